@@ -1,0 +1,1 @@
+package cz.teltevio.app.form

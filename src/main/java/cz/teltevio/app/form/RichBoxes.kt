@@ -1,0 +1,12 @@
+package cz.teltevio.app.form
+
+/**
+ * Carries only the shared Control fields, passing null as Control's last argument.
+ */
+data class RichBoxes(
+    override val id: String?,
+    override val text: String?,
+    override val dock: DockType,
+    override val invisible: Boolean,
+    override val children: List<Control>
+) : Control(id, text, dock, invisible, children, null)

@@ -1,0 +1,38 @@
+package cz.teltevio.app.util
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import unnamed.la2
+import unnamed.ql
+
+object QrCodeGenerator {
+
+    fun generateQrBitmap(content: String, width: Int, height: Int): Bitmap? {
+        // Empty content returns null without trying to encode, the same result a failed encoding
+        // gives.
+        if (content.isEmpty()) return null
+
+        try {
+            val writer = la2()
+            val matrix = writer.a(content, ql.QR_CODE, width, height)
+            
+            val qrWidth = matrix.c
+            val qrHeight = matrix.k
+            val pixels = IntArray(qrWidth * qrHeight)
+            
+            for (y in 0 until qrHeight) {
+                val offset = y * qrWidth
+                for (x in 0 until qrWidth) {
+                    pixels[offset + x] = if (matrix.a(x, y)) Color.BLACK else Color.WHITE
+                }
+            }
+            
+            // RGB_565 has no alpha channel, which is enough because every pixel is either opaque
+            // black or opaque white.
+            return Bitmap.createBitmap(pixels, qrWidth, qrHeight, Bitmap.Config.RGB_565)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        }
+    }
+}

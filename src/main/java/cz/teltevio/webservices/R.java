@@ -1,0 +1,5 @@
+package cz.teltevio.webservices;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,31 @@
+package cz.teltevio.webservices.di;
+
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
+
+import unnamed.InstanceFactory;
+import unnamed.ProvisionChecks;
+
+public final class NetworkModule_ProvideXmlMapperFactory implements InstanceFactory {
+  @Override
+  public XmlMapper get() {
+    return provideXmlMapper();
+  }
+
+  public static NetworkModule_ProvideXmlMapperFactory create() {
+    // Stateless, so create() always returns the same lazily initialised holder instance.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static XmlMapper provideXmlMapper() {
+    XmlMapper mapper = NetworkModule.INSTANCE.provideXmlMapper();
+    // A null mapper from NetworkModule is rejected rather than returned.
+    ProvisionChecks.checkNotNull(mapper);
+    return mapper;
+  }
+
+  public static final class InstanceHolder {
+    static final NetworkModule_ProvideXmlMapperFactory INSTANCE = new NetworkModule_ProvideXmlMapperFactory();
+
+    private InstanceHolder() {}
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ConfigHolder {
+
+    public ConfigHolder(ConfigSource config) {
+    }
+}

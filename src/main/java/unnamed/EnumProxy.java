@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Serialized form holding only the enum class. readResolve rebuilds the holder from the constants
+ * present at load time.
+ */
+public final class EnumProxy implements Serializable {
+    private static final Companion Companion = new Companion(null);
+    private static final long serialVersionUID = 0;
+    private final Class<Enum<?>> enumClass;
+
+    public EnumProxy(Enum<?>[] enumArr) {
+        // Throws NullPointerException on a null array.
+        enumArr.getClass();
+        Class<?> componentType = enumArr.getClass().getComponentType();
+        componentType.getClass();
+        this.enumClass = (Class<Enum<?>>) componentType;
+    }
+
+    private Object readResolve() {
+        EnumValuesHolder enumValuesHolder;
+        Object[] enumConstants = this.enumClass.getEnumConstants();
+        enumConstants.getClass();
+        enumValuesHolder = new EnumValuesHolder((Enum[]) enumConstants);
+        return enumValuesHolder;
+    }
+
+    public static final class Companion {
+        public Companion(ConstructorMarker constructorMarker) {
+        }
+    }
+}

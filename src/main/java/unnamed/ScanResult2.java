@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ScanResult2 {
+
+  public ScanData scanData;
+  public Integer count;
+
+}

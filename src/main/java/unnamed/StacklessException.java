@@ -1,0 +1,15 @@
+package unnamed;
+
+public class StacklessException extends Throwable {
+    public StacklessException(String str) {
+        super(str);
+    }
+
+    /**
+     * Skipping stack capture makes construction cheap, and the stack trace stays empty.
+     */
+    @Override
+    public synchronized Throwable fillInStackTrace() {
+        return this;
+    }
+}

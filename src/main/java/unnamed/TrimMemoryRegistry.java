@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TrimMemoryRegistry
+{
+    void addOnTrimMemoryListener(TrimMemoryListener onTrimMemoryListener);
+
+    void removeOnTrimMemoryListener(TrimMemoryListener onTrimMemoryListener);
+}
