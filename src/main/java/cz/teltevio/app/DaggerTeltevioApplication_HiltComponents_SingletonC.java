@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.google.common.collect.ImmutableMap;
@@ -37,25 +38,27 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import unnamed.ActivityComponentBuilder;
-import unnamed.ActivityRetainedComponentBuilder;
-import unnamed.ActivityRetainedLifecycle;
-import unnamed.ActivityRetainedLifecycleImpl;
-import unnamed.ApplicationContextModule;
-import unnamed.Checks;
-import unnamed.DoubleCheck;
-import unnamed.FragmentComponentBuilder;
-import unnamed.Gson;
-import unnamed.HiltInternalFactoryFactory;
-import unnamed.HiltViewModelProvider;
-import unnamed.OkHttpClient;
-import unnamed.Provider;
-import unnamed.SavedStateHandleHolder;
-import unnamed.ServiceComponentBuilder;
-import unnamed.ViewComponentBuilder;
-import unnamed.ViewModelComponentBuilder;
-import unnamed.ViewModelLifecycle;
-import unnamed.ViewWithFragmentComponentBuilder;
+import com.google.gson.Gson;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import okhttp3.OkHttpClient;
+
 
 /**
  * Root of the dependency graph: one SingletonCImpl owns every application-wide instance, and each
@@ -84,7 +87,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         public TeltevioApplication_HiltComponents.SingletonC build() {
             // Throws if applicationContextModule(...) was skipped. Provider case 6 needs its
             // context.
-            Checks.checkBuilderRequirement(ApplicationContextModule.class, applicationContextModule);
+            Preconditions.checkBuilderRequirement(ApplicationContextModule.class, applicationContextModule);
             return new SingletonCImpl(applicationContextModule);
         }
     }
@@ -121,7 +124,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ViewWithFragmentC build() {
-            Checks.checkBuilderRequirement(View.class, view);
+            Preconditions.checkBuilderRequirement(View.class, view);
             return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
         }
     }
@@ -150,7 +153,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ViewC build() {
-            Checks.checkBuilderRequirement(View.class, view);
+            Preconditions.checkBuilderRequirement(View.class, view);
             return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
         }
     }
@@ -180,7 +183,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ActivityC build() {
-            Checks.checkBuilderRequirement(Activity.class, activity);
+            Preconditions.checkBuilderRequirement(Activity.class, activity);
             return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
         }
     }
@@ -209,7 +212,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.FragmentC build() {
-            Checks.checkBuilderRequirement(Fragment.class, fragment);
+            Preconditions.checkBuilderRequirement(Fragment.class, fragment);
             return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
         }
     }
@@ -247,8 +250,8 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ViewModelC build() {
-            Checks.checkBuilderRequirement(SavedStateHandle.class, savedStateHandle);
-            Checks.checkBuilderRequirement(ViewModelLifecycle.class, viewModelLifecycle);
+            Preconditions.checkBuilderRequirement(SavedStateHandle.class, savedStateHandle);
+            Preconditions.checkBuilderRequirement(ViewModelLifecycle.class, viewModelLifecycle);
             return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
         }
     }
@@ -270,7 +273,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ServiceC build() {
-            Checks.checkBuilderRequirement(Service.class, service);
+            Preconditions.checkBuilderRequirement(Service.class, service);
             return new ServiceCImpl(singletonCImpl, service);
         }
     }
@@ -399,10 +402,10 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
          * key map. Nothing is cached here.
          */
         @Override
-        public HiltInternalFactoryFactory getHiltInternalFactoryFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             ImmutableMap viewModelKeys = ImmutableMap.of();
             ViewModelCBuilder builder = new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
-            return new HiltInternalFactoryFactory(viewModelKeys, builder);
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, builder);
         }
 
         /**
@@ -463,7 +466,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         }
 
         @Override
-        public Map<Class<?>, HiltViewModelProvider> getHiltViewModelMap() {
+        public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             return ImmutableMap.of();
         }
 
@@ -494,7 +497,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         @SuppressWarnings("unchecked")
         private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam) {
             // Wrapped in DoubleCheck, so every getActivityRetainedLifecycle() call on this
-            // component returns the same ActivityRetainedLifecycleImpl.
+            // component returns the same RetainedLifecycleImpl.
             this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(singletonCImpl, activityRetainedCImpl, 0));
         }
 
@@ -532,7 +535,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
             public T get() {
                 switch (id) {
                     case 0:
-                        return (T) new ActivityRetainedLifecycleImpl();
+                        return (T) new RetainedLifecycleImpl();
 
                     default:
                         throw new AssertionError(id);
@@ -688,10 +691,10 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
                     case 6:
                         {
-                            Context context = singletonCImpl.applicationContextModule.applicationContext;
+                            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
                             // Fails fast if the module was built without an application context,
                             // before any preferences are opened.
-                            Checks.checkNotNull(context);
+                            Preconditions.checkNotNullFromProvides(context);
                             return (T) AppModule_ProvideSharedPreferencesFactory.provideSharedPreferences(context);
                         }
 
@@ -760,7 +763,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         public TeltevioApplication_HiltComponents.ActivityRetainedC build() {
             // Throws if savedStateHandleHolder(...) was never called, even though the retained
             // component only needs it to be present.
-            Checks.checkBuilderRequirement(SavedStateHandleHolder.class, savedStateHandleHolder);
+            Preconditions.checkBuilderRequirement(SavedStateHandleHolder.class, savedStateHandleHolder);
             return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
         }
     }
@@ -793,7 +796,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         }
 
         @Override
-        public HiltInternalFactoryFactory getHiltInternalFactoryFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Delegates so that a fragment sees the same (empty) view-model keys as its activity.
             // Each call still gets a new factory.
             return activityCImpl.getHiltInternalFactoryFactory();

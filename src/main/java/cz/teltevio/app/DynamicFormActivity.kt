@@ -41,7 +41,7 @@ import java.io.StringWriter
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessageBottomSheet.ActionListener {
+class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, UserMessageBottomSheet.ActionListener {
 
     @Inject
     lateinit var dynamicFormService: DynamicFormService
@@ -68,7 +68,7 @@ class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessa
      * The scanner follows the current form's triggerCodeScanned flag, which stays true until a
      * form sets it otherwise.
      */
-    override fun getAutoEnableScanner(): Boolean = formTriggerCodeScanned
+    override val autoEnableScanner: Boolean get() = formTriggerCodeScanned
 
     override fun getShouldApplyContentTheme(): Boolean = shouldApplyContentTheme
 
@@ -391,7 +391,7 @@ class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessa
     private fun checkForTestProfile(profile: ConnectionProfile?) {
         val type = profile?.profile ?: return
         if (type.equals("test", ignoreCase = true)) {
-            AppTheme.seedColor = "#F44336"
+            AppTheme.setSeedColor("#F44336")
             applyRuntimeTheme()
             applyToolbarTheme()
         }
@@ -563,7 +563,7 @@ class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessa
         finish()
     }
 
-    override fun onControlAction(control: Control, actionId: String) = handleAction("button_clicked", actionId)
+    override fun onControlAction(control: Control, actionId: String?) = handleAction("button_clicked", actionId ?: "")
 
     override fun onInputChanged(control: Control, value: String) = handleAction("input_changed", control.id ?: "")
 
@@ -621,9 +621,9 @@ class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessa
                     profile,
                     token,
                     url,
-                    scannedCode = result.data,
-                    symbology = symbologyName,
-                    activeElementId = activeElementId
+                    codeValue = result.data,
+                    codeType = symbologyName,
+                    focusedObjectId = activeElementId
                 )
                 handleResult(formResult)
             } catch (e: Exception) {
@@ -656,7 +656,7 @@ class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessa
                 val formResult = dynamicFormService.executeEvent(
                     getFunctionId(), currentCid, eventType, objectId, values,
                     profile, token, url,
-                    activeElementId = activeElementId,
+                    focusedObjectId = activeElementId,
                     eventParams = eventParams
                 )
                 handleResult(formResult)
@@ -748,9 +748,9 @@ class DynamicFormActivity : BaseScannerActivity(), FormActionListener, UserMessa
             // otherwise replace the form with the error view. On close they always use a sheet and
             // never switch to the error view.
             if (result.errorType == DynamicFormService.ErrorType.TIMEOUT) {
-                UserMessageBottomSheet.newInstance(UserMessageBottomSheet.MessageType.ERROR, result.errorMessage ?: "Vypršel časový limit spojení.", result.detailMessage, dialogTitle = "Chyba komunikace", isTimeoutError = true).show(supportFragmentManager, "TimeoutErrorSheet")
+                UserMessageBottomSheet.newInstance(UserMessageBottomSheet.MessageType.ERROR, result.errorMessage ?: "Vypršel časový limit spojení.", result.detailMessage, title = "Chyba komunikace", isRetryMode = true).show(supportFragmentManager, "TimeoutErrorSheet")
             } else if (result.errorType == DynamicFormService.ErrorType.CRITICAL) {
-                UserMessageBottomSheet.newInstance(UserMessageBottomSheet.MessageType.ERROR, result.errorMessage ?: "Kritická chyba aplikace.", result.detailMessage, dialogTitle = "Kritická chyba", isCriticalError = true).show(supportFragmentManager, "CriticalErrorSheet")
+                UserMessageBottomSheet.newInstance(UserMessageBottomSheet.MessageType.ERROR, result.errorMessage ?: "Kritická chyba aplikace.", result.detailMessage, title = "Kritická chyba", isCriticalMode = true).show(supportFragmentManager, "CriticalErrorSheet")
             } else {
                 if (isCloseAction) {
                     if (result.errorMessage != null) showMessage(UserMessageBottomSheet.MessageType.ERROR, "Chyba při zavírání", result.errorMessage)

@@ -2,22 +2,22 @@ package cz.teltevio.app;
 
 import cz.teltevio.app.form.DynamicFormService;
 
-import unnamed.q62;
-import unnamed.zr2;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
 
 /**
  * Sets DynamicFormActivity's dynamicFormService field from a provider. Instances can only be made
  * through create().
  */
-public final class DynamicFormActivity_MembersInjector implements q62<DynamicFormActivity> {
-  private final zr2<DynamicFormService> dynamicFormServiceProvider;
+public final class DynamicFormActivity_MembersInjector implements MembersInjector<DynamicFormActivity> {
+  private final Provider<DynamicFormService> dynamicFormServiceProvider;
 
-  private DynamicFormActivity_MembersInjector(zr2<DynamicFormService> dynamicFormServiceProvider) {
+  private DynamicFormActivity_MembersInjector(Provider<DynamicFormService> dynamicFormServiceProvider) {
     this.dynamicFormServiceProvider = dynamicFormServiceProvider;
   }
 
-  public static q62<DynamicFormActivity> create(
-      zr2<DynamicFormService> dynamicFormServiceProvider) {
+  public static MembersInjector<DynamicFormActivity> create(
+      Provider<DynamicFormService> dynamicFormServiceProvider) {
     return new DynamicFormActivity_MembersInjector(dynamicFormServiceProvider);
   }
 

@@ -3,14 +3,14 @@ package cz.teltevio.app;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.a64;
-import unnamed.d43;
-import unnamed.f5;
-import unnamed.q15;
-import unnamed.vg1;
-import unnamed.wj2;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class Hilt_DynamicFormActivity extends BaseActivity implements vg1 {
+public abstract class Hilt_DynamicFormActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private boolean injected = false;
 
   public Hilt_DynamicFormActivity() {
@@ -24,7 +24,7 @@ public abstract class Hilt_DynamicFormActivity extends BaseActivity implements v
   private void _initHiltInternal() {
 	// The listener is registered in the constructor, so it is in place before any context can
 	// become available.
-	addOnContextAvailableListener(new wj2() {
+	addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -34,33 +34,33 @@ public abstract class Hilt_DynamicFormActivity extends BaseActivity implements v
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // The component manager's b() is only called after super.onCreate has returned.
+    // The component manager's getSavedStateHandleHolder() is only called after super.onCreate has returned.
     super.onCreate(savedInstanceState);
     initSavedStateHandleHolders();
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().b();
+    componentManager().getSavedStateHandleHolder();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The holder's reference is cleared only after super.onDestroy. A null L means there is
+    // The holder's reference is cleared only after super.onDestroy. A null holder means there is
     // nothing to clear.
-    d43 holder = componentManager().L;
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     if (holder != null) {
-      holder.a = null;
+      holder.clear();
     }
   }
 
-  private volatile f5 componentManager;
+  private volatile ActivityComponentManager componentManager;
   private final Object componentManagerLock = new Object();
 
   /**
    * Returns the component manager for this activity, creating it on first use.
    */
-  public final f5 componentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field and the second null check make concurrent callers
     // share one manager.
     if (componentManager == null) {
@@ -76,8 +76,8 @@ public abstract class Hilt_DynamicFormActivity extends BaseActivity implements v
   /**
    * Creates the component manager for this activity.
    */
-  public f5 createComponentManager() {
-    return new f5(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
@@ -86,8 +86,8 @@ public abstract class Hilt_DynamicFormActivity extends BaseActivity implements v
   }
 
   @Override
-  public a64 getDefaultViewModelProviderFactory() {
-    return q15.a(this,
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this,
       super.getDefaultViewModelProviderFactory());
   }
 

@@ -3,14 +3,14 @@ package cz.teltevio.app;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.a64;
-import unnamed.d43;
-import unnamed.f5;
-import unnamed.q15;
-import unnamed.vg1;
-import unnamed.wj2;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class Hilt_MainActivity extends BaseActivity implements vg1 {
+public abstract class Hilt_MainActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private boolean injected = false;
 
   public Hilt_MainActivity() {
@@ -23,7 +23,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements vg1 {
    */
   private void _initHiltInternal() {
 	// Registered during construction so that injection runs as soon as a context exists.
-	addOnContextAvailableListener(new wj2() {
+	addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -33,32 +33,32 @@ public abstract class Hilt_MainActivity extends BaseActivity implements vg1 {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // super.onCreate must finish before the component manager's b() is called.
+    // super.onCreate must finish before the component manager's getSavedStateHandleHolder() is called.
     super.onCreate(savedInstanceState);
     initSavedStateHandleHolders();
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().b();
+    componentManager().getSavedStateHandleHolder();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // L may be null. Only a present holder has its a field cleared, after super.onDestroy.
-    d43 holder = componentManager().L;
+    // The holder may be null. Only a present holder is cleared, after super.onDestroy.
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     if (holder != null) {
-      holder.a = null;
+      holder.clear();
     }
   }
 
-  private volatile f5 componentManager;
+  private volatile ActivityComponentManager componentManager;
   private final Object componentManagerLock = new Object();
 
   /**
    * Returns the component manager for this activity, creating it on first use.
    */
-  public final f5 componentManager() {
+  public final ActivityComponentManager componentManager() {
     // The volatile read plus a locked recheck ensure that createComponentManager() runs once per
     // activity.
     if (componentManager == null) {
@@ -74,8 +74,8 @@ public abstract class Hilt_MainActivity extends BaseActivity implements vg1 {
   /**
    * Creates the component manager for this activity.
    */
-  public f5 createComponentManager() {
-    return new f5(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
@@ -84,8 +84,8 @@ public abstract class Hilt_MainActivity extends BaseActivity implements vg1 {
   }
 
   @Override
-  public a64 getDefaultViewModelProviderFactory() {
-    return q15.a(this,
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this,
       super.getDefaultViewModelProviderFactory());
   }
 

@@ -3,14 +3,14 @@ package cz.teltevio.app;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.a64;
-import unnamed.d43;
-import unnamed.f5;
-import unnamed.q15;
-import unnamed.vg1;
-import unnamed.wj2;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class Hilt_SettingsActivity extends BaseActivity implements vg1 {
+public abstract class Hilt_SettingsActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private boolean injected = false;
 
   public Hilt_SettingsActivity() {
@@ -23,7 +23,7 @@ public abstract class Hilt_SettingsActivity extends BaseActivity implements vg1 
    */
   private void _initHiltInternal() {
 	// Added in the constructor so that inject() fires once a context is available.
-	addOnContextAvailableListener(new wj2() {
+	addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -34,31 +34,31 @@ public abstract class Hilt_SettingsActivity extends BaseActivity implements vg1 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The order is fixed: super.onCreate first, then the component manager's b().
+    // The order is fixed: super.onCreate first, then the component manager's getSavedStateHandleHolder().
     initSavedStateHandleHolders();
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().b();
+    componentManager().getSavedStateHandleHolder();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Clears holder.a after super.onDestroy. This is skipped when L is null.
-    d43 holder = componentManager().L;
+    // Clears the holder after super.onDestroy. This is skipped when it is null.
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     if (holder != null) {
-      holder.a = null;
+      holder.clear();
     }
   }
 
-  private volatile f5 componentManager;
+  private volatile ActivityComponentManager componentManager;
   private final Object componentManagerLock = new Object();
 
   /**
    * Returns the component manager for this activity, creating it on first use.
    */
-  public final f5 componentManager() {
+  public final ActivityComponentManager componentManager() {
     // The manager is created lazily under a lock. The volatile field lets later callers skip the
     // lock.
     if (componentManager == null) {
@@ -74,8 +74,8 @@ public abstract class Hilt_SettingsActivity extends BaseActivity implements vg1 
   /**
    * Creates the component manager for this activity.
    */
-  public f5 createComponentManager() {
-    return new f5(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
@@ -84,8 +84,8 @@ public abstract class Hilt_SettingsActivity extends BaseActivity implements vg1 
   }
 
   @Override
-  public a64 getDefaultViewModelProviderFactory() {
-    return q15.a(this,
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this,
       super.getDefaultViewModelProviderFactory());
   }
 

@@ -2,21 +2,21 @@ package cz.teltevio.app;
 
 import android.app.Application;
 
-import unnamed.uc;
-import unnamed.vc;
-import unnamed.vg1;
-import unnamed.zd0;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-public abstract class Hilt_TeltevioApplication extends Application implements vg1 {
+public abstract class Hilt_TeltevioApplication extends Application implements GeneratedComponentManagerHolder {
   /**
-   * The supplier builds the singleton component, with this application wrapped in vc as its
+   * The supplier builds the singleton component, with this application wrapped in ApplicationContextModule as its
    * context.
    */
-  private final uc componentManager = new uc(new zd0() {
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
       @Override
       public Object get() {
         return DaggerTeltevioApplication_HiltComponents_SingletonC.builder()
-            .applicationContextModule(new vc(Hilt_TeltevioApplication.this))
+            .applicationContextModule(new ApplicationContextModule(Hilt_TeltevioApplication.this))
             .build();
       }
     });
@@ -26,7 +26,7 @@ public abstract class Hilt_TeltevioApplication extends Application implements vg
     return componentManager().generatedComponent();
   }
 
-  public final uc componentManager() {
+  public final ApplicationComponentManager componentManager() {
     return componentManager;
   }
 

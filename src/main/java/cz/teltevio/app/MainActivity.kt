@@ -46,7 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.up2
+import androidx.preference.PreferenceManager
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
@@ -405,7 +405,7 @@ class MainActivity : Hilt_MainActivity() {
             return
         }
 
-        val prefs = getSharedPreferences(up2.a(this), MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val lastName = prefs.getString(PREF_LAST_CONNECTION, null)
         // The last used connection is matched by name. If it was renamed or removed, the first
         // connection is used instead.
@@ -434,7 +434,7 @@ class MainActivity : Hilt_MainActivity() {
         currentAppServerUrl = null
         shouldAutoLoginAfterDataLoad = false
 
-        val prefs = getSharedPreferences(up2.a(this), MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         prefs.edit { putString(PREF_LAST_CONNECTION, profile.name) }
 
         actvProfile.setText(null)

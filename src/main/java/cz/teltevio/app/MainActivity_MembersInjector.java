@@ -5,33 +5,33 @@ import cz.teltevio.webservices.credentials.CredentialsRepository;
 import cz.teltevio.webservices.helios.data.HeliosDataRepository;
 import cz.teltevio.webservices.helios.servicegate.HeliosLoginRepository;
 
-import unnamed.pj1;
-import unnamed.q62;
-import unnamed.zr2;
+import com.google.gson.Gson;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
 
 /**
  * Fills MainActivity's five injected fields from their providers. Instances are obtained only
  * through create().
  */
-public final class MainActivity_MembersInjector implements q62<MainActivity> {
-  private final zr2<ConnectionManager> connectionManagerProvider;
+public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
+  private final Provider<ConnectionManager> connectionManagerProvider;
 
-  private final zr2<HeliosDataRepository> heliosRepositoryProvider;
+  private final Provider<HeliosDataRepository> heliosRepositoryProvider;
 
-  private final zr2<HeliosLoginRepository> heliosLoginRepositoryProvider;
+  private final Provider<HeliosLoginRepository> heliosLoginRepositoryProvider;
 
-  private final zr2<CredentialsRepository> credentialsRepositoryProvider;
+  private final Provider<CredentialsRepository> credentialsRepositoryProvider;
 
-  private final zr2<pj1> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   /**
    * Each provider is bound to one field type, so swapping arguments fails to compile.
    */
-  private MainActivity_MembersInjector(zr2<ConnectionManager> connectionManagerProvider,
-      zr2<HeliosDataRepository> heliosRepositoryProvider,
-      zr2<HeliosLoginRepository> heliosLoginRepositoryProvider,
-      zr2<CredentialsRepository> credentialsRepositoryProvider,
-      zr2<pj1> gsonProvider) {
+  private MainActivity_MembersInjector(Provider<ConnectionManager> connectionManagerProvider,
+      Provider<HeliosDataRepository> heliosRepositoryProvider,
+      Provider<HeliosLoginRepository> heliosLoginRepositoryProvider,
+      Provider<CredentialsRepository> credentialsRepositoryProvider,
+      Provider<Gson> gsonProvider) {
     this.connectionManagerProvider = connectionManagerProvider;
     this.heliosRepositoryProvider = heliosRepositoryProvider;
     this.heliosLoginRepositoryProvider = heliosLoginRepositoryProvider;
@@ -39,12 +39,12 @@ public final class MainActivity_MembersInjector implements q62<MainActivity> {
     this.gsonProvider = gsonProvider;
   }
 
-  public static q62<MainActivity> create(
-      zr2<ConnectionManager> connectionManagerProvider,
-      zr2<HeliosDataRepository> heliosRepositoryProvider,
-      zr2<HeliosLoginRepository> heliosLoginRepositoryProvider,
-      zr2<CredentialsRepository> credentialsRepositoryProvider,
-      zr2<pj1> gsonProvider) {
+  public static MembersInjector<MainActivity> create(
+      Provider<ConnectionManager> connectionManagerProvider,
+      Provider<HeliosDataRepository> heliosRepositoryProvider,
+      Provider<HeliosLoginRepository> heliosLoginRepositoryProvider,
+      Provider<CredentialsRepository> credentialsRepositoryProvider,
+      Provider<Gson> gsonProvider) {
     return new MainActivity_MembersInjector(connectionManagerProvider, heliosRepositoryProvider, heliosLoginRepositoryProvider, credentialsRepositoryProvider, gsonProvider);
   }
 
@@ -83,7 +83,7 @@ public final class MainActivity_MembersInjector implements q62<MainActivity> {
     instance.credentialsRepository = credentialsRepository;
   }
 
-  public static void injectGson(MainActivity instance, pj1 gson) {
+  public static void injectGson(MainActivity instance, Gson gson) {
     instance.gson = gson;
   }
 }

@@ -40,7 +40,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 // primary text colour.
                 if (pref is PreferenceCategory) {
                     titleView.setTextColor(AppTheme.Colors.textAccent(isDark))
-                } else if (pref != null && pref.g()) {
+                } else if (pref != null && pref.isEnabled) {
                     titleView.setTextColor(AppTheme.Colors.textPrimary(isDark))
                 }
             }
@@ -66,7 +66,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         val count = group.preferenceCount
         for (i in 0 until count) {
             val pref = group.getPreference(i)
-            if (!pref.f0) continue
+            if (!pref.isVisible) continue
             
             list.add(pref)
             // A nested PreferenceScreen is a single row here and its children are not shown in
@@ -102,7 +102,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             try {
                 // Color.parseColor throws on a malformed hex string, which skips all the tinting
                 // below.
-                val dynamicColor = Color.parseColor(AppTheme.seedColorHex)
+                val dynamicColor = Color.parseColor(AppTheme.getSeedColorHex())
                 // Alpha 102 of 255 gives a selection highlight at about 40 % opacity.
                 editText.highlightColor = ColorUtils.setAlphaComponent(dynamicColor, 102)
                 editText.backgroundTintList = ColorStateList.valueOf(dynamicColor)
@@ -152,8 +152,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     val p = preference.key
                     // These defaults must stay equal to the ones in the summary provider above.
                     val def = if (p.contains("soap")) "60" else "10"
-                    (preference as? EditTextPreference)?.x(def)
-                    (preference as? EditTextPreference)?.a(def)
+                    (preference as? EditTextPreference)?.text = def
                     // Returning false stops newValue from being saved.
                     false
                 } else {

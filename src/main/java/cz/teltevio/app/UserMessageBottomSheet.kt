@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import java.io.Serializable
-import unnamed.ColorBlendUtils
+import androidx.core.graphics.ColorUtils
 
 class UserMessageBottomSheet : BottomSheetDialogFragment() {
 
@@ -223,8 +223,8 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
         
         if (bottomSheet != null) {
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.L(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.t0 = true
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.skipCollapsed = true
         }
 
         // 1. Po rozvržení spočítat výšku a nastavit stav sheetu
@@ -268,7 +268,7 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
         // Podíl barvy typu: 8% v tmavém režimu, 10% ve světlém
         val modulationRate = if (isNight) 0.08f else 0.10f
         
-        view.setBackgroundColor(ColorBlendUtils.blend(baseColor, color, modulationRate))
+        view.setBackgroundColor(ColorUtils.blendARGB(baseColor, color, modulationRate))
 
         iconType.imageTintList = colorStateList
         iconType.setImageResource(iconRes)
@@ -474,8 +474,8 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
         v.layoutParams = layoutParams
         
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.L(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.t0 = true
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.skipCollapsed = true
     }
 
     // Změří požadovanou výšku obsahu při šířce kontejneru sheetu.

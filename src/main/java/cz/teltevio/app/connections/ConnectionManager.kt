@@ -4,11 +4,14 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Manažer pro ukládání a načítání různých konfigurací připojení (seznam profilů).
  */
-class ConnectionManager(
+@Singleton
+class ConnectionManager @Inject constructor(
     private val prefs: SharedPreferences,
     private val gson: Gson
 ) {

@@ -2,20 +2,21 @@ package cz.teltevio.app.connections;
 
 import android.content.SharedPreferences;
 
-import unnamed.pj1;
-import unnamed.zr2;
+import com.google.gson.Gson;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Each get() builds a new ConnectionManager from fresh provider values. Nothing is cached here, so
  * any sharing has to come from whatever supplies this factory.
  */
-public final class ConnectionManager_Factory implements zr2<ConnectionManager> {
-  private final zr2<SharedPreferences> prefsProvider;
+public final class ConnectionManager_Factory implements Factory<ConnectionManager> {
+  private final Provider<SharedPreferences> prefsProvider;
 
-  private final zr2<pj1> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private ConnectionManager_Factory(zr2<SharedPreferences> prefsProvider,
-      zr2<pj1> gsonProvider) {
+  private ConnectionManager_Factory(Provider<SharedPreferences> prefsProvider,
+      Provider<Gson> gsonProvider) {
     this.prefsProvider = prefsProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -25,8 +26,8 @@ public final class ConnectionManager_Factory implements zr2<ConnectionManager> {
     return newInstance(prefsProvider.get(), gsonProvider.get());
   }
 
-  public static ConnectionManager_Factory create(zr2<SharedPreferences> prefsProvider,
-      zr2<pj1> gsonProvider) {
+  public static ConnectionManager_Factory create(Provider<SharedPreferences> prefsProvider,
+      Provider<Gson> gsonProvider) {
     return new ConnectionManager_Factory(prefsProvider, gsonProvider);
   }
 
@@ -34,7 +35,7 @@ public final class ConnectionManager_Factory implements zr2<ConnectionManager> {
    * Lets code that already holds both dependencies construct a manager without going through
    * providers.
    */
-  public static ConnectionManager newInstance(SharedPreferences prefs, pj1 gson) {
+  public static ConnectionManager newInstance(SharedPreferences prefs, Gson gson) {
     return new ConnectionManager(prefs, gson);
   }
 }

@@ -81,7 +81,7 @@ class ConnectionSettingsActivity : Hilt_ConnectionSettingsActivity() {
     private fun importProfile(profile: ConnectionProfile) {
         // The set is built once, before the loop. Each candidate is checked only against names
         // that existed before the import.
-        val existingNames = connectionManager.connections.map { it.name }.toSet()
+        val existingNames = connectionManager.getConnections().map { it.name }.toSet()
         var newName = profile.name
         var counter = 1
 
@@ -103,7 +103,7 @@ class ConnectionSettingsActivity : Hilt_ConnectionSettingsActivity() {
 
 
     private fun loadConnections() {
-        val connections = connectionManager.connections
+        val connections = connectionManager.getConnections()
         adapter.updateData(connections)
     }
 
@@ -111,9 +111,9 @@ class ConnectionSettingsActivity : Hilt_ConnectionSettingsActivity() {
         recyclerView = findViewById(R.id.recyclerViewConnections)
         adapter = ConnectionAdapter(
             connections = ArrayList(),
-            onItemClick = { profile -> startEditActivity(profile) },
-            onDeleteClick = { profile -> showDeleteConfirmationDialog(profile) },
-            onQrClick = { profile -> showQrCodeDialog(profile) }
+            onEditClicked = { profile -> startEditActivity(profile) },
+            onDeleteClicked = { profile -> showDeleteConfirmationDialog(profile) },
+            onQrClicked = { profile -> showQrCodeDialog(profile) }
         )
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)

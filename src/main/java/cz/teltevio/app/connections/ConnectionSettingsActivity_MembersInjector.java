@@ -1,26 +1,26 @@
 package cz.teltevio.app.connections;
 
-import unnamed.pj1;
-import unnamed.q62;
-import unnamed.zr2;
+import com.google.gson.Gson;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
 
 /**
  * The activity's fields are assigned directly from this class in the same package, so
  * connectionManager and gson cannot be private there.
  */
-public final class ConnectionSettingsActivity_MembersInjector implements q62<ConnectionSettingsActivity> {
-  private final zr2<ConnectionManager> connectionManagerProvider;
+public final class ConnectionSettingsActivity_MembersInjector implements MembersInjector<ConnectionSettingsActivity> {
+  private final Provider<ConnectionManager> connectionManagerProvider;
 
-  private final zr2<pj1> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   private ConnectionSettingsActivity_MembersInjector(
-      zr2<ConnectionManager> connectionManagerProvider, zr2<pj1> gsonProvider) {
+      Provider<ConnectionManager> connectionManagerProvider, Provider<Gson> gsonProvider) {
     this.connectionManagerProvider = connectionManagerProvider;
     this.gsonProvider = gsonProvider;
   }
 
-  public static q62<ConnectionSettingsActivity> create(
-      zr2<ConnectionManager> connectionManagerProvider, zr2<pj1> gsonProvider) {
+  public static MembersInjector<ConnectionSettingsActivity> create(
+      Provider<ConnectionManager> connectionManagerProvider, Provider<Gson> gsonProvider) {
     return new ConnectionSettingsActivity_MembersInjector(connectionManagerProvider, gsonProvider);
   }
 
@@ -39,7 +39,7 @@ public final class ConnectionSettingsActivity_MembersInjector implements q62<Con
     instance.connectionManager = connectionManager;
   }
 
-  public static void injectGson(ConnectionSettingsActivity instance, pj1 gson) {
+  public static void injectGson(ConnectionSettingsActivity instance, Gson gson) {
     instance.gson = gson;
   }
 }

@@ -21,7 +21,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import cz.teltevio.app.BaseActivity
 import cz.teltevio.app.R
 import cz.teltevio.app.UserMessageBottomSheet.MessageType
 import cz.teltevio.app.util.ThemeApplicator
@@ -50,7 +49,7 @@ import kotlinx.coroutines.withContext
  * - [handleExit]: Kontroluje neuložené změny před opuštěním obrazovky.
  */
 @AndroidEntryPoint
-class EditConnectionActivity : BaseActivity() {
+class EditConnectionActivity : Hilt_EditConnectionActivity() {
 
     /**
      * Injektovaný [ConnectionManager] pro perzistenci a manipulaci s profily.
@@ -490,7 +489,7 @@ class EditConnectionActivity : BaseActivity() {
         }
 
         dialog.show()
-        ThemeApplicator.applyToAlertDialog(dialog, isDarkMode())
+        ThemeApplicator.applyToAlertDialog(dialog, isDarkMode)
     }
 
     /**
@@ -509,7 +508,7 @@ class EditConnectionActivity : BaseActivity() {
             .setNeutralButton("Zrušit", null)
             .create()
         dialog.show()
-        ThemeApplicator.applyToAlertDialog(dialog, isDarkMode())
+        ThemeApplicator.applyToAlertDialog(dialog, isDarkMode)
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -530,10 +529,10 @@ class EditConnectionActivity : BaseActivity() {
         }
 
         if (originalProfile != null) {
-            supportActionBar?.title = "Upravit připojení"
+            setupToolbar("Upravit připojení", true)
             populateForm(originalProfile!!)
         } else {
-            supportActionBar?.title = "Nové připojení"
+            setupToolbar("Nové připojení", true)
             // A new form starts with the default function id so that hasChanges, which compares
             // against the same default, reports an untouched form as unchanged.
             tietFunctionId.setText("23161")

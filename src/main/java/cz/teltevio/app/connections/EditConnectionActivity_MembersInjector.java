@@ -3,33 +3,33 @@ package cz.teltevio.app.connections;
 import cz.teltevio.webservices.credentials.CredentialsRepository;
 import cz.teltevio.webservices.helios.data.HeliosDataRepository;
 
-import unnamed.q62;
-import unnamed.zr2;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
 
 /**
  * The activity's fields are assigned directly from this class in the same package, so
  * connectionManager, heliosRepository and credentialsRepository cannot be private there.
  */
-public final class EditConnectionActivity_MembersInjector implements q62<EditConnectionActivity> {
-  private final zr2<ConnectionManager> connectionManagerProvider;
+public final class EditConnectionActivity_MembersInjector implements MembersInjector<EditConnectionActivity> {
+  private final Provider<ConnectionManager> connectionManagerProvider;
 
-  private final zr2<HeliosDataRepository> heliosRepositoryProvider;
+  private final Provider<HeliosDataRepository> heliosRepositoryProvider;
 
-  private final zr2<CredentialsRepository> credentialsRepositoryProvider;
+  private final Provider<CredentialsRepository> credentialsRepositoryProvider;
 
   private EditConnectionActivity_MembersInjector(
-      zr2<ConnectionManager> connectionManagerProvider,
-      zr2<HeliosDataRepository> heliosRepositoryProvider,
-      zr2<CredentialsRepository> credentialsRepositoryProvider) {
+      Provider<ConnectionManager> connectionManagerProvider,
+      Provider<HeliosDataRepository> heliosRepositoryProvider,
+      Provider<CredentialsRepository> credentialsRepositoryProvider) {
     this.connectionManagerProvider = connectionManagerProvider;
     this.heliosRepositoryProvider = heliosRepositoryProvider;
     this.credentialsRepositoryProvider = credentialsRepositoryProvider;
   }
 
-  public static q62<EditConnectionActivity> create(
-      zr2<ConnectionManager> connectionManagerProvider,
-      zr2<HeliosDataRepository> heliosRepositoryProvider,
-      zr2<CredentialsRepository> credentialsRepositoryProvider) {
+  public static MembersInjector<EditConnectionActivity> create(
+      Provider<ConnectionManager> connectionManagerProvider,
+      Provider<HeliosDataRepository> heliosRepositoryProvider,
+      Provider<CredentialsRepository> credentialsRepositoryProvider) {
     return new EditConnectionActivity_MembersInjector(connectionManagerProvider, heliosRepositoryProvider, credentialsRepositoryProvider);
   }
 

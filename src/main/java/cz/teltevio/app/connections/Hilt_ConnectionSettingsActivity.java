@@ -5,16 +5,16 @@ import android.os.Bundle;
 
 import cz.teltevio.app.BaseActivity;
 
-import unnamed.a64;
-import unnamed.d43;
-import unnamed.f5;
-import unnamed.q15;
-import unnamed.vg1;
-import unnamed.wj2;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity implements vg1 {
+public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   // Generated Component
-  private volatile f5 componentManager;
+  private volatile ActivityComponentManager componentManager;
 
   // Used to ensure that only one Component is generated.
   private final Object componentManagerLock = new Object();
@@ -31,7 +31,7 @@ public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity imple
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new wj2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         Hilt_ConnectionSettingsActivity.this.inject();
@@ -40,7 +40,7 @@ public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity imple
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().b();
+    componentManager().getSavedStateHandleHolder();
   }
 
   /**
@@ -48,7 +48,7 @@ public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity imple
    * check inside the lock stops two threads from each creating one.
    */
   @Override
-  public final f5 componentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -59,8 +59,8 @@ public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity imple
     return componentManager;
   }
 
-  public f5 createComponentManager() {
-    return new f5(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
@@ -69,8 +69,8 @@ public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity imple
   }
 
   @Override
-  public a64 getDefaultViewModelProviderFactory() {
-    return q15.a(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -93,10 +93,10 @@ public abstract class Hilt_ConnectionSettingsActivity extends BaseActivity imple
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // L may be unset, hence the null check.
-    d43 callbacks = componentManager().L;
+    // The holder may be unset, hence the null check.
+    SavedStateHandleHolder callbacks = componentManager().getSavedStateHandleHolder();
     if (callbacks != null) {
-      callbacks.a = null;
+      callbacks.clear();
     }
   }
 }

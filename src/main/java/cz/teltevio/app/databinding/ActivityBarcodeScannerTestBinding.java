@@ -14,8 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import cz.teltevio.app.R;
 
-import unnamed.pa2;
-import unnamed.qh5;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_barcode_scanner_test. They are looked up once in bind, and every
@@ -86,25 +85,25 @@ public final class ActivityBarcodeScannerTestBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) qh5.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.bottomControlsContainer;
-      LinearLayout bottomControlsContainer = (LinearLayout) qh5.a(rootView, id);
+      LinearLayout bottomControlsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomControlsContainer == null) {
         break missingId;
       }
 
       id = R.id.buttonScan;
-      Button buttonScan = (Button) qh5.a(rootView, id);
+      Button buttonScan = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonScan == null) {
         break missingId;
       }
 
       id = R.id.content_barcode_scanner;
-      ConstraintLayout contentBarcodeScanner = (ConstraintLayout) qh5.a(rootView, id);
+      ConstraintLayout contentBarcodeScanner = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentBarcodeScanner == null) {
         break missingId;
       }
@@ -114,19 +113,19 @@ public final class ActivityBarcodeScannerTestBinding {
       LinearLayout main = (LinearLayout) rootView;
 
       id = R.id.switchMultiScan;
-      Switch switchMultiScan = (Switch) qh5.a(rootView, id);
+      Switch switchMultiScan = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (switchMultiScan == null) {
         break missingId;
       }
 
       id = R.id.switchScannerEnabled;
-      Switch switchScannerEnabled = (Switch) qh5.a(rootView, id);
+      Switch switchScannerEnabled = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (switchScannerEnabled == null) {
         break missingId;
       }
 
       id = R.id.textViewScannedData;
-      TextView textViewScannedData = (TextView) qh5.a(rootView, id);
+      TextView textViewScannedData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewScannedData == null) {
         break missingId;
       }
@@ -137,7 +136,6 @@ public final class ActivityBarcodeScannerTestBinding {
     }
     // Reached only through a break, with id holding the missing view's ID.
     String missingId = rootView.getResources().getResourceName(id);
-    pa2.v("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -12,8 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import cz.teltevio.app.R;
 
-import unnamed.pa2;
-import unnamed.qh5;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_connection_settings. Apart from main, which is the root, every field
@@ -68,13 +67,13 @@ public final class ActivityConnectionSettingsBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) qh5.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.fab_add_connection;
-      FloatingActionButton fabAddConnection = (FloatingActionButton) qh5.a(rootView, id);
+      FloatingActionButton fabAddConnection = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabAddConnection == null) {
         break missingId;
       }
@@ -83,7 +82,7 @@ public final class ActivityConnectionSettingsBinding {
       CoordinatorLayout main = (CoordinatorLayout) rootView;
 
       id = R.id.recyclerViewConnections;
-      RecyclerView recyclerViewConnections = (RecyclerView) qh5.a(rootView, id);
+      RecyclerView recyclerViewConnections = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewConnections == null) {
         break missingId;
       }
@@ -92,7 +91,6 @@ public final class ActivityConnectionSettingsBinding {
           fabAddConnection, main, recyclerViewConnections);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    pa2.v("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -11,8 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import cz.teltevio.app.R;
 
-import unnamed.pa2;
-import unnamed.qh5;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_dynamic_form: two required lookups plus the root exposed as main.
@@ -63,13 +62,13 @@ public final class ActivityDynamicFormBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) qh5.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.content_dynamic_form;
-      ConstraintLayout contentDynamicForm = (ConstraintLayout) qh5.a(rootView, id);
+      ConstraintLayout contentDynamicForm = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentDynamicForm == null) {
         break missingId;
       }
@@ -81,7 +80,6 @@ public final class ActivityDynamicFormBinding {
           contentDynamicForm, main);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    pa2.v("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

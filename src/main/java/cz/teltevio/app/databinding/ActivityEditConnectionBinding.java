@@ -16,8 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import cz.teltevio.app.R;
 
-import unnamed.pa2;
-import unnamed.qh5;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_edit_connection. Most fields are guaranteed non-null once bind
@@ -118,73 +117,73 @@ public final class ActivityEditConnectionBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) qh5.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.button_test_connection;
-      Button buttonTestConnection = (Button) qh5.a(rootView, id);
+      Button buttonTestConnection = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonTestConnection == null) {
         break missingId;
       }
 
       id = R.id.content_scroll_view;
-      ScrollView contentScrollView = (ScrollView) qh5.a(rootView, id);
+      ScrollView contentScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contentScrollView == null) {
         break missingId;
       }
 
       // Optional view, may be absent in some layout variants
-      Guideline guideline = (Guideline) qh5.a(rootView, R.id.guideline);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideline);
 
       // The root is reused as main; rootView must be a CoordinatorLayout.
       CoordinatorLayout main = (CoordinatorLayout) rootView;
 
       id = R.id.switch_save_password;
-      SwitchMaterial switchSavePassword = (SwitchMaterial) qh5.a(rootView, id);
+      SwitchMaterial switchSavePassword = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (switchSavePassword == null) {
         break missingId;
       }
 
       id = R.id.tiet_domain;
-      TextInputEditText tietDomain = (TextInputEditText) qh5.a(rootView, id);
+      TextInputEditText tietDomain = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (tietDomain == null) {
         break missingId;
       }
 
       // Optional view, may be absent in some layout variants
-      TextInputEditText tietFunctionId = (TextInputEditText) qh5.a(rootView, R.id.tiet_function_id);
+      TextInputEditText tietFunctionId = (TextInputEditText) ViewBindings.findChildViewById(rootView, R.id.tiet_function_id);
 
       id = R.id.tiet_name;
-      TextInputEditText tietName = (TextInputEditText) qh5.a(rootView, id);
+      TextInputEditText tietName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (tietName == null) {
         break missingId;
       }
 
       id = R.id.tiet_url;
-      TextInputEditText tietUrl = (TextInputEditText) qh5.a(rootView, id);
+      TextInputEditText tietUrl = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (tietUrl == null) {
         break missingId;
       }
 
       id = R.id.til_domain;
-      TextInputLayout tilDomain = (TextInputLayout) qh5.a(rootView, id);
+      TextInputLayout tilDomain = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilDomain == null) {
         break missingId;
       }
 
       // Optional view, may be absent in some layout variants
-      TextInputLayout tilFunctionId = (TextInputLayout) qh5.a(rootView, R.id.til_function_id);
+      TextInputLayout tilFunctionId = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.til_function_id);
 
       id = R.id.til_name;
-      TextInputLayout tilName = (TextInputLayout) qh5.a(rootView, id);
+      TextInputLayout tilName = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilName == null) {
         break missingId;
       }
 
       id = R.id.til_url;
-      TextInputLayout tilUrl = (TextInputLayout) qh5.a(rootView, id);
+      TextInputLayout tilUrl = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilUrl == null) {
         break missingId;
       }
@@ -195,7 +194,6 @@ public final class ActivityEditConnectionBinding {
     }
     // Reached only via a break, so id is always a required view's ID, never an optional one's.
     String missingId = rootView.getResources().getResourceName(id);
-    pa2.v("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

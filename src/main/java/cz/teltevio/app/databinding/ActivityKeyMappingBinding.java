@@ -14,8 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.activity_key_mapping. Instances come only from
@@ -76,13 +75,13 @@ public final class ActivityKeyMappingBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.fab_add_mapping;
-      FloatingActionButton fabAddMapping = (FloatingActionButton) ViewFinder.findChildView(rootView, id);
+      FloatingActionButton fabAddMapping = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabAddMapping == null) {
         break missingId;
       }
@@ -92,7 +91,7 @@ public final class ActivityKeyMappingBinding {
       CoordinatorLayout main = (CoordinatorLayout) rootView;
 
       id = R.id.recycler_view_key_mappings;
-      RecyclerView recyclerViewKeyMappings = (RecyclerView) ViewFinder.findChildView(rootView, id);
+      RecyclerView recyclerViewKeyMappings = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewKeyMappings == null) {
         break missingId;
       }
@@ -100,7 +99,6 @@ public final class ActivityKeyMappingBinding {
       return new ActivityKeyMappingBinding((CoordinatorLayout) rootView, appBarLayout, fabAddMapping,
           main, recyclerViewKeyMappings);
     }
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

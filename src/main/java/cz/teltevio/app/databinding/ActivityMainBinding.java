@@ -18,8 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.activity_main. Every field is set from a successful
@@ -141,37 +140,37 @@ public final class ActivityMainBinding {
       id = R.id.actv_connection;
       // A view found under this id but of another class throws a ClassCastException here. Only a
       // null result is reported as missing.
-      AutoCompleteTextView actvConnection = (AutoCompleteTextView) ViewFinder.findChildView(rootView, id);
+      AutoCompleteTextView actvConnection = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (actvConnection == null) {
         break missingId;
       }
 
       id = R.id.actv_language;
-      AutoCompleteTextView actvLanguage = (AutoCompleteTextView) ViewFinder.findChildView(rootView, id);
+      AutoCompleteTextView actvLanguage = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (actvLanguage == null) {
         break missingId;
       }
 
       id = R.id.actv_profile;
-      AutoCompleteTextView actvProfile = (AutoCompleteTextView) ViewFinder.findChildView(rootView, id);
+      AutoCompleteTextView actvProfile = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (actvProfile == null) {
         break missingId;
       }
 
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.button_login;
-      Button buttonLogin = (Button) ViewFinder.findChildView(rootView, id);
+      Button buttonLogin = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonLogin == null) {
         break missingId;
       }
 
       id = R.id.content_scroll_view;
-      ScrollView contentScrollView = (ScrollView) ViewFinder.findChildView(rootView, id);
+      ScrollView contentScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contentScrollView == null) {
         break missingId;
       }
@@ -181,55 +180,55 @@ public final class ActivityMainBinding {
       CoordinatorLayout main = (CoordinatorLayout) rootView;
 
       id = R.id.tiet_password;
-      TextInputEditText tietPassword = (TextInputEditText) ViewFinder.findChildView(rootView, id);
+      TextInputEditText tietPassword = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (tietPassword == null) {
         break missingId;
       }
 
       id = R.id.tiet_username;
-      TextInputEditText tietUsername = (TextInputEditText) ViewFinder.findChildView(rootView, id);
+      TextInputEditText tietUsername = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (tietUsername == null) {
         break missingId;
       }
 
       id = R.id.til_connection;
-      TextInputLayout tilConnection = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout tilConnection = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilConnection == null) {
         break missingId;
       }
 
       id = R.id.til_language;
-      TextInputLayout tilLanguage = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout tilLanguage = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilLanguage == null) {
         break missingId;
       }
 
       id = R.id.til_password;
-      TextInputLayout tilPassword = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout tilPassword = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilPassword == null) {
         break missingId;
       }
 
       id = R.id.til_profile;
-      TextInputLayout tilProfile = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout tilProfile = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilProfile == null) {
         break missingId;
       }
 
       id = R.id.til_username;
-      TextInputLayout tilUsername = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout tilUsername = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilUsername == null) {
         break missingId;
       }
 
       id = R.id.tv_app_version;
-      TextView tvAppVersion = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView tvAppVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppVersion == null) {
         break missingId;
       }
 
       id = R.id.tv_server_url;
-      TextView tvServerUrl = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView tvServerUrl = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvServerUrl == null) {
         break missingId;
       }
@@ -241,7 +240,6 @@ public final class ActivityMainBinding {
     }
     // This is reached only through a break, so id holds the first absent view. getResourceName
     // turns it into its full resource name for the message.
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

@@ -13,8 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.activity_settings, whose LinearLayout root doubles as
@@ -70,7 +69,7 @@ public final class ActivitySettingsBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -80,7 +79,7 @@ public final class ActivitySettingsBinding {
       LinearLayout main = (LinearLayout) rootView;
 
       id = R.id.settings_container;
-      FrameLayout settingsContainer = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout settingsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsContainer == null) {
         break missingId;
       }
@@ -89,7 +88,6 @@ public final class ActivitySettingsBinding {
           settingsContainer);
     }
     // id is whichever of app_bar_layout and settings_container was first found absent.
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed reference to the single prompt view of R.layout.dialog_key_capture, plus its LinearLayout
@@ -59,7 +58,7 @@ public final class DialogKeyCaptureBinding {
     int id;
     missingId: {
       id = R.id.text_view_prompt;
-      TextView textViewPrompt = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textViewPrompt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewPrompt == null) {
         break missingId;
       }
@@ -67,7 +66,6 @@ public final class DialogKeyCaptureBinding {
       // A root that is not a LinearLayout throws a ClassCastException here.
       return new DialogKeyCaptureBinding((LinearLayout) rootView, textViewPrompt);
     }
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

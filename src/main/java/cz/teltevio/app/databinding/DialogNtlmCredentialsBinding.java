@@ -13,8 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.dialog_ntlm_credentials. The password has both its
@@ -73,19 +72,19 @@ public final class DialogNtlmCredentialsBinding {
     // editTextDialogPassword is named in the message.
     missingId: {
       id = R.id.editTextDialogPassword;
-      TextInputEditText editTextDialogPassword = (TextInputEditText) ViewFinder.findChildView(rootView, id);
+      TextInputEditText editTextDialogPassword = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editTextDialogPassword == null) {
         break missingId;
       }
 
       id = R.id.editTextDialogUsername;
-      TextInputEditText editTextDialogUsername = (TextInputEditText) ViewFinder.findChildView(rootView, id);
+      TextInputEditText editTextDialogUsername = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editTextDialogUsername == null) {
         break missingId;
       }
 
       id = R.id.tilDialogPassword;
-      TextInputLayout tilDialogPassword = (TextInputLayout) ViewFinder.findChildView(rootView, id);
+      TextInputLayout tilDialogPassword = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilDialogPassword == null) {
         break missingId;
       }
@@ -94,7 +93,6 @@ public final class DialogNtlmCredentialsBinding {
       return new DialogNtlmCredentialsBinding((LinearLayout) rootView, editTextDialogPassword,
           editTextDialogUsername, tilDialogPassword);
     }
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed reference to the QR code ImageView of R.layout.dialog_qr_code and its LinearLayout root.
@@ -59,14 +58,13 @@ public final class DialogQrCodeBinding {
       id = R.id.imageViewQrCode;
       // A view under this id that is not an ImageView throws a ClassCastException instead of being
       // reported as missing.
-      ImageView imageViewQrCode = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageViewQrCode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewQrCode == null) {
         break missingId;
       }
 
       return new DialogQrCodeBinding((LinearLayout) rootView, imageViewQrCode);
     }
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

@@ -16,8 +16,7 @@ import androidx.core.widget.NestedScrollView;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the twelve views of R.layout.fragment_user_message. The ConstraintLayout
@@ -116,19 +115,19 @@ public final class FragmentUserMessageBinding {
     // names one missing id.
     missingId: {
       id = R.id.actionContainer;
-      LinearLayout actionContainer = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout actionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionContainer == null) {
         break missingId;
       }
 
       id = R.id.buttonClose;
-      Button buttonClose = (Button) ViewFinder.findChildView(rootView, id);
+      Button buttonClose = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonClose == null) {
         break missingId;
       }
 
       id = R.id.buttonDetails;
-      Button buttonDetails = (Button) ViewFinder.findChildView(rootView, id);
+      Button buttonDetails = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonDetails == null) {
         break missingId;
       }
@@ -136,19 +135,19 @@ public final class FragmentUserMessageBinding {
       id = R.id.buttonFullscreenToggle;
       // Unlike the other buttons, which are cast to Button, this one must be an ImageButton. A
       // mismatched class throws a ClassCastException.
-      ImageButton buttonFullscreenToggle = (ImageButton) ViewFinder.findChildView(rootView, id);
+      ImageButton buttonFullscreenToggle = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonFullscreenToggle == null) {
         break missingId;
       }
 
       id = R.id.buttonPrimaryAction;
-      Button buttonPrimaryAction = (Button) ViewFinder.findChildView(rootView, id);
+      Button buttonPrimaryAction = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonPrimaryAction == null) {
         break missingId;
       }
 
       id = R.id.buttonShare;
-      Button buttonShare = (Button) ViewFinder.findChildView(rootView, id);
+      Button buttonShare = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonShare == null) {
         break missingId;
       }
@@ -156,37 +155,37 @@ public final class FragmentUserMessageBinding {
       id = R.id.divider;
       // There is no cast here, so the divider may be any View subclass; only its absence fails the
       // bind.
-      View divider = ViewFinder.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.iconMessageType;
-      ImageView iconMessageType = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView iconMessageType = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconMessageType == null) {
         break missingId;
       }
 
       id = R.id.mainContentScroll;
-      NestedScrollView mainContentScroll = (NestedScrollView) ViewFinder.findChildView(rootView, id);
+      NestedScrollView mainContentScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (mainContentScroll == null) {
         break missingId;
       }
 
       id = R.id.textDetailedMessage;
-      TextView textDetailedMessage = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textDetailedMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDetailedMessage == null) {
         break missingId;
       }
 
       id = R.id.textShortMessage;
-      TextView textShortMessage = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textShortMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textShortMessage == null) {
         break missingId;
       }
 
       id = R.id.textTitle;
-      TextView textTitle = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
@@ -200,7 +199,6 @@ public final class FragmentUserMessageBinding {
     }
     // id is the first absent view in lookup order. getResourceName gives its full
     // package:type/entry name for the message.
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

@@ -13,8 +13,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import cz.teltevio.app.R;
 
-import unnamed.BindingErrors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to one list item of R.layout.item_connection_profile, rooted at a
@@ -78,25 +77,25 @@ public final class ItemConnectionProfileBinding {
       // Lookups stop at the first null, so when several ids are absent, only the earliest in this
       // order is reported.
       id = R.id.buttonDelete;
-      ImageButton buttonDelete = (ImageButton) ViewFinder.findChildView(rootView, id);
+      ImageButton buttonDelete = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonDelete == null) {
         break missingId;
       }
 
       id = R.id.buttonQrCode;
-      ImageButton buttonQrCode = (ImageButton) ViewFinder.findChildView(rootView, id);
+      ImageButton buttonQrCode = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonQrCode == null) {
         break missingId;
       }
 
       id = R.id.textViewProfileName;
-      TextView textViewProfileName = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textViewProfileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewProfileName == null) {
         break missingId;
       }
 
       id = R.id.textViewProfileUrl;
-      TextView textViewProfileUrl = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textViewProfileUrl = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewProfileUrl == null) {
         break missingId;
       }
@@ -105,7 +104,6 @@ public final class ItemConnectionProfileBinding {
       return new ItemConnectionProfileBinding((MaterialCardView) rootView, buttonDelete,
           buttonQrCode, textViewProfileName, textViewProfileUrl);
     }
-    BindingErrors.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import cz.teltevio.app.R;
 
-import unnamed.Errors;
 
 /**
  * The layout's root is its only bound view, so rootView and text1 always hold the same TextView.
@@ -28,8 +27,7 @@ public final class ItemDropdownCompactBinding {
             TextView textView = (TextView) view;
             return new ItemDropdownCompactBinding(textView, textView);
         }
-        Errors.throwNullPointer("rootView");
-        return null;
+        throw new NullPointerException("rootView");
     }
 
     public static ItemDropdownCompactBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import cz.teltevio.app.R;
 
-import unnamed.Errors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * bind needs a LinearLayout root that holds both the delete button and the mapping info text.
@@ -30,18 +29,17 @@ public final class ItemKeyMappingBinding {
         // missingId is set before each lookup, so a failure names the first id not found. If both
         // views are absent, that is the button.
         int missingId = R.id.button_delete_mapping;
-        ImageButton imageButton = (ImageButton) ViewFinder.findChildViewById(view, missingId);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, missingId);
         if (imageButton != null) {
             missingId = R.id.text_view_mapping_info;
-            TextView textView = (TextView) ViewFinder.findChildViewById(view, missingId);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, missingId);
             if (textView != null) {
                 // The root cast runs only after both children are found. A wrong root type
                 // therefore shows up as ClassCastException, not as a missing-id message.
                 return new ItemKeyMappingBinding((LinearLayout) view, imageButton, textView);
             }
         }
-        Errors.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     public static ItemKeyMappingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {

@@ -12,8 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import cz.teltevio.app.R;
 
-import unnamed.Errors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and toolbar always refer to the same MaterialToolbar, because bind passes the root for
@@ -43,24 +42,23 @@ public final class ToolbarBinding {
         // Children are checked in this order: logo icon, scan button, title scroll, title text.
         // missingId tracks the view being looked up, so the error names the first absent one.
         int missingId = R.id.toolbar_logo_icon;
-        ImageView imageView = (ImageView) ViewFinder.findChildViewById(view, missingId);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, missingId);
         if (imageView != null) {
             missingId = R.id.toolbar_scan_button;
-            ImageButton imageButton = (ImageButton) ViewFinder.findChildViewById(view, missingId);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, missingId);
             if (imageButton != null) {
                 missingId = R.id.toolbar_title_scroll;
-                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewFinder.findChildViewById(view, missingId);
+                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewBindings.findChildViewById(view, missingId);
                 if (horizontalScrollView != null) {
                     missingId = R.id.toolbar_title_text;
-                    TextView textView = (TextView) ViewFinder.findChildViewById(view, missingId);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, missingId);
                     if (textView != null) {
                         return new ToolbarBinding(materialToolbar, materialToolbar, imageView, imageButton, horizontalScrollView, textView);
                     }
                 }
             }
         }
-        Errors.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     public static ToolbarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {

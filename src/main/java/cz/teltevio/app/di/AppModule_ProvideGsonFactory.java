@@ -1,10 +1,11 @@
 package cz.teltevio.app.di;
 
-import unnamed.InstanceProvider;
-import unnamed.JsonMapper;
-import unnamed.NullChecks;
+import com.google.gson.Gson;
 
-public final class AppModule_ProvideGsonFactory implements InstanceProvider {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class AppModule_ProvideGsonFactory implements Factory<Gson> {
 
     /**
      * Instance holder for Singleton pattern
@@ -24,14 +25,14 @@ public final class AppModule_ProvideGsonFactory implements InstanceProvider {
         return InstanceHolder.INSTANCE;
     }
 
-    public static JsonMapper provideGson() {
-        JsonMapper mapper = AppModule.INSTANCE.provideGson();
-        NullChecks.checkNotNull(mapper);
+    public static Gson provideGson() {
+        Gson mapper = AppModule.INSTANCE.provideGson();
+        Preconditions.checkNotNullFromProvides(mapper);
         return mapper;
     }
 
     @Override
-    public JsonMapper get() {
+    public Gson get() {
         // Nothing is cached here; each get() calls AppModule.INSTANCE.provideGson() again.
         return provideGson();
     }

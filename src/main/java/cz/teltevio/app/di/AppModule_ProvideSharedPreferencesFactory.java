@@ -3,27 +3,28 @@ package cz.teltevio.app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.InstanceProvider;
-import unnamed.NullChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 /**
  * Unlike the Gson factory, each create() returns a new factory, because each one carries its own
  * context provider.
  */
-public final class AppModule_ProvideSharedPreferencesFactory implements InstanceProvider {
-    private final InstanceProvider contextProvider;
+public final class AppModule_ProvideSharedPreferencesFactory implements Factory<SharedPreferences> {
+    private final Provider<Context> contextProvider;
 
-    private AppModule_ProvideSharedPreferencesFactory(InstanceProvider contextProvider) {
+    private AppModule_ProvideSharedPreferencesFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static AppModule_ProvideSharedPreferencesFactory create(InstanceProvider contextProvider) {
+    public static AppModule_ProvideSharedPreferencesFactory create(Provider<Context> contextProvider) {
         return new AppModule_ProvideSharedPreferencesFactory(contextProvider);
     }
 
     public static SharedPreferences provideSharedPreferences(Context context) {
         SharedPreferences preferences = AppModule.INSTANCE.provideSharedPreferences(context);
-        NullChecks.checkNotNull(preferences);
+        Preconditions.checkNotNullFromProvides(preferences);
         return preferences;
     }
 

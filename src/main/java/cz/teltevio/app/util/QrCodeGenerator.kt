@@ -2,8 +2,8 @@ package cz.teltevio.app.util
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import unnamed.la2
-import unnamed.ql
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 
 object QrCodeGenerator {
 
@@ -13,17 +13,17 @@ object QrCodeGenerator {
         if (content.isEmpty()) return null
 
         try {
-            val writer = la2()
-            val matrix = writer.a(content, ql.QR_CODE, width, height)
+            val writer = MultiFormatWriter()
+            val matrix = writer.encode(content, BarcodeFormat.QR_CODE, width, height)
             
-            val qrWidth = matrix.c
-            val qrHeight = matrix.k
+            val qrWidth = matrix.width
+            val qrHeight = matrix.height
             val pixels = IntArray(qrWidth * qrHeight)
             
             for (y in 0 until qrHeight) {
                 val offset = y * qrWidth
                 for (x in 0 until qrWidth) {
-                    pixels[offset + x] = if (matrix.a(x, y)) Color.BLACK else Color.WHITE
+                    pixels[offset + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
                 }
             }
             

@@ -31,11 +31,11 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import cz.teltevio.app.R
 import cz.teltevio.app.form.AppTheme
-import unnamed.fb0
-import unnamed.gb
-import unnamed.mf2
-import unnamed.p6
-import unnamed.v50
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
+import com.google.android.material.navigation.NavigationView
 
 object ThemeApplicator {
 
@@ -157,7 +157,7 @@ object ThemeApplicator {
         fab.imageTintList = ColorStateList.valueOf(iconColor)
         
         // White ripple
-        fab.rippleColor = ColorStateList.valueOf(0xFFFFFFFF.toInt())
+        fab.setRippleColor(ColorStateList.valueOf(0xFFFFFFFF.toInt()))
     }
 
     private fun applyToImageButton(imageButton: ImageButton, isDarkMode: Boolean) {
@@ -166,7 +166,7 @@ object ThemeApplicator {
         imageButton.imageTintList = ColorStateList.valueOf(iconColor)
     }
 
-    private fun applyToNavigationView(navView: mf2, isDarkMode: Boolean) {
+    private fun applyToNavigationView(navView: NavigationView, isDarkMode: Boolean) {
         val activeColor = AppTheme.Colors.controlActive(isDarkMode)
         val inactiveColor = AppTheme.Colors.textSecondary(isDarkMode)
 
@@ -264,7 +264,7 @@ object ThemeApplicator {
 
         val activeColor = AppTheme.Colors.controlActive(isDarkMode)
         val inactiveColor = AppTheme.Colors.controlInactive(isDarkMode)
-        val inactiveColorTransparent = fb0.e(inactiveColor, 128)
+        val inactiveColorTransparent = ColorUtils.setAlphaComponent(inactiveColor, 128)
 
         val thumbStates = arrayOf(
             intArrayOf(android.R.attr.state_checked),
@@ -278,7 +278,7 @@ object ThemeApplicator {
             intArrayOf()
         )
         val trackColors = intArrayOf(
-            fb0.e(activeColor, 128),
+            ColorUtils.setAlphaComponent(activeColor, 128),
             inactiveColorTransparent
         )
         val trackColorStateList = ColorStateList(trackStates, trackColors)
@@ -354,7 +354,7 @@ object ThemeApplicator {
     fun applyTheme(view: View, isDarkMode: Boolean) {
         if (view is MaterialCardView) {
              applyToCardView(view, isDarkMode)
-        } else if (view is v50) {
+        } else if (view is CardView) {
             view.setCardBackgroundColor(AppTheme.Colors.surfaceBackground(isDarkMode))
         }
 
@@ -418,7 +418,7 @@ object ThemeApplicator {
                  return
              }
              
-             if (view is gb) {
+             if (view is AppCompatEditText) {
                  applyToEditText(view, isDarkMode)
                  return
              }
@@ -433,7 +433,7 @@ object ThemeApplicator {
                  return
              }
 
-             if (view is mf2) {
+             if (view is NavigationView) {
                  applyToNavigationView(view, isDarkMode)
                  return
              }
@@ -445,7 +445,7 @@ object ThemeApplicator {
         }
     }
 
-    fun applyToAlertDialog(dialog: p6, isDarkMode: Boolean) {
+    fun applyToAlertDialog(dialog: AlertDialog, isDarkMode: Boolean) {
         val primaryColor = AppTheme.Colors.controlActive(isDarkMode)
         val bgColor = AppTheme.Colors.surfaceBackground(isDarkMode)
         val textColor = AppTheme.Colors.textPrimary(isDarkMode)
@@ -453,11 +453,11 @@ object ThemeApplicator {
         // The window background may be absent, and then it is skipped.
         dialog.window?.setBackgroundDrawable(ColorDrawable(bgColor))
         
-        dialog.b(DialogInterface.BUTTON_POSITIVE)?.setTextColor(primaryColor)
-        dialog.b(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(primaryColor)
-        dialog.b(DialogInterface.BUTTON_NEUTRAL)?.setTextColor(primaryColor)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(primaryColor)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(primaryColor)
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.setTextColor(primaryColor)
 
-        val contentPanel = dialog.k.f_2
+        val contentPanel = dialog.listView
         if (contentPanel != null) {
             for (i in 0 until contentPanel.childCount) {
                 applyTheme(contentPanel.getChildAt(i), isDarkMode)
