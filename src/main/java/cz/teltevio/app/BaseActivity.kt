@@ -176,11 +176,12 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.toolbar_scan_button) {
-            startScan()
-            return true
+        when (item.itemId) {
+            R.id.toolbar_scan_button -> startScan()
+            R.id.action_exit -> finishAffinity()
+            else -> return super.onOptionsItemSelected(item)
         }
-        return super.onOptionsItemSelected(item)
+        return true
     }
 
     override fun onSupportNavigateUp(): Boolean {
