@@ -1,8 +1,9 @@
 package cz.teltevio.barcodescanner.model
 
 import android.content.Context
+import android.content.Intent
 import android.util.Log
-import unnamed.Launcher
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * The base class for all provider-specific scanner implementations.
@@ -27,7 +28,7 @@ abstract class BaseScanner : ScannerInterface {
         scannerConfig = config
     }
 
-    override fun setLauncher(launcher: Launcher?) {
+    override fun setLauncher(launcher: ActivityResultLauncher<Intent>?) {
         super.setLauncher(launcher)
     }
 

@@ -62,7 +62,7 @@ class KeyboardWedgeScanner : BaseScanner() {
      * @return true if the event was consumed as part of a barcode scan, false otherwise.
      */
     fun onKeyEvent(event: KeyEvent): Boolean {
-        if (!isEnabled) return false
+        if (!isEnabled()) return false
         if (event.action != KeyEvent.ACTION_DOWN) return false
 
         val now = System.currentTimeMillis()

@@ -189,7 +189,7 @@ class PointMobileScanner : BaseScanner() {
   }
 
   override fun startScan() {
-    if (!isEnabled) {
+    if (!isEnabled()) {
       Log.d(TAG, "startScan() called but scanner is disabled. Ignoring.")
       return
     }
