@@ -20,10 +20,12 @@ class HoneywellScanner : BaseScanner() {
 
     private const val ACTION_CLAIM_SCANNER = "com.honeywell.aidc.action.ACTION_CLAIM_SCANNER"
     private const val ACTION_RELEASE_SCANNER = "com.honeywell.aidc.action.ACTION_RELEASE_SCANNER"
+    private const val ACTION_CONTROL_SCANNER = "com.honeywell.aidc.action.ACTION_CONTROL_SCANNER"
 
     private const val EXTRA_SCANNER = "com.honeywell.aidc.extra.EXTRA_SCANNER"
     private const val EXTRA_PROFILE = "com.honeywell.aidc.extra.EXTRA_PROFILE"
     private const val EXTRA_PROPERTIES = "com.honeywell.aidc.extra.EXTRA_PROPERTIES"
+    private const val EXTRA_SCAN = "com.honeywell.aidc.extra.EXTRA_SCAN"
   }
 
   private var context: Context? = null
@@ -83,23 +85,19 @@ class HoneywellScanner : BaseScanner() {
   }
 
   override fun startScan() {
-    if (!isEnabled) return
-    val properties = Bundle().apply {
-      putString("TRIG_CONTROL_MODE", "auto")
-    }
+    if (!isEnabled()) return
     context?.sendBroadcast(
-        Intent(ACTION_CLAIM_SCANNER)
-            .putExtra(EXTRA_PROPERTIES, properties)
+        Intent(ACTION_CONTROL_SCANNER)
+            .setPackage("com.intermec.datacollectionservice")
+            .putExtra(EXTRA_SCAN, true)
     )
   }
 
   override fun stopScan() {
-    val properties = Bundle().apply {
-      putString("TRIG_CONTROL_MODE", "disable")
-    }
     context?.sendBroadcast(
-        Intent(ACTION_CLAIM_SCANNER)
-            .putExtra(EXTRA_PROPERTIES, properties)
+        Intent(ACTION_CONTROL_SCANNER)
+            .setPackage("com.intermec.datacollectionservice")
+            .putExtra(EXTRA_SCAN, false)
     )
   }
 
