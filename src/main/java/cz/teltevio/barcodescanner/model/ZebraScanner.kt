@@ -24,7 +24,7 @@ class ZebraScanner : BaseScanner() {
             BarcodeType.BCT_CODE_128,
             "decoder_code128",
             "LABEL-TYPE-CODE128"
-        ), ZebraSymbology(BarcodeType.BCT_EAN_128, "decoder_ean128", "LABEL-TYPE-GS1-128"),
+        ), ZebraSymbology(BarcodeType.BCT_EAN_128, "decoder_ean128", "LABEL-TYPE-EAN128"),
         ZebraSymbology(BarcodeType.BCT_EAN_13, "decoder_ean13", "LABEL-TYPE-EAN13"), ZebraSymbology(
             BarcodeType.BCT_EAN_8,
             "decoder_ean8",
@@ -45,8 +45,8 @@ class ZebraScanner : BaseScanner() {
         ZebraSymbology(
             BarcodeType.BCT_MATRIX_2OF5,
             "decoder_matrix_2of5",
-            "LABEL-TYPE-M2OF5"
-        ), ZebraSymbology(BarcodeType.BCT_IATA_2OF5, "decoder_iata25", "LABEL-TYPE-IATA25"),
+            "LABEL-TYPE-MATRIX-2OF5"
+        ), ZebraSymbology(BarcodeType.BCT_IATA_2OF5, "decoder_iata25", "LABEL-TYPE-IATA2OF5"),
         ZebraSymbology(
             BarcodeType.BCT_STANDARD_2OF5,
             "decoder_s2of5",
@@ -57,20 +57,20 @@ class ZebraScanner : BaseScanner() {
             "decoder_plessey",
             "LABEL-TYPE-PLESSEY"
         ),
-        ZebraSymbology(BarcodeType.BCT_TRIOPTIC_CODE_39, "decoder_trioptic39", "LABEL-TYPE-TRIOPTIC-39"),
+        ZebraSymbology(BarcodeType.BCT_TRIOPTIC_CODE_39, "decoder_trioptic39", "LABEL-TYPE-TRIOPTIC39"),
         ZebraSymbology(
             BarcodeType.BCT_BOOKLAND_EAN,
             "decoder_bookland",
             "LABEL-TYPE-BOOKLAND"
         ),
-        ZebraSymbology(BarcodeType.BCT_GS1_DATABAR, "decoder_databar", "LABEL-TYPE-GS1-DATABAR"),
-        ZebraSymbology(BarcodeType.BCT_GS1_DATABAR_LIMITED, "decoder_databar_lim", "LABEL-TYPE-GS1-DATABAR-LIM"),
-        ZebraSymbology(BarcodeType.BCT_GS1_DATABAR_EXPANDED, "decoder_databar_exp", "LABEL-TYPE-GS1-DATABAR-EXP"),
+        ZebraSymbology(BarcodeType.BCT_GS1_DATABAR, "decoder_gs1_databar", "LABEL-TYPE-GS1-DATABAR"),
+        ZebraSymbology(BarcodeType.BCT_GS1_DATABAR_LIMITED, "decoder_gs1_databar_lim", "LABEL-TYPE-GS1-DATABAR-LIM"),
+        ZebraSymbology(BarcodeType.BCT_GS1_DATABAR_EXPANDED, "decoder_gs1_databar_exp", "LABEL-TYPE-GS1-DATABAR-EXP"),
         ZebraSymbology(
             BarcodeType.BCT_QRCODE,
             "decoder_qrcode",
             "LABEL-TYPE-QRCODE"
-        ), ZebraSymbology(BarcodeType.BCT_MICRO_QR, "decoder_micro_qrcode", "LABEL-TYPE-MICRO-QR-CODE"),
+        ), ZebraSymbology(BarcodeType.BCT_MICRO_QR, "decoder_microqr", "LABEL-TYPE-MICROQR"),
         ZebraSymbology(
             BarcodeType.BCT_DATAMATRIX,
             "decoder_datamatrix",
@@ -80,7 +80,7 @@ class ZebraScanner : BaseScanner() {
             BarcodeType.BCT_PDF417,
             "decoder_pdf417",
             "LABEL-TYPE-PDF417"
-        ), ZebraSymbology(BarcodeType.BCT_MICRO_PDF417, "decoder_micropdf417", "LABEL-TYPE-MICROPDF417"),
+        ), ZebraSymbology(BarcodeType.BCT_MICRO_PDF417, "decoder_micropdf", "LABEL-TYPE-MICROPDF"),
         ZebraSymbology(
             BarcodeType.BCT_MAXICODE,
             "decoder_maxicode",
@@ -95,31 +95,31 @@ class ZebraScanner : BaseScanner() {
         ), ZebraSymbology(BarcodeType.BCT_GS1_DATAMATRIX, "decoder_gs1_datamatrix", "LABEL-TYPE-GS1-DATAMATRIX"),
         ZebraSymbology(
             BarcodeType.BCT_POSTAL_AUSTRALIAN,
-            "decoder_australian_post",
-            "LABEL-TYPE-AUSTRALIAN-POSTAL"
-        ), ZebraSymbology(BarcodeType.BCT_CANADIAN_POST, "decoder_canadian_postal", "LABEL-TYPE-CAN-POSTAL"),
+            "decoder_australian_postal",
+            "LABEL-TYPE-AUSPOSTAL"
+        ), ZebraSymbology(BarcodeType.BCT_CANADIAN_POST, "decoder_canadian_postal", "LABEL-TYPE-CANPOSTAL"),
         ZebraSymbology(
             BarcodeType.BCT_CHINESE_POST,
-            "decoder_hongkong_2of5", "LABEL-TYPE-HK25"
+            "decoder_chinese_2of5", "LABEL-TYPE-CHINESE-2OF5"
         ), ZebraSymbology(
             BarcodeType.BCT_POSTAL_JAPAN,
-            "decoder_japanese_post", "LABEL-TYPE-JAP-POSTAL"
+            "decoder_japanese_postal", "LABEL-TYPE-JAPPOSTAL"
         ),
-        ZebraSymbology(BarcodeType.BCT_POSTAL_KIX, "decoder_dutch_postal", "LABEL-TYPE-DUTCH-POST"),
+        ZebraSymbology(BarcodeType.BCT_POSTAL_KIX, "decoder_dutch_postal", "LABEL-TYPE-DUTCHPOSTAL"),
         ZebraSymbology(
             BarcodeType.BCT_KOREAN_POST,
-            "decoder_korean_post", "LABEL-TYPE-KOREAN-3OF5"
+            "decoder_korean_3of5", "LABEL-TYPE-KOREAN-3OF5"
         ), ZebraSymbology(
             BarcodeType.BCT_POSTAL_ROYALMAIL,
-            "decoder_uk_postal", "LABEL-TYPE-UK-POSTAL"
+            "decoder_uk_postal", "LABEL-TYPE-UKPOSTAL"
         ),
-        ZebraSymbology(BarcodeType.BCT_USPS_INTELLIGENT_MAIL, "decoder_us_intelligent_mail", "LABEL-TYPE-US-INTELLIGENT-MAIL"),
+        ZebraSymbology(BarcodeType.BCT_USPS_INTELLIGENT_MAIL, "decoder_us4state", "LABEL-TYPE-US4STATE"),
         ZebraSymbology(
             BarcodeType.BCT_POSTAL_PLANET,
-            "decoder_usplanet", "LABEL-TYPE-US-PLANET"
+            "decoder_usplanet", "LABEL-TYPE-USPLANET"
         ), ZebraSymbology(
             BarcodeType.BCT_POSTAL_POSTNET,
-            "decoder_uspostnet", "LABEL-TYPE-US-POSTNET"
+            "decoder_uspostnet", "LABEL-TYPE-USPOSTNET"
         ),
         ZebraSymbology(BarcodeType.BCT_EAN13_2, "decoder_ean13_sup2", "LABEL-TYPE-EAN13-S2"),
         ZebraSymbology(
@@ -318,7 +318,7 @@ class ZebraScanner : BaseScanner() {
         val intentPluginConfig = Bundle().apply {
             putString("intent_output_enabled", "true")
             putString("intent_action", config.intentAction)
-            putInt("intent_delivery", 2) // 2 for BROADCAST_INTENT
+            putString("intent_delivery", "2") // 2 for BROADCAST_INTENT
         }
         val pluginConfigBundleIntent = Bundle().apply {
             putString("PLUGIN_NAME", "INTENT")
