@@ -120,8 +120,7 @@ object Gs1Parser {
             "31", "32", "33", "34", "35", "36" -> return true
         }
         val p3 = ai.substring(0, 3)
-        return p3 in listOf("390", "391", "392", "393", "394") ||
-            p3 in listOf("410", "411", "412", "413", "414", "415", "416", "417")
+        return p3 in listOf("390", "391", "392", "393", "394")
     }
 
     private fun getAiDescription(ai: String): String {
@@ -202,7 +201,7 @@ object Gs1Parser {
 
             if (foundAi == null && pos + 3 <= clean.length) {
                 val candidate = clean.substring(pos, pos + 3)
-                if (candidate in AI_DESCRIPTIONS || candidate in listOf("240", "250", "400", "410", "420")) {
+                if (candidate in AI_DESCRIPTIONS || candidate in listOf("240", "250", "400", "410", "416", "417", "420")) {
                     foundAi = candidate
                     foundFixedLength = getFixedAiLength(candidate)
                 }
