@@ -4,12 +4,11 @@ import android.os.Bundle
 import cz.teltevio.app.databinding.ActivityBarcodeScannerTestBinding
 import cz.teltevio.barcodescanner.model.Gs1Parser
 import cz.teltevio.barcodescanner.model.ScanResult
-import cz.teltevio.barcodescanner.model.UsesScanner
 
 /**
  * Scanner test screen: shows each scan's data, symbology and GS1 elements.
  */
-class BarcodeScannerTestActivity : BaseActivity(), UsesScanner {
+class BarcodeScannerTestActivity : BaseActivity() {
     private lateinit var binding: ActivityBarcodeScannerTestBinding
 
     override val autoEnableScanner: Boolean = true

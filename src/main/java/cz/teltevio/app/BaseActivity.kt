@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
     // Registered before the activity is started, as the result API requires. The camera scanner
     // turns the result into a scan that comes back through onScan.
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        (scanner as? GoogleScanner)?.handleActivityResult(result.resultCode, result.data)
+        (scanner as? GoogleScanner)?.handleActivityResult(result)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
