@@ -17,9 +17,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.hardware.Sensor
@@ -28,7 +25,6 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Build
 import android.os.Bundle
-import android.os.SystemClock
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
@@ -42,105 +38,50 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.annotation.OptIn
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ExperimentalGetImage
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.core.resolutionselector.ResolutionStrategy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
-import androidx.lifecycle.LiveData
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.mlkit.vision.barcode.internal.zzh
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
 
 import cz.teltevio.app.form.AppTheme
 import cz.teltevio.app.util.ThemeApplicator
 import cz.teltevio.barcodescanner.widget.ViewfinderView
 
 import java.util.Locale
-import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 import kotlin.math.max
 import kotlin.math.sqrt
 
-import unnamed.BackgroundExecutor
-import unnamed.Barcode
-import unnamed.BarcodeDetectorDelegate
-import unnamed.BarcodeScannerFactory
-import unnamed.BarcodeScannerOptions
-import unnamed.CallbackWrapper
-import unnamed.Camera
-import unnamed.CameraInitTask
-import unnamed.CameraRepositoryRegistry
-import unnamed.CameraSelector
-import unnamed.CameraSelectorBuilder
-import unnamed.CameraXRuntime
-import unnamed.CompatActivity
-import unnamed.CompatHelper
-import unnamed.CompleteListenerEntry
-import unnamed.DataObserver
-import unnamed.DetectCallable
-import unnamed.DeviceIdCompat
-import unnamed.DirectExecutor
-import unnamed.ErrorHelper
-import unnamed.EventLoggerFactory
-import unnamed.EventName
-import unnamed.FocusMeteringAction
-import unnamed.FocusMeteringActionBuilder
-import unnamed.FunctionAdapter
-import unnamed.FutureCallbackRunnable
-import unnamed.FutureChain
-import unnamed.FutureUtils
-import unnamed.ImageAnalysis
-import unnamed.ImageAnalysisBuilder
-import unnamed.ImageAnalysisConfig
-import unnamed.ImageAnalyzer
-import unnamed.ImageConstructionEvent
-import unnamed.ImageFormatType
-import unnamed.ImageInfoRecord
-import unnamed.ImageInfoRecordBuilder
-import unnamed.ImageOutputConfig
-import unnamed.ImageProxy
-import unnamed.InputImage
-import unnamed.InputSourceType
-import unnamed.LibraryVersion
-import unnamed.ListenableFuture
-import unnamed.LogEvent
-import unnamed.LogEventTask
-import unnamed.LoggerCache
-import unnamed.LoggerRegistry
-import unnamed.LoggingOptionsBuilder
-import unnamed.MeteringPoint
-import unnamed.MlKitContext
-import unnamed.MlKitEventLogger
-import unnamed.MlKitException
-import unnamed.ModuleCheck
-import unnamed.ObserverWrapper
-import unnamed.OptionsBundle
-import unnamed.Preconditions
-import unnamed.Preview
-import unnamed.PreviewBuilder
-import unnamed.PreviewConfig
-import unnamed.ProcessCameraProvider
-import unnamed.ProviderSetupTask
-import unnamed.ResolutionSelectorBuilder
-import unnamed.ResolutionStrategy
-import unnamed.ResultContinuation
-import unnamed.ResultMapper
-import unnamed.ResultSupplier
-import unnamed.StateCallback
-import unnamed.SuccessTaskListener
-import unnamed.TaskExecutors
-import unnamed.TaskImpl
-import unnamed.VibrationCompat
-import unnamed.ViewInsetsHelper
-import unnamed.VisionEventBuilder
-import unnamed.VisionPreconditions
-import unnamed.WindowCompat
-import unnamed.ZoomState
-
 /**
  * Activity involving camera scanning using ML Kit.
  */
-class MlKitScannerActivity : CompatActivity(), SensorEventListener {
+class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
 
     /**
      * The request code must match the one checked in onRequestPermissionsResult. The PREF_ keys
@@ -248,7 +189,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
     private var smartFocusMinIntervalMs = 600L
     private var smartFocusSettleDelayMs = 150L
     /**
-     * Passed as the focus action's auto-cancel duration. The checkArgument calls require it to be
+     * Passed as the focus action's auto-cancel duration. setAutoCancelDuration requires it to be
      * at least 1 ms.
      */
     private val smartFocusAutoCancelMs = 2000L
@@ -292,7 +233,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
      * Holds the mapped provider future so the main-thread listener in startCamera can read the
      * completed result.
      */
-    private lateinit var cameraProviderFuture: ListenableFuture
+    private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     private lateinit var cameraProvider: ProcessCameraProvider
 
     /**
@@ -337,9 +278,9 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
         val rootView = findViewById<View>(android.R.id.content)
         // The insets are returned unchanged, so child views still receive them after the bottom
         // padding is applied.
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(rootView) { _, insets ->
-            // 519 selects the system bar and display cutout insets
-            val navInsets = insets.impl.getInsets(519)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, insets ->
+            // systemBars() selects the status, navigation and caption bar insets
+            val navInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             bottomControlsArea.setPadding(0, 0, 0, navInsets.bottom)
             insets
         }
@@ -354,7 +295,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
         // Theme styling is looked up by reflection. Any failure is only logged, and the switch
         // keeps its layout styling.
         try {
-            val isDarkMode = AppTheme::class.java.getMethod("isDarkMode", Context::class.java).invoke(null, this) as Boolean
+            val isDarkMode = AppTheme::class.java.getMethod("isDarkMode", Context::class.java).invoke(AppTheme, this) as Boolean
             ThemeApplicator::class.java.getDeclaredField("INSTANCE").get(null).let { applicatorInstance ->
                 val method = ThemeApplicator::class.java.getMethod("applyTheme", View::class.java, Boolean::class.javaPrimitiveType)
                 method.invoke(applicatorInstance, switchRememberZoom, isDarkMode)
@@ -425,7 +366,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
         // ratio of 1 is stored.
         if (isRemembered && ::camera.isInitialized) {
             // A null zoom state falls back to a ratio of 1.
-            val zoomState = camera.cameraInfo.zoomState.d() as ZoomState?
+            val zoomState = camera.cameraInfo.zoomState.value
             editor.putFloat(PREF_LAST_ZOOM, zoomState?.zoomRatio ?: 1f)
         } else {
             editor.putFloat(PREF_LAST_ZOOM, 1f)
@@ -516,11 +457,11 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
     }
 
     private fun isCameraPermissionGranted(): Boolean {
-        return CompatHelper.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun requestCameraPermission() {
-        CompatHelper.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
     }
 
     /**
@@ -530,100 +471,39 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
      */
     private fun startCamera() {
         // Obtain the process-wide camera provider, initializing CameraX on first use
-        val providerState = ProcessCameraProvider.instance.impl
-        // The lock makes concurrent callers share a single initFuture instead of starting CameraX
-        // twice.
-        val initFuture = synchronized(providerState.lock) {
-            // On API 34 and above the repository is keyed by the context's device id, and below
-            // that by 0.
-            val deviceId = if (Build.VERSION.SDK_INT >= 34) DeviceIdCompat.getDeviceId(this) else 0
-            val repositories = CameraRepositoryRegistry.repositories
-            val repository = synchronized(repositories) {
-                // The repository for this key is created on first use and reused afterwards.
-                var existing = repositories[deviceId]
-                if (existing == null) {
-                    existing = androidx.camera.lifecycle.a()
-                    repositories[deviceId] = existing
-                }
-                existing as androidx.camera.lifecycle.a
-            }
-            providerState.cameraRepository = repository
-            var future = providerState.initFuture
-            // Only the first caller builds the chain. Later callers reuse the stored future.
-            if (future == null) {
-                val cameraX = CameraXRuntime(this, null)
-                // Initialization is chained after any pending shutdown future, so it starts only
-                // once a previous shutdown has finished.
-                val shutdownChain = FutureChain.from(providerState.shutdownFuture)
-                val initChain = FutureUtils.transform(
-                    shutdownChain,
-                    CallbackWrapper(CameraInitTask(cameraX, 5.toByte()), 11.toByte()),
-                    DirectExecutor.getInstance()
-                )
-                val providerChain = FutureUtils.transform(
-                    initChain,
-                    FunctionAdapter(
-                        CallbackWrapper(ProviderSetupTask(providerState, cameraX, this, 1.toByte()), 12.toByte()),
-                        23.toByte()
-                    ),
-                    DirectExecutor.getInstance()
-                )
-                // The chain is stored before its completion listener is attached, so a callback
-                // that completes immediately sees the stored future.
-                providerState.initFuture = providerChain
-                providerChain.addListener(
-                    FutureCallbackRunnable(providerChain, StateCallback(providerState, 2.toByte()), 0.toByte()),
-                    DirectExecutor.getInstance()
-                )
-                // Cancelling the future handed back here does not cancel the shared initialization
-                // chain.
-                future = FutureUtils.nonCancellationPropagating(providerChain)
-            }
-            future
-        }
-
-        val providerFuture = FutureUtils.transform(
-            initFuture,
-            FunctionAdapter(ResultMapper(ResultSupplier(7.toByte()), 14.toByte()), 23.toByte()),
-            DirectExecutor.getInstance()
-        )
+        val providerFuture = ProcessCameraProvider.getInstance(this)
         cameraProviderFuture = providerFuture
         // Runs on the main executor because bindCameraPreview touches views. The future is already
         // complete when this listener fires.
         providerFuture.addListener({
             cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
             bindCameraPreview(cameraProvider)
-        }, CompatHelper.getMainExecutor(this))
+        }, ContextCompat.getMainExecutor(this))
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun bindCameraPreview(cameraProvider: ProcessCameraProvider) {
-        val previewBuilder = PreviewBuilder()
-        val previewConfig = PreviewConfig(OptionsBundle.from(previewBuilder.mutableConfig))
-        ImageOutputConfig.validateConfig(previewConfig)
-        val preview = Preview(previewConfig)
-        preview.surfaceProviderExecutor = Preview.DEFAULT_SURFACE_PROVIDER_EXECUTOR
+        val previewBuilder = Preview.Builder()
+        val preview = previewBuilder.build()
 
         // Back-facing lens
-        val selectorBuilder = CameraSelectorBuilder()
+        val selectorBuilder = CameraSelector.Builder()
         selectorBuilder.requireLensFacing(1)
-        val cameraSelector = CameraSelector(selectorBuilder.cameraFilters)
+        val cameraSelector = selectorBuilder.build()
 
         preview.setSurfaceProvider(cameraPreviewView.surfaceProvider)
 
-        val resolutionSelectorBuilder = ResolutionSelectorBuilder()
+        val resolutionSelectorBuilder = ResolutionSelector.Builder()
         // Analysis frames are requested around 1280x720 rather than at full sensor resolution.
         val resolutionStrategy = ResolutionStrategy(Size(1280, 720), 2)
-        resolutionSelectorBuilder.resolutionStrategy = resolutionStrategy
+        resolutionSelectorBuilder.setResolutionStrategy(resolutionStrategy)
         val resolutionSelector = resolutionSelectorBuilder.build()
 
         // Keep only the latest frame (backpressure strategy 0)
-        val analysisBuilder = ImageAnalysisBuilder()
-        analysisBuilder.mutableConfig.insertOption(ImageOutputConfig.OPTION_RESOLUTION_SELECTOR, resolutionSelector)
-        analysisBuilder.mutableConfig.insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, 0)
-        val analysisConfig = ImageAnalysisConfig(OptionsBundle.from(analysisBuilder.mutableConfig))
-        ImageOutputConfig.validateConfig(analysisConfig)
-        val imageAnalysis = ImageAnalysis(analysisConfig)
+        val analysisBuilder = ImageAnalysis.Builder()
+        analysisBuilder.setResolutionSelector(resolutionSelector)
+        analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+        val imageAnalysis = analysisBuilder.build()
 
         // Invoked from the analyzer's main-thread success listener with codes sorted
         // nearest-first. It writes the result, vibrates and finishes.
@@ -632,48 +512,32 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
             if (allowMultiple) {
                 // Entries keep the sorted order, so index 0 in both arrays is the code nearest the
                 // viewfinder center.
-                val values = barcodes.map { it.source.rawValue }.toTypedArray()
+                val values = barcodes.map { it.rawValue }.toTypedArray()
                 val formats = barcodes.map {
-                    val format = it.source.format
                     // Any format above 4096, or equal to 0, is reported as -1. For example, 0
                     // becomes -1 and 256 stays 256.
-                    if (format > 4096 || format == 0) -1 else format
+                    it.format
                 }.toIntArray()
                 intent.putExtra(EXTRA_SCAN_MULTI_DATA, values)
                 intent.putExtra(EXTRA_SCAN_MULTI_FORMATS, formats)
             } else {
                 // In single mode only the nearest code is returned.
                 val barcode = barcodes.first()
-                intent.putExtra(EXTRA_SCAN_RESULT_DATA, barcode.source.rawValue)
-                val format = barcode.source.format
-                intent.putExtra(EXTRA_SCAN_RESULT_FORMAT, if (format > 4096 || format == 0) -1 else format)
+                intent.putExtra(EXTRA_SCAN_RESULT_DATA, barcode.rawValue)
+                val format = barcode.format
+                intent.putExtra(EXTRA_SCAN_RESULT_FORMAT, format)
             }
             triggerVibration()
             setResult(RESULT_OK, intent)
             finish()
         }
-        // Installs the analyzer to run on cameraExecutor. notifyActive is called only when no
-        // analyzer was subscribed before.
-        synchronized(imageAnalysis.analysisLock) {
-            val runner = imageAnalysis.analyzerRunner
-            if (runner != null) {
-                val wrappedAnalyzer = CallbackWrapper(analyzer, 7.toByte())
-                synchronized(runner.analyzerLock) {
-                    runner.analyzer = wrappedAnalyzer
-                    runner.userExecutor = cameraExecutor
-                }
-            }
-            if (imageAnalysis.subscribedAnalyzer == null) {
-                imageAnalysis.notifyActive()
-            }
-            imageAnalysis.subscribedAnalyzerExecutor = cameraExecutor
-            imageAnalysis.subscribedAnalyzer = analyzer
-        }
+        // Installs the analyzer to run on cameraExecutor.
+        imageAnalysis.setAnalyzer(cameraExecutor, analyzer)
 
         try {
             // Unbinding everything first means a second call does not leave an earlier binding
             // attached.
-            cameraProvider.impl.unbindAll()
+            cameraProvider.unbindAll()
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis)
 
             // The flash button stays as the layout defines it when the camera has no flash unit.
@@ -688,19 +552,11 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
             // Waits for the first STREAMING state, detaches every observer this activity
             // registered on the stream state, and then schedules the startup focus. Because of the
             // detach, the focus happens only once per bind.
-            cameraPreviewView.previewStreamState.e(this) { state ->
-                if (state == PreviewView.c.STREAMING) {
+            cameraPreviewView.previewStreamState.observe(this) { state ->
+                if (state == PreviewView.StreamState.STREAMING) {
                     // Detach every observer this activity registered on the stream state
                     val streamState = cameraPreviewView.previewStreamState
-                    LiveData.a("removeObservers")
-                    val iterator = streamState.b_2.iterator()
-                    while (iterator.hasNext()) {
-                        val entry = iterator.next() as Map.Entry<*, *>
-                        if ((entry.value as ObserverWrapper).isAttachedTo(this)) {
-                            @Suppress("UNCHECKED_CAST")
-                            streamState.i(entry.key as DataObserver<PreviewView.c>)
-                        }
-                    }
+                    streamState.removeObservers(this)
                     // The delayed post focuses on the viewfinder center and then releases the lock
                     // that blocks motion-triggered focus.
                     mainHandler.postDelayed({
@@ -727,7 +583,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
             // 2.0 times 1.1 requests 2.2.
             val scaleGestureDetector = ScaleGestureDetector(this, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 override fun onScale(detector: ScaleGestureDetector): Boolean {
-                    val zoomState = camera.cameraInfo.zoomState.d() as ZoomState?
+                    val zoomState = camera.cameraInfo.zoomState.value
                     val currentZoomRatio = zoomState?.zoomRatio ?: 1f
                     val delta = detector.scaleFactor
                     camera.cameraControl.setZoomRatio(delta * currentZoomRatio)
@@ -758,16 +614,11 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
                         val meteringPointFactory = cameraPreviewView.meteringPointFactory
                         // Converts view coordinates into a normalized metering point for the
                         // camera.
-                        val tapPoint = meteringPointFactory.convertPoint(event.x, event.y)
-                        val focusPoint = MeteringPoint()
-                        focusPoint.x = tapPoint.x
-                        focusPoint.y = tapPoint.y
-                        focusPoint.surfaceAspectRatio = meteringPointFactory.surfaceAspectRatio
+                        val focusPoint = meteringPointFactory.createPoint(event.x, event.y)
                         // Flag 1 requests auto focus only
-                        val actionBuilder = FocusMeteringActionBuilder(focusPoint, 1)
-                        Preconditions.checkArgument("autoCancelDuration must be at least 1", smartFocusAutoCancelMs >= 1L)
-                        actionBuilder.autoCancelDurationMs = smartFocusAutoCancelMs
-                        val meteringAction = FocusMeteringAction(actionBuilder)
+                        val actionBuilder = FocusMeteringAction.Builder(focusPoint, FocusMeteringAction.FLAG_AF)
+                        actionBuilder.setAutoCancelDuration(smartFocusAutoCancelMs, TimeUnit.MILLISECONDS)
+                        val meteringAction = actionBuilder.build()
                         camera.cameraControl.startFocusAndMetering(meteringAction)
                     } catch (e: Exception) {
                         Log.e(TAG, "Touch focus failed", e)
@@ -817,7 +668,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
         try {
             if (Build.VERSION.SDK_INT >= 31) {
                 val vibratorManager = getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
-                vibratorManager.defaultVibrator.vibrate(VibrationCompat.createScanEffect())
+                vibratorManager.defaultVibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK))
                 return
             }
             val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -886,20 +737,15 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
             val rectangle = viewfinderView.getBoxRect() ?: return
 
             val meteringPointFactory = cameraPreviewView.meteringPointFactory
-            val centerForFocus = meteringPointFactory.convertPoint(
+            val centerForFocus = meteringPointFactory.createPoint(
                 rectangle.centerX(),
                 rectangle.centerY()
             )
-            val focusPoint = MeteringPoint()
-            focusPoint.x = centerForFocus.x
-            focusPoint.y = centerForFocus.y
-            focusPoint.surfaceAspectRatio = meteringPointFactory.surfaceAspectRatio
 
             // Flag 1 requests auto focus only
-            val actionBuilder = FocusMeteringActionBuilder(focusPoint, 1)
-            Preconditions.checkArgument("autoCancelDuration must be at least 1", smartFocusAutoCancelMs >= 1L)
-            actionBuilder.autoCancelDurationMs = smartFocusAutoCancelMs
-            val meteringAction = FocusMeteringAction(actionBuilder)
+            val actionBuilder = FocusMeteringAction.Builder(centerForFocus, FocusMeteringAction.FLAG_AF)
+            actionBuilder.setAutoCancelDuration(smartFocusAutoCancelMs, TimeUnit.MILLISECONDS)
+            val meteringAction = actionBuilder.build()
             camera.cameraControl.startFocusAndMetering(meteringAction)
         } catch (e: Exception) {
             Log.e(TAG, "Smart focus failed", e)
@@ -913,7 +759,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
      */
     inner class BarcodeAnalyzer(
         private val onBarcodesDetected: (List<Barcode>) -> Unit,
-    ) : ImageAnalyzer {
+    ) : ImageAnalysis.Analyzer {
         /**
          * Time of the last report in which more than one distinct code was aggregated. It starts
          * at 0, so the aim delay is off at first.
@@ -941,6 +787,7 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
          * next one, which is why the early returns close the frame and the normal path closes it
          * in the completion listener.
          */
+        @OptIn(ExperimentalGetImage::class)
         override fun analyze(imageProxy: ImageProxy) {
             // If scan already completed and we are finishing the activity, immediately close frame
             if (isScanCompleted) {
@@ -957,168 +804,16 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
 
             // Build the ML Kit input image from the camera frame
             val rotationDegrees = imageProxy.imageInfo.rotationDegrees
-            val constructionStart = SystemClock.elapsedRealtime()
-            // Rotation is validated before any conversion, alongside the JPEG or YUV_420_888
-            // format check.
-            InputImage.checkRotation(rotationDegrees)
-            VisionPreconditions.checkArgument(
-                "Only JPEG and YUV_420_888 are supported now",
-                mediaImage.format == ImageFormat.JPEG || mediaImage.format == ImageFormat.YUV_420_888
-            )
-            val planes = mediaImage.planes
-            val imageSize: Int
-            val inputImage: InputImage
-            // A JPEG frame is decoded to a bitmap and rotated by rotationDegrees, so the input
-            // image is upright. Its logged size is the raw buffer length.
-            if (mediaImage.format == ImageFormat.JPEG) {
-                imageSize = mediaImage.planes[0].buffer.limit()
-                VisionPreconditions.checkArgument("Only JPEG is supported now", mediaImage.format == ImageFormat.JPEG)
-                val jpegPlanes = mediaImage.planes
-                if (jpegPlanes == null || jpegPlanes.size != 1) {
-                    ErrorHelper.fail("Unexpected image format, JPEG should have exactly 1 image plane")
-                    return
-                }
-                val buffer = jpegPlanes[0].buffer
-                buffer.rewind()
-                val remaining = buffer.remaining()
-                val bytes = ByteArray(remaining)
-                buffer.get(bytes)
-                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, remaining)
-                val width = bitmap.width
-                val height = bitmap.height
-                val rotatedBitmap = if (rotationDegrees == 0) {
-                    Bitmap.createBitmap(bitmap, 0, 0, width, height)
-                } else {
-                    val rotationMatrix = Matrix()
-                    rotationMatrix.postRotate(rotationDegrees.toFloat())
-                    Bitmap.createBitmap(bitmap, 0, 0, width, height, rotationMatrix, true)
-                }
-                inputImage = InputImage(rotatedBitmap)
-            } else {
-                // The YUV planes are rewound so reading starts at offset 0. The logged size is
-                // estimated as the first plane times 3/2, so 921600 bytes gives 1382400.
-                for (plane in planes) {
-                    if (plane.buffer != null) {
-                        plane.buffer.rewind()
-                    }
-                }
-                inputImage = InputImage(mediaImage, mediaImage.width, mediaImage.height, rotationDegrees)
-                imageSize = mediaImage.planes[0].buffer.limit() * 3 / 2
-            }
-
-            // Record how the input image was constructed
-            val imageFormat = mediaImage.format
-            val imageHeight = mediaImage.height
-            val imageWidth = mediaImage.width
-            // The logger comes from a lazily created registry cache keyed by the logging options.
-            // The nested lock is on the same class monitor, which the JVM allows to re-enter.
-            val logger = synchronized(LoggerRegistry::class.java) {
-                val optionsBuilder = LoggingOptionsBuilder()
-                optionsBuilder.libraryName = "vision-common"
-                optionsBuilder.loggingEnabled = true
-                // setFields gains bit 1 after the logging flag is set and bit 2 after the firelog
-                // flag is set.
-                val setFields = (optionsBuilder.setFields.toInt() or 1).toByte()
-                optionsBuilder.firelogEnabled = true
-                optionsBuilder.setFields = (setFields.toInt() or 2).toByte()
-                val loggingOptions = optionsBuilder.build()
-                synchronized(LoggerRegistry::class.java) {
-                    var cache = LoggerRegistry.cache
-                    if (cache == null) {
-                        cache = LoggerCache(0.toByte())
-                        LoggerRegistry.cache = cache
-                    }
-                    cache.get(loggingOptions) as MlKitEventLogger
-                }
-            }
-            // Construction time is measured from just before the rotation check to here, in
-            // elapsed-realtime milliseconds.
-            val constructionTimeMs = SystemClock.elapsedRealtime() - constructionStart
-            val event = ImageConstructionEvent(
-                imageFormat, 5, imageSize, imageHeight, imageWidth, constructionTimeMs, rotationDegrees
-            )
-            val eventName = EventName.INPUT_IMAGE_CONSTRUCTION
-            val versionTask = logger.versionTask
-            val now = SystemClock.elapsedRealtime()
-            val lastLogTimes = logger.lastLogTimes
-            // The same event is logged at most once every 30 seconds
-            if (lastLogTimes[eventName] == null || now - (lastLogTimes[eventName] as Long) > 30000L) {
-                // The timestamp is recorded before the event is built, so the 30-second throttle
-                // holds even if building or sending fails later.
-                lastLogTimes[eventName] = now
-                val infoBuilder = ImageInfoRecordBuilder()
-                // -1 maps to BITMAP, and any format code not listed maps to UNKNOWN_FORMAT.
-                infoBuilder.imageFormat = when (event.imageFormat) {
-                    -1 -> ImageFormatType.BITMAP
-                    35 -> ImageFormatType.YUV_420_888
-                    842094169 -> ImageFormatType.YV12
-                    16 -> ImageFormatType.NV16
-                    17 -> ImageFormatType.NV21
-                    else -> ImageFormatType.UNKNOWN_FORMAT
-                }
-                infoBuilder.inputSource = when (event.inputSource) {
-                    1 -> InputSourceType.BITMAP
-                    2 -> InputSourceType.BYTEARRAY
-                    3 -> InputSourceType.BYTEBUFFER
-                    4 -> InputSourceType.FILEPATH
-                    else -> InputSourceType.ANDROID_MEDIA_IMAGE
-                }
-                // Masking clears the sign bit, so a negative value becomes non-negative. For
-                // example, -1 becomes 2147483647.
-                infoBuilder.byteSize = event.imageSize and 0x7fffffff
-                infoBuilder.imageHeight = event.imageHeight and 0x7fffffff
-                infoBuilder.imageWidth = event.imageWidth and 0x7fffffff
-                infoBuilder.durationMs = event.durationMs and 0x7fffffffffffffffL
-                infoBuilder.rotation = event.rotation and 0x7fffffff
-                val eventBuilder = VisionEventBuilder()
-                eventBuilder.imageInfo = ImageInfoRecord(infoBuilder)
-                val logEvent = LogEvent(eventBuilder)
-                // Uses the asynchronously loaded version if that task already succeeded, otherwise
-                // the version lookup by library name.
-                val version = if (versionTask.isSuccessful) {
-                    versionTask.result as String
-                } else {
-                    LibraryVersion.instance.getVersion(logger.libraryName)
-                }
-                // The log event is sent on a background executor, so the frame thread does not
-                // wait on it.
-                BackgroundExecutor.INSTANCE.execute(LogEventTask(logger, logEvent, eventName, version))
-            }
+            val inputImage = InputImage.fromMediaImage(mediaImage, rotationDegrees)
 
             // Create the barcode scanner and run detection
-            val scannerOptions = BarcodeScannerOptions()
-            val scannerFactory = MlKitContext.getInstance().get(BarcodeScannerFactory::class.java) as BarcodeScannerFactory
-            val detectorDelegate = scannerFactory.delegateCache.get(scannerOptions) as BarcodeDetectorDelegate
-            val executor = scannerFactory.executorSelector.executorProvider.get() as Executor
-            val eventLogger = EventLoggerFactory.forLibrary(
-                if (ModuleCheck.isBundled()) "barcode-scanning" else "play-services-mlkit-barcode-scanning"
-            )
-            val scanner = zzh(scannerOptions, detectorDelegate, executor, eventLogger)
+            val scannerOptions = BarcodeScannerOptions.Builder().build()
+            val scanner = BarcodeScanning.getClient(scannerOptions)
+            val mainThread = TaskExecutors.MAIN_THREAD
             // One of three tasks results: an already-failed task with code 14 if the scanner is
             // closed, a failed task with code 3 if either side is under 32 pixels (for example a
             // 16x720 image), or detection scheduled after the model loads.
-            val detectTask: TaskImpl<*> = synchronized(scanner) {
-                if (scanner.c.get()) {
-                    val closedError = MlKitException("This detector is already closed!", 14)
-                    val failedTask = TaskImpl<Any?>()
-                    failedTask.setException(closedError)
-                    failedTask
-                } else if (inputImage.width >= 32 && inputImage.height >= 32) {
-                    scanner.k.callAfterLoad(scanner.H, DetectCallable(scanner, inputImage), scanner.v.token)
-                } else {
-                    val sizeError = MlKitException("InputImage width and height should be at least 32!", 3)
-                    val failedTask = TaskImpl<Any?>()
-                    failedTask.setException(sizeError)
-                    failedTask
-                }
-            }
-            // The continuation maps the detection result on the main thread into resultTask.
-            // flushIfComplete delivers it at once if detection has already finished.
-            val resultMapper = ResultContinuation(scanner, inputImage.width, inputImage.height)
-            val mainThread = TaskExecutors.MAIN_THREAD
-            val resultTask = TaskImpl<List<Barcode>>()
-            detectTask.listenerQueue.add(SuccessTaskListener(mainThread, resultMapper, resultTask))
-            detectTask.flushIfComplete()
+            val resultTask = scanner.process(inputImage)
 
             // Runs on the main thread. It maps detected boxes from image space into preview-view
             // space, keeps in-box codes and decides whether to report.
@@ -1171,8 +866,8 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
                         stabilizationStartTime = now
                     }
                     for (barcode in inBox) {
-                        if (barcode.source.rawValue != null) {
-                            aggregatedBarcodes[barcode.source.rawValue!!] = barcode
+                        if (barcode.rawValue != null) {
+                            aggregatedBarcodes[barcode.rawValue!!] = barcode
                         }
                     }
                 }
@@ -1224,11 +919,9 @@ class MlKitScannerActivity : CompatActivity(), SensorEventListener {
                 Log.e("MLKit", "Barcode scanning failed", exception)
             }
             // IMPORTANT: Guaranteed to close the frame regardless of ML Kit success/fail/delay
-            resultTask.listenerQueue.add(CompleteListenerEntry(mainThread) {
+            resultTask.addOnCompleteListener(mainThread) {
                 imageProxy.close()
-            })
-            // If the result task finished before its listeners were added, this delivers them now.
-            resultTask.flushIfComplete()
+            }
         }
     }
 }

@@ -9,14 +9,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import cz.teltevio.barcodescanner.R;
 import cz.teltevio.barcodescanner.widget.ViewfinderView;
-
-import unnamed.Errors;
-import unnamed.ViewFinder;
 
 /**
  * bind succeeds only if all eight ids are present under a ConstraintLayout root.
@@ -48,28 +46,28 @@ public final class ActivityMlKitScannerBinding {
         // Lookups run in field order and stop at the first null. missingId then holds that view's
         // id, so the error names only the first absent view even when several are missing.
         int missingId = R.id.bottomControlsArea;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(view, missingId);
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, missingId);
         if (constraintLayout != null) {
             missingId = R.id.btnFlashlight;
-            FloatingActionButton floatingActionButton = (FloatingActionButton) ViewFinder.findChildViewById(view, missingId);
+            FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(view, missingId);
             if (floatingActionButton != null) {
                 missingId = R.id.cameraContainer;
-                ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewFinder.findChildViewById(view, missingId);
+                ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, missingId);
                 if (constraintLayout2 != null) {
                     missingId = R.id.cameraPreview;
-                    PreviewView previewView = (PreviewView) ViewFinder.findChildViewById(view, missingId);
+                    PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(view, missingId);
                     if (previewView != null) {
                         missingId = R.id.switchRememberZoom;
-                        SwitchCompat switchCompat = (SwitchCompat) ViewFinder.findChildViewById(view, missingId);
+                        SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(view, missingId);
                         if (switchCompat != null) {
                             missingId = R.id.tvZoomValue;
-                            TextView textView = (TextView) ViewFinder.findChildViewById(view, missingId);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, missingId);
                             if (textView != null) {
                                 missingId = R.id.viewfinderView;
-                                ViewfinderView viewfinderView = (ViewfinderView) ViewFinder.findChildViewById(view, missingId);
+                                ViewfinderView viewfinderView = (ViewfinderView) ViewBindings.findChildViewById(view, missingId);
                                 if (viewfinderView != null) {
                                     missingId = R.id.zoomControlsGroup;
-                                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, missingId);
+                                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, missingId);
                                     if (linearLayout != null) {
                                         // The root, bottomControlsArea and cameraContainer are all
                                         // ConstraintLayout, so swapping their positions here or in
@@ -86,8 +84,7 @@ public final class ActivityMlKitScannerBinding {
                 }
             }
         }
-        Errors.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     public static ActivityMlKitScannerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
