@@ -668,7 +668,7 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
         try {
             if (Build.VERSION.SDK_INT >= 31) {
                 val vibratorManager = getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
-                vibratorManager.defaultVibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK))
+                vibratorManager.defaultVibrator.vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE))
                 return
             }
             val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
