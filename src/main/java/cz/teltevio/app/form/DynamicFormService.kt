@@ -19,6 +19,8 @@ import cz.teltevio.webservices.helios.servicegate.UserData
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.SocketTimeoutException
+import javax.inject.Inject
+import javax.inject.Singleton
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,7 +29,8 @@ import kotlinx.coroutines.withContext
  * Runs form functions and form events through the service gate, with one automatic re-login when
  * the server stops recognising the session.
  */
-class DynamicFormService(
+@Singleton
+class DynamicFormService @Inject constructor(
     private val serviceGateRepository: HeliosServiceGateRepository,
     private val heliosLoginRepository: HeliosLoginRepository,
     private val heliosDataRepository: HeliosDataRepository
@@ -77,11 +80,11 @@ class DynamicFormService(
         val dataStore = response.outputParams?.datastores?.firstOrNull()
         val returnRow = dataStore?.rows?.firstOrNull()
         if (returnRow != null) {
-            val cidKey = returnRow.values.keys.find { it.equals("CID", ignoreCase = true) }
-            resultCid = cidKey?.let { returnRow.values[it] }?.toIntOrNull()
+            val cidKey = returnRow.getValues().keys.find { it.equals("CID", ignoreCase = true) }
+            resultCid = cidKey?.let { returnRow.getValues()[it] }?.toIntOrNull()
 
-            val formKey = returnRow.values.keys.find { it.equals("form", ignoreCase = true) }
-            formXml = formKey?.let { returnRow.values[it] }
+            val formKey = returnRow.getValues().keys.find { it.equals("form", ignoreCase = true) }
+            formXml = formKey?.let { returnRow.getValues()[it] }
         }
 
         // ZPRACOVÁNÍ AUDITLOGU
@@ -296,9 +299,9 @@ class DynamicFormService(
 
         // --- InputParams ---
         val inputParamsDs = Datastore(
-            name = "InputParams",
-            definition = DatastoreDefinition(columns = ColumnsWrapper(paramCols)),
-            data = DataRows(rows = listOf(paramRow))
+            tableName = "InputParams",
+            definition = DatastoreDefinition(columnsWrapper = ColumnsWrapper(paramCols)),
+            dataRows = DataRows(rows = listOf(paramRow))
         )
 
         // --- FormValues ---
@@ -314,16 +317,16 @@ class DynamicFormService(
             }
         }
         val formValuesDs = Datastore(
-            name = "FormValues",
-            definition = DatastoreDefinition(columns = ColumnsWrapper(formCols)),
-            data = DataRows(rows = formRows)
+            tableName = "FormValues",
+            definition = DatastoreDefinition(columnsWrapper = ColumnsWrapper(formCols)),
+            dataRows = DataRows(rows = formRows)
         )
 
         val userData = UserData(
             datastores = DatastoresWrapper(datastores = listOf(inputParamsDs, formValuesDs))
         )
 
-        return RunRequest(id = functionId, userData = userData, logLevel = "warning")
+        return RunRequest(functionId = functionId, userData = userData, auditlogDetail = "warning")
     }
 
     private fun createInitialRunRequest(
@@ -358,7 +361,7 @@ class DynamicFormService(
         val inputDs = Datastore("InputParams", DatastoreDefinition(ColumnsWrapper(inputCols)), DataRows(listOf(inputRow)))
         val userData = UserData(DatastoresWrapper(listOf(inputDs)))
 
-        return RunRequest(id = functionId, userData = userData, logLevel = "warning")
+        return RunRequest(functionId = functionId, userData = userData, auditlogDetail = "warning")
     }
 
     // Pomocná metoda pro sdílené zpracování odpovědi (včetně obnovy neplatné session)

@@ -4,19 +4,20 @@ import cz.teltevio.webservices.helios.data.HeliosDataRepository;
 import cz.teltevio.webservices.helios.servicegate.HeliosLoginRepository;
 import cz.teltevio.webservices.helios.servicegate.HeliosServiceGateRepository;
 
-import unnamed.InstanceProvider;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * The providers are untyped, so their order is the contract: service gate, login, data, matching
  * DynamicFormService's constructor.
  */
-public final class DynamicFormService_Factory implements InstanceProvider {
-    private final InstanceProvider heliosDataRepositoryProvider;
-    private final InstanceProvider heliosLoginRepositoryProvider;
-    private final InstanceProvider serviceGateRepositoryProvider;
+public final class DynamicFormService_Factory implements Factory {
+    private final Provider heliosDataRepositoryProvider;
+    private final Provider heliosLoginRepositoryProvider;
+    private final Provider serviceGateRepositoryProvider;
 
-    private DynamicFormService_Factory(InstanceProvider serviceGateRepositoryProvider,
-                                       InstanceProvider heliosLoginRepositoryProvider, InstanceProvider heliosDataRepositoryProvider) {
+    private DynamicFormService_Factory(Provider serviceGateRepositoryProvider,
+                                       Provider heliosLoginRepositoryProvider, Provider heliosDataRepositoryProvider) {
         this.serviceGateRepositoryProvider = serviceGateRepositoryProvider;
         this.heliosLoginRepositoryProvider = heliosLoginRepositoryProvider;
         this.heliosDataRepositoryProvider = heliosDataRepositoryProvider;
@@ -26,8 +27,8 @@ public final class DynamicFormService_Factory implements InstanceProvider {
      * Passing the providers in another order still compiles, but it fails only later, at get(),
      * with ClassCastException.
      */
-    public static DynamicFormService_Factory create(InstanceProvider serviceGateRepositoryProvider,
-                                                    InstanceProvider heliosLoginRepositoryProvider, InstanceProvider heliosDataRepositoryProvider) {
+    public static DynamicFormService_Factory create(Provider serviceGateRepositoryProvider,
+                                                    Provider heliosLoginRepositoryProvider, Provider heliosDataRepositoryProvider) {
         return new DynamicFormService_Factory(serviceGateRepositoryProvider,
                 heliosLoginRepositoryProvider, heliosDataRepositoryProvider);
     }

@@ -2,16 +2,17 @@ package cz.teltevio.webservices.auth;
 
 import cz.teltevio.webservices.credentials.CredentialsRepository;
 
-import unnamed.InstanceFactory;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Each get() builds a new NtlmAuthenticator and pulls the repository from the provider again, so
  * no authenticator is reused.
  */
-public final class NtlmAuthenticator_Factory implements InstanceFactory {
-  private final InstanceFactory credentialsRepositoryProvider;
+public final class NtlmAuthenticator_Factory implements Factory {
+  private final Provider credentialsRepositoryProvider;
 
-  private NtlmAuthenticator_Factory(InstanceFactory credentialsRepositoryProvider) {
+  private NtlmAuthenticator_Factory(Provider credentialsRepositoryProvider) {
     this.credentialsRepositoryProvider = credentialsRepositoryProvider;
   }
 
@@ -22,7 +23,7 @@ public final class NtlmAuthenticator_Factory implements InstanceFactory {
     return newInstance((CredentialsRepository) credentialsRepositoryProvider.get());
   }
 
-  public static NtlmAuthenticator_Factory create(InstanceFactory credentialsRepositoryProvider) {
+  public static NtlmAuthenticator_Factory create(Provider credentialsRepositoryProvider) {
     return new NtlmAuthenticator_Factory(credentialsRepositoryProvider);
   }
 

@@ -1,11 +1,11 @@
 package cz.teltevio.webservices.credentials;
 
-import unnamed.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Every get() constructs a fresh CredentialsRepository; nothing here caches it.
  */
-public final class CredentialsRepository_Factory implements InstanceFactory {
+public final class CredentialsRepository_Factory implements Factory {
   @Override
   public CredentialsRepository get() {
     return newInstance();

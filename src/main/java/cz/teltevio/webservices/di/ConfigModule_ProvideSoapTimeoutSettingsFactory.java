@@ -2,13 +2,14 @@ package cz.teltevio.webservices.di;
 
 import android.content.SharedPreferences;
 
-import unnamed.InstanceFactory;
-import unnamed.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class ConfigModule_ProvideSoapTimeoutSettingsFactory implements InstanceFactory {
-  private final InstanceFactory prefsProvider;
+public final class ConfigModule_ProvideSoapTimeoutSettingsFactory implements Factory {
+  private final Provider prefsProvider;
 
-  private ConfigModule_ProvideSoapTimeoutSettingsFactory(InstanceFactory prefsProvider) {
+  private ConfigModule_ProvideSoapTimeoutSettingsFactory(Provider prefsProvider) {
     this.prefsProvider = prefsProvider;
   }
 
@@ -19,14 +20,14 @@ public final class ConfigModule_ProvideSoapTimeoutSettingsFactory implements Ins
     return provideSoapTimeoutSettings((SharedPreferences) prefsProvider.get());
   }
 
-  public static ConfigModule_ProvideSoapTimeoutSettingsFactory create(InstanceFactory prefsProvider) {
+  public static ConfigModule_ProvideSoapTimeoutSettingsFactory create(Provider prefsProvider) {
     return new ConfigModule_ProvideSoapTimeoutSettingsFactory(prefsProvider);
   }
 
   public static SoapTimeoutSettings provideSoapTimeoutSettings(SharedPreferences prefs) {
     SoapTimeoutSettings settings = ConfigModule.INSTANCE.provideSoapTimeoutSettings(prefs);
     // A null from ConfigModule is rejected here and never reaches callers.
-    ProvisionChecks.checkNotNull(settings);
+    Preconditions.checkNotNullFromProvides(settings);
     return settings;
   }
 }

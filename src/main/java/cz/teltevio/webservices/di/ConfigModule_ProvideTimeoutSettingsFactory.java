@@ -2,13 +2,14 @@ package cz.teltevio.webservices.di;
 
 import android.content.SharedPreferences;
 
-import unnamed.InstanceFactory;
-import unnamed.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class ConfigModule_ProvideTimeoutSettingsFactory implements InstanceFactory {
-  private final InstanceFactory prefsProvider;
+public final class ConfigModule_ProvideTimeoutSettingsFactory implements Factory {
+  private final Provider prefsProvider;
 
-  private ConfigModule_ProvideTimeoutSettingsFactory(InstanceFactory prefsProvider) {
+  private ConfigModule_ProvideTimeoutSettingsFactory(Provider prefsProvider) {
     this.prefsProvider = prefsProvider;
   }
 
@@ -18,14 +19,14 @@ public final class ConfigModule_ProvideTimeoutSettingsFactory implements Instanc
     return provideTimeoutSettings((SharedPreferences) prefsProvider.get());
   }
 
-  public static ConfigModule_ProvideTimeoutSettingsFactory create(InstanceFactory prefsProvider) {
+  public static ConfigModule_ProvideTimeoutSettingsFactory create(Provider prefsProvider) {
     return new ConfigModule_ProvideTimeoutSettingsFactory(prefsProvider);
   }
 
   public static TimeoutSettings provideTimeoutSettings(SharedPreferences prefs) {
     TimeoutSettings settings = ConfigModule.INSTANCE.provideTimeoutSettings(prefs);
     // A null from ConfigModule is refused here rather than handed on.
-    ProvisionChecks.checkNotNull(settings);
+    Preconditions.checkNotNullFromProvides(settings);
     return settings;
   }
 }

@@ -2,33 +2,34 @@ package cz.teltevio.webservices.di;
 
 import cz.teltevio.webservices.auth.NtlmAuthenticator;
 
-import unnamed.HttpClient;
-import unnamed.InstanceFactory;
-import unnamed.ProvisionChecks;
+import okhttp3.OkHttpClient;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class NetworkModule_ProvideBaseOkHttpClientFactory implements InstanceFactory {
-  private final InstanceFactory ntlmAuthenticatorProvider;
+public final class NetworkModule_ProvideBaseOkHttpClientFactory implements Factory {
+  private final Provider ntlmAuthenticatorProvider;
 
-  private NetworkModule_ProvideBaseOkHttpClientFactory(InstanceFactory ntlmAuthenticatorProvider) {
+  private NetworkModule_ProvideBaseOkHttpClientFactory(Provider ntlmAuthenticatorProvider) {
     this.ntlmAuthenticatorProvider = ntlmAuthenticatorProvider;
   }
 
   @Override
-  public HttpClient get() {
+  public OkHttpClient get() {
     // Each get() requests an authenticator and asks NetworkModule for a client around it, so this
     // factory reuses no client between calls.
     return provideBaseOkHttpClient((NtlmAuthenticator) ntlmAuthenticatorProvider.get());
   }
 
   public static NetworkModule_ProvideBaseOkHttpClientFactory create(
-      InstanceFactory ntlmAuthenticatorProvider) {
+      Provider ntlmAuthenticatorProvider) {
     return new NetworkModule_ProvideBaseOkHttpClientFactory(ntlmAuthenticatorProvider);
   }
 
-  public static HttpClient provideBaseOkHttpClient(NtlmAuthenticator ntlmAuthenticator) {
-    HttpClient client = NetworkModule.INSTANCE.provideBaseOkHttpClient(ntlmAuthenticator);
+  public static OkHttpClient provideBaseOkHttpClient(NtlmAuthenticator ntlmAuthenticator) {
+    OkHttpClient client = NetworkModule.INSTANCE.provideBaseOkHttpClient(ntlmAuthenticator);
     // A null client from the module is refused here, so callers never receive null.
-    ProvisionChecks.checkNotNull(client);
+    Preconditions.checkNotNullFromProvides(client);
     return client;
   }
 }

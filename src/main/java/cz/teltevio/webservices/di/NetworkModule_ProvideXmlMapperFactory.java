@@ -2,10 +2,10 @@ package cz.teltevio.webservices.di;
 
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
-import unnamed.InstanceFactory;
-import unnamed.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class NetworkModule_ProvideXmlMapperFactory implements InstanceFactory {
+public final class NetworkModule_ProvideXmlMapperFactory implements Factory {
   @Override
   public XmlMapper get() {
     return provideXmlMapper();
@@ -19,7 +19,7 @@ public final class NetworkModule_ProvideXmlMapperFactory implements InstanceFact
   public static XmlMapper provideXmlMapper() {
     XmlMapper mapper = NetworkModule.INSTANCE.provideXmlMapper();
     // A null mapper from NetworkModule is rejected rather than returned.
-    ProvisionChecks.checkNotNull(mapper);
+    Preconditions.checkNotNullFromProvides(mapper);
     return mapper;
   }
 

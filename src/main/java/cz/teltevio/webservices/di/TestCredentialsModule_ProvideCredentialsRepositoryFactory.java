@@ -2,14 +2,14 @@ package cz.teltevio.webservices.di;
 
 import cz.teltevio.webservices.credentials.CredentialsRepository;
 
-import unnamed.InstanceFactory;
-import unnamed.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Takes the repository from TestCredentialsModule instead of constructing one directly as
  * CredentialsRepository_Factory does.
  */
-public final class TestCredentialsModule_ProvideCredentialsRepositoryFactory implements InstanceFactory {
+public final class TestCredentialsModule_ProvideCredentialsRepositoryFactory implements Factory {
   @Override
   public CredentialsRepository get() {
     return provideCredentialsRepository();
@@ -22,7 +22,7 @@ public final class TestCredentialsModule_ProvideCredentialsRepositoryFactory imp
   public static CredentialsRepository provideCredentialsRepository() {
     CredentialsRepository repository = TestCredentialsModule.INSTANCE.provideCredentialsRepository();
     // A null repository from the module is rejected here and never returned.
-    ProvisionChecks.checkNotNull(repository);
+    Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 

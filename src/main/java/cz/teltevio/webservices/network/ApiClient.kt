@@ -8,13 +8,16 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.jackson.JacksonConverterFactory
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import javax.inject.Provider
+import javax.inject.Singleton
 
 /**
  * Retrofit API client with runtime timeout configuration.
  * Creates Retrofit services with a call-specific OkHttpClient based on the current timeout settings.
  */
-class ApiClient(
+@Singleton
+class ApiClient @Inject constructor(
     private val baseOkHttpClient: OkHttpClient,
     private val timeoutSettingsProvider: Provider<TimeoutSettings>,
     private val soapTimeoutSettingsProvider: Provider<SoapTimeoutSettings>,

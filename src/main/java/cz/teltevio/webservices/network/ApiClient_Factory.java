@@ -2,29 +2,29 @@ package cz.teltevio.webservices.network;
 
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
-import unnamed.HttpClient;
-import unnamed.InstanceFactory;
-import unnamed.InstanceProvider;
+import okhttp3.OkHttpClient;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a new ApiClient on every get(); this factory caches nothing.
  */
-public final class ApiClient_Factory implements InstanceFactory {
-  private final InstanceFactory baseOkHttpClientProvider;
+public final class ApiClient_Factory implements Factory {
+  private final Provider baseOkHttpClientProvider;
 
-  private final InstanceFactory timeoutSettingsProvider;
+  private final Provider timeoutSettingsProvider;
 
-  private final InstanceFactory soapTimeoutSettingsProvider;
+  private final Provider soapTimeoutSettingsProvider;
 
-  private final InstanceFactory xmlMapperProvider;
+  private final Provider xmlMapperProvider;
 
   /**
    * All four parameters share one type, so a swapped argument here or in create() still compiles
    * and only fails at the casts in get().
    */
-  private ApiClient_Factory(InstanceFactory baseOkHttpClientProvider,
-      InstanceFactory timeoutSettingsProvider,
-      InstanceFactory soapTimeoutSettingsProvider, InstanceFactory xmlMapperProvider) {
+  private ApiClient_Factory(Provider baseOkHttpClientProvider,
+      Provider timeoutSettingsProvider,
+      Provider soapTimeoutSettingsProvider, Provider xmlMapperProvider) {
     this.baseOkHttpClientProvider = baseOkHttpClientProvider;
     this.timeoutSettingsProvider = timeoutSettingsProvider;
     this.soapTimeoutSettingsProvider = soapTimeoutSettingsProvider;
@@ -34,13 +34,13 @@ public final class ApiClient_Factory implements InstanceFactory {
   @Override
   public ApiClient get() {
     // The timeout settings are handed over as providers, not as resolved values
-    return newInstance((HttpClient) baseOkHttpClientProvider.get(), timeoutSettingsProvider, soapTimeoutSettingsProvider, (XmlMapper) xmlMapperProvider.get());
+    return newInstance((OkHttpClient) baseOkHttpClientProvider.get(), timeoutSettingsProvider, soapTimeoutSettingsProvider, (XmlMapper) xmlMapperProvider.get());
   }
 
-  public static ApiClient_Factory create(InstanceFactory baseOkHttpClientProvider,
-      InstanceFactory timeoutSettingsProvider,
-      InstanceFactory soapTimeoutSettingsProvider,
-      InstanceFactory xmlMapperProvider) {
+  public static ApiClient_Factory create(Provider baseOkHttpClientProvider,
+      Provider timeoutSettingsProvider,
+      Provider soapTimeoutSettingsProvider,
+      Provider xmlMapperProvider) {
     return new ApiClient_Factory(baseOkHttpClientProvider, timeoutSettingsProvider, soapTimeoutSettingsProvider, xmlMapperProvider);
   }
 
@@ -48,8 +48,8 @@ public final class ApiClient_Factory implements InstanceFactory {
    * Client and mapper arrive already resolved; the caller must pass the timeout providers
    * themselves.
    */
-  public static ApiClient newInstance(HttpClient baseOkHttpClient,
-      InstanceProvider timeoutSettings, InstanceProvider soapTimeoutSettings, XmlMapper xmlMapper) {
+  public static ApiClient newInstance(OkHttpClient baseOkHttpClient,
+      javax.inject.Provider timeoutSettings, javax.inject.Provider soapTimeoutSettings, XmlMapper xmlMapper) {
     return new ApiClient(baseOkHttpClient, timeoutSettings, soapTimeoutSettings, xmlMapper);
   }
 }

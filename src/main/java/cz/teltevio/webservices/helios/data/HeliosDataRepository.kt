@@ -5,8 +5,11 @@ import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 
 import cz.teltevio.webservices.network.ApiClient
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class HeliosDataRepository(
+@Singleton
+class HeliosDataRepository @Inject constructor(
     private val apiClient: ApiClient
 ) {
 
@@ -82,7 +85,7 @@ internal class HeliosDataRepository(
         val dataService = apiClient.createSoapService(baseUrl, HeliosDataService::class.java)
 
         val request = GetInfoRequestEnvelope(
-            header = RequestHeader(NorisID(login = "", password = "")),
+            header = RequestHeader(NorisID(sid = "", qid = "")),
             body = GetInfoRequestBody(
                 GetInfoRequest(
                     myCode = myCode,

@@ -2,12 +2,13 @@ package cz.teltevio.webservices.helios.data;
 
 import cz.teltevio.webservices.network.ApiClient;
 
-import unnamed.InstanceFactory;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class HeliosDataRepository_Factory implements InstanceFactory {
-  private final InstanceFactory apiClientProvider;
+public final class HeliosDataRepository_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private HeliosDataRepository_Factory(InstanceFactory apiClientProvider) {
+  private HeliosDataRepository_Factory(Provider apiClientProvider) {
     this.apiClientProvider = apiClientProvider;
   }
 
@@ -18,7 +19,7 @@ public final class HeliosDataRepository_Factory implements InstanceFactory {
     return newInstance((ApiClient) apiClientProvider.get());
   }
 
-  public static HeliosDataRepository_Factory create(InstanceFactory apiClientProvider) {
+  public static HeliosDataRepository_Factory create(Provider apiClientProvider) {
     return new HeliosDataRepository_Factory(apiClientProvider);
   }
 

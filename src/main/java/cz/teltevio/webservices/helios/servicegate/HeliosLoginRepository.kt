@@ -1,25 +1,28 @@
 package cz.teltevio.webservices.helios.servicegate
 
+import cz.teltevio.webservices.helios.data.handleHttpError
 import cz.teltevio.webservices.network.ApiClient
-import unnamed.HttpErrorReporter
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class HeliosLoginRepository(private val apiClient: ApiClient) {
+@Singleton
+class HeliosLoginRepository @Inject constructor(private val apiClient: ApiClient) {
 
     /**
-     * Returns the LogOnResult string, or null for an HTTP error status. Throws LoginException when
-     * the result is missing or reports an error.
+     * Returns the LogOnResult string. Throws LoginException when the result is missing or reports
+     * an error; an HTTP error status throws through handleHttpError.
      */
     suspend fun login(
         baseUrl: String,
         username: String,
-        password: String,
+        password: String?,
         profile: String,
         language: String
-    ): String? {
+    ): String {
         val service = apiClient.createSoapService(baseUrl, HeliosServiceGateService::class.java)
         val request = LogOnRequestEnvelope(
             body = LogOnRequestBody(
-                request = LogOnRequest(
+                logOn = LogOnRequest(
                     profile,
                     username,
                     password,
@@ -45,9 +48,7 @@ class HeliosLoginRepository(private val apiClient: ApiClient) {
             return result
         } else {
             val errorBody = response.errorBody()?.string()
-            HttpErrorReporter.report(response.code(), errorBody)
-            // HTTP failures are reported here, not thrown.
-            return null
+            handleHttpError(response.code(), errorBody)
         }
     }
 
@@ -59,7 +60,7 @@ class HeliosLoginRepository(private val apiClient: ApiClient) {
             val service = apiClient.createSoapService(baseUrl, HeliosServiceGateService::class.java)
             val request = LogOffRequestEnvelope(
                 body = LogOffRequestBody(
-                    request = LogOffRequest(sessionToken = sessionToken)
+                    logOff = LogOffRequest(sessionToken = sessionToken)
                 )
             )
 

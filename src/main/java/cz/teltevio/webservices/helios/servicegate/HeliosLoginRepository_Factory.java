@@ -2,12 +2,13 @@ package cz.teltevio.webservices.helios.servicegate;
 
 import cz.teltevio.webservices.network.ApiClient;
 
-import unnamed.InstanceFactory;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class HeliosLoginRepository_Factory implements InstanceFactory {
-  private final InstanceFactory apiClientProvider;
+public final class HeliosLoginRepository_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private HeliosLoginRepository_Factory(InstanceFactory apiClientProvider) {
+  private HeliosLoginRepository_Factory(Provider apiClientProvider) {
     this.apiClientProvider = apiClientProvider;
   }
 
@@ -18,7 +19,7 @@ public final class HeliosLoginRepository_Factory implements InstanceFactory {
     return newInstance((ApiClient) apiClientProvider.get());
   }
 
-  public static HeliosLoginRepository_Factory create(InstanceFactory apiClientProvider) {
+  public static HeliosLoginRepository_Factory create(Provider apiClientProvider) {
     return new HeliosLoginRepository_Factory(apiClientProvider);
   }
 

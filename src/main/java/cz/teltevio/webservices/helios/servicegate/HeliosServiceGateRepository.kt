@@ -7,14 +7,16 @@ import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import com.fasterxml.jackson.dataformat.xml.ser.ToXmlGenerator
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 
+import cz.teltevio.webservices.helios.data.handleHttpError
 import cz.teltevio.webservices.network.ApiClient
-
-import unnamed.handleHttpError
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Repository pro práci s ServiceGate SOAP API
  */
-class HeliosServiceGateRepository(
+@Singleton
+class HeliosServiceGateRepository @Inject constructor(
     private val apiClient: ApiClient
 ) {
 
@@ -66,9 +68,9 @@ class HeliosServiceGateRepository(
 
         val envelope = ProcessXmlRequestEnvelope(
             body = ProcessXmlRequestBody(
-                request = ProcessXmlRequest(
+                processXml = ProcessXmlRequest(
                     sessionToken = sessionToken,
-                    xmlData = xmlData
+                    inputXml = xmlData
                 )
             )
         )

@@ -2,12 +2,13 @@ package cz.teltevio.webservices.helios.servicegate;
 
 import cz.teltevio.webservices.network.ApiClient;
 
-import unnamed.InstanceFactory;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class HeliosServiceGateRepository_Factory implements InstanceFactory {
-  private final InstanceFactory apiClientProvider;
+public final class HeliosServiceGateRepository_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private HeliosServiceGateRepository_Factory(InstanceFactory apiClientProvider) {
+  private HeliosServiceGateRepository_Factory(Provider apiClientProvider) {
     this.apiClientProvider = apiClientProvider;
   }
 
@@ -18,7 +19,7 @@ public final class HeliosServiceGateRepository_Factory implements InstanceFactor
     return newInstance((ApiClient) apiClientProvider.get());
   }
 
-  public static HeliosServiceGateRepository_Factory create(InstanceFactory apiClientProvider) {
+  public static HeliosServiceGateRepository_Factory create(Provider apiClientProvider) {
     return new HeliosServiceGateRepository_Factory(apiClientProvider);
   }
 
