@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
-import unnamed.ColorBlendUtils
-import unnamed.PrefsNameHelper
+import androidx.core.graphics.ColorUtils
+import androidx.preference.PreferenceManager
 
 /**
  * Centralized theme system for consistent UI across the application.
@@ -32,10 +32,7 @@ object AppTheme {
     fun init(context: Context) {
         // Same preferences file as AppModule.provideSharedPreferences, so the theme reads the
         // stored settings directly.
-        val prefs = context.getSharedPreferences(
-            PrefsNameHelper.prefsName(context),
-            Context.MODE_PRIVATE
-        )
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val savedColor = prefs.getString("pref_theme_color", "#2196F3")
         // getString is typed nullable in Kotlin. The elvis keeps setSeedColor's argument non-null,
         // and an invalid stored hex is handled there.
@@ -56,7 +53,7 @@ object AppTheme {
      * @return true if dark mode should be used, false for light mode
      */
     fun isDarkMode(context: Context): Boolean {
-        val prefs = context.getSharedPreferences(PrefsNameHelper.prefsName(context), Context.MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         // The preference is read fresh on each call. Any value other than "light" or "dark",
         // including a missing key, follows the system night mode.
         return when (prefs.getString("app_theme", "system")) {
@@ -99,7 +96,7 @@ object AppTheme {
     private fun blend(color1: Int, color2: Int, ratio: Float): Int {
         // Ratio 0.0 returns color1 unchanged and 1.0 returns color2. For example, ratio 0.08 keeps
         // 92% of color1.
-        return ColorBlendUtils.blend(color1, color2, ratio)
+        return ColorUtils.blendARGB(color1, color2, ratio)
     }
 
     /**
@@ -272,7 +269,7 @@ object AppTheme {
         // Text highlight color (derived from seed for color consistency)
         // Uses seed color with alpha 102 (~0.4) for semi-transparent background
         fun textHighlight(isDarkMode: Boolean): Int =
-            ColorBlendUtils.withAlpha(seedColor, 102)
+            ColorUtils.setAlphaComponent(seedColor, 102)
 
         // Toolbar colors
         fun toolbarBackground(isDarkMode: Boolean): Int =

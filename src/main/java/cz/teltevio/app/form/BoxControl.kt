@@ -9,13 +9,13 @@ abstract class BoxControl(
     override val dock: DockType,
     override val invisible: Boolean,
     override val children: List<Control>,
-    val label: String?,
-    val enabled: Boolean,
-    val triggerChange: Boolean,
-    val labelPosition: PositionType,
+    open val label: String?,
+    open val enabled: Boolean,
+    open val triggerChange: Boolean,
+    open val labelPosition: PositionType,
     //volitelne
-    val labelColor: String?,
+    open val labelColor: String?,
     // Label width ratio (label:input)
-    val ratio: Int,
-    var valid: Boolean = true,
+    open val ratio: Int,
+    open var valid: Boolean = true,
 ) : Control(id, text, dock, invisible, children)

@@ -82,7 +82,8 @@ internal class BrowseContainer(
     /**
      * restoreState obnoví výběr, fokus a filtr a znovu aplikuje vizuál řádků
      */
-    override fun restoreState(state: Bundle) {
+    override fun restoreState(state: Bundle?) {
+        if (state == null) return
         // The selection is replaced only when the key is present. A missing key keeps the current
         // set.
         state.getIntArray("selected_indices")?.let { 

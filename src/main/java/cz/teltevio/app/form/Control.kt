@@ -6,7 +6,7 @@ sealed class Control(open val id: String?, open val text: String?, open val dock
      * Declared in the body rather than a constructor, so subclass data-class equals, hashCode and
      * copy ignore them.
      */
-    var bgColor: String? = null
+    open var bgColor: String? = null
     var weight:Int = 0
 
 }

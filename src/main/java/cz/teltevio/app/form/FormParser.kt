@@ -3,7 +3,6 @@ package cz.teltevio.app.form
 import android.util.Xml
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
-import unnamed.ExhaustiveWhenThrower
 
 class FormParser {
     
@@ -61,7 +60,7 @@ class FormParser {
         // A tag name not listed here still becomes a GenericControl that keeps the tag name, and
         // its child controls are still parsed.
         val control: Control = when (name) {
-            "Inputs", "GroupPanel" -> readGroupPanel(parser, id, text, dock, invisible, name == "GroupPanel")
+            "Inputs", "GroupPanel" -> readGroupPanel(parser, id, text, dock, invisible, name == "Inputs")
             "Panel" -> readPanel(parser, id, text, dock, invisible)
             "Input", "InputBox" -> readInputBox(parser, id, text, dock, invisible, name == "InputBox")
             "CheckBox" -> readCheckBox(parser, id, text, dock, invisible)
@@ -549,8 +548,7 @@ class FormParser {
      */
     private fun skip(parser: XmlPullParser) {
         if (parser.eventType != org.xmlpull.v1.XmlPullParser.START_TAG) {
-            ExhaustiveWhenThrower.fail()
-            return
+            throw IllegalStateException()
         }
         // Counts nesting from 1 on the opening tag. For example, <A><B/></A> goes 1 → 2 → 1 → 0
         // and stops on </A>.

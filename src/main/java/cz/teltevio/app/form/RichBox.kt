@@ -21,4 +21,4 @@ data class RichBox(
     val placeholder: String?,
     val confirmed: Boolean,
     val inputType: InputType
-) : Control(id, text, dock, invisible, children, null)
+) : Control(id, text, dock, invisible, children)

@@ -1,7 +1,7 @@
 package cz.teltevio.app.form
 
 /**
- * Carries only the shared Control fields, passing null as Control's last argument.
+ * Carries only the shared Control fields.
  */
 data class RichBoxes(
     override val id: String?,
@@ -9,4 +9,4 @@ data class RichBoxes(
     override val dock: DockType,
     override val invisible: Boolean,
     override val children: List<Control>
-) : Control(id, text, dock, invisible, children, null)
+) : Control(id, text, dock, invisible, children)

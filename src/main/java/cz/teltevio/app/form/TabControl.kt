@@ -11,4 +11,4 @@ data class TabControl(
     override val children: List<Control>,
     val selectedIndex: Int,
     val tabs: List<TabDefinition>
-) : Control(id, text, dock, invisible, children, null)
+) : Control(id, text, dock, invisible, children)
