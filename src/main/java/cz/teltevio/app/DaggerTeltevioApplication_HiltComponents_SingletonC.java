@@ -87,7 +87,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         public TeltevioApplication_HiltComponents.SingletonC build() {
             // Throws if applicationContextModule(...) was skipped. Provider case 6 needs its
             // context.
-            Preconditions.checkBuilderRequirement(ApplicationContextModule.class, applicationContextModule);
+            Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
             return new SingletonCImpl(applicationContextModule);
         }
     }
@@ -124,7 +124,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ViewWithFragmentC build() {
-            Preconditions.checkBuilderRequirement(View.class, view);
+            Preconditions.checkBuilderRequirement(view, View.class);
             return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
         }
     }
@@ -153,7 +153,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ViewC build() {
-            Preconditions.checkBuilderRequirement(View.class, view);
+            Preconditions.checkBuilderRequirement(view, View.class);
             return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
         }
     }
@@ -183,7 +183,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ActivityC build() {
-            Preconditions.checkBuilderRequirement(Activity.class, activity);
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
             return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
         }
     }
@@ -212,7 +212,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.FragmentC build() {
-            Preconditions.checkBuilderRequirement(Fragment.class, fragment);
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
             return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
         }
     }
@@ -250,8 +250,8 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ViewModelC build() {
-            Preconditions.checkBuilderRequirement(SavedStateHandle.class, savedStateHandle);
-            Preconditions.checkBuilderRequirement(ViewModelLifecycle.class, viewModelLifecycle);
+            Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+            Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
             return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
         }
     }
@@ -273,7 +273,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
 
         @Override
         public TeltevioApplication_HiltComponents.ServiceC build() {
-            Preconditions.checkBuilderRequirement(Service.class, service);
+            Preconditions.checkBuilderRequirement(service, Service.class);
             return new ServiceCImpl(singletonCImpl, service);
         }
     }
@@ -763,7 +763,7 @@ public final class DaggerTeltevioApplication_HiltComponents_SingletonC {
         public TeltevioApplication_HiltComponents.ActivityRetainedC build() {
             // Throws if savedStateHandleHolder(...) was never called, even though the retained
             // component only needs it to be present.
-            Preconditions.checkBuilderRequirement(SavedStateHandleHolder.class, savedStateHandleHolder);
+            Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
             return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
         }
     }
