@@ -22,20 +22,22 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 /**
  * A small in-process HTTP server on a free loopback port that answers the SOAP calls the app makes
- * (GetInfo, LogOn, LogOff), dispatching on the first element of the SOAP Body. Everything it answers
- * is computed from the request and the data file `helios-standin.properties`.
+ * (GetInfo, LogOn, LogOff, ProcessXml), dispatching on the first element of the SOAP Body. Everything
+ * it answers is computed from the request, the data file `helios-standin.properties` and the forms in
+ * `forms/` (see [FormEngine]).
  *
  * [baseUrl] is served anonymously; [ntlmBaseUrl] answers only on a connection that passed the NTLM
  * handshake with the data file's domain account.
  */
 class HeliosStandIn private constructor(private val data: Properties) {
 
-    private class Session(val user: String, val profile: String, val language: String)
+    private class Session(val user: String, val profile: String)
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     private val random = SecureRandom()
     private val sessions = ConcurrentHashMap<String, Session>()
+    private val forms = FormEngine(data)
     /** Authenticated connections (by client address and port) and the domain user of each. */
     private val ntlmConnections = ConcurrentHashMap<InetSocketAddress, String>()
     private val ntlmChallenges = ConcurrentHashMap<InetSocketAddress, ByteArray>()
@@ -53,7 +55,7 @@ class HeliosStandIn private constructor(private val data: Properties) {
     val baseUrl: String get() = urlFor(anonymousPath)
     val ntlmBaseUrl: String get() = urlFor(ntlmPath)
 
-    /** Ends every session: their tokens no longer work, as after a server restart. */
+    /** Ends every session: their tokens no longer work (ProcessXml answers "ServerToClientData is null"). */
     fun expireSessions() = sessions.clear()
 
     fun stop() {
@@ -95,6 +97,12 @@ class HeliosStandIn private constructor(private val data: Properties) {
             "GetInfo" -> send(exchange, 200, "application/soap+xml; charset=utf-8",
                 soap12Answer("GetInfo", getInfo(exchange, basePath, field(operation, "myCode"), field(operation, "myValue"))))
             "LogOn" -> send(exchange, 200, "text/xml; charset=utf-8", soap11Answer("LogOn", logOn(exchange, operation)))
+            "ProcessXml" -> {
+                val session = sessions[field(operation, "sessionToken")]
+                val result = if (session == null) FormEngine.sessionExpired()
+                    else forms.run(session.user, session.profile, field(operation, "inputXml"))
+                send(exchange, 200, "text/xml; charset=utf-8", soap11Answer("ProcessXml", result))
+            }
             "LogOff" -> {
                 sessions.remove(field(operation, "sessionToken"))
                 send(exchange, 200, "text/xml; charset=utf-8", soap11Answer("LogOff", "OK"))
@@ -127,7 +135,7 @@ class HeliosStandIn private constructor(private val data: Properties) {
             return "ERROR: Neplatné uživatelské jméno nebo heslo"
         }
         val token = UUID.randomUUID().toString()
-        sessions[token] = Session(user, profile, language)
+        sessions[token] = Session(user, profile)
         return token
     }
 
