@@ -1,5 +1,6 @@
 package cz.teltevio.app
 
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -166,6 +167,8 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
         binding.toolbar.setBackgroundColor(AppTheme.Colors.toolbarBackground(isDarkMode))
         (binding.toolbar.parent as? AppBarLayout)?.setBackgroundColor(AppTheme.Colors.toolbarBackground(isDarkMode))
         binding.toolbarTitleText.setTextColor(content)
+        binding.toolbarLogoIcon.imageTintList = ColorStateList.valueOf(content)
+        binding.toolbarScanButton.imageTintList = ColorStateList.valueOf(content)
         binding.toolbar.navigationIcon?.setTint(content)
         binding.toolbar.overflowIcon?.setTint(content)
     }
