@@ -315,7 +315,7 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
                 true
             }
             R.id.action_logout -> {
-                finish()
+                logout()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -560,7 +560,17 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
     }
 
     override fun onLogoutAction() {
-        finish()
+        logout()
+    }
+
+    /** Sends LogOff for the session before the screen closes. */
+    private fun logout() {
+        val token = sessionToken
+        val url = baseUrl
+        lifecycleScope.launch {
+            if (token != null && url != null) dynamicFormService.logout(url, token)
+            finish()
+        }
     }
 
     override fun onControlAction(control: Control, actionId: String?) = handleAction("button_clicked", actionId ?: "")

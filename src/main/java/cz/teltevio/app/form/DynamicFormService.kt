@@ -490,4 +490,7 @@ class DynamicFormService @Inject constructor(
         val request = createInitialRunRequest(functionId, cid, profile, appVersion)
         return executeRequest(request, initialSessionToken, initialBaseUrl, profile)
     }
+
+    /** Ends the session on the server (LogOff); failures are ignored, as in the repository. */
+    suspend fun logout(baseUrl: String, sessionToken: String) = heliosLoginRepository.logout(baseUrl, sessionToken)
 }
