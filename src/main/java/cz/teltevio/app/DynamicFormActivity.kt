@@ -394,6 +394,9 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
             AppTheme.setSeedColor("#F44336")
             applyRuntimeTheme()
             applyToolbarTheme()
+        } else {
+            // Another profile takes the colour from the settings again, not the red of a test session before it
+            AppTheme.init(this)
         }
     }
 
