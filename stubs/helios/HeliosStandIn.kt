@@ -58,6 +58,9 @@ class HeliosStandIn private constructor(private val data: Properties) {
     /** Ends every session: their tokens no longer work (ProcessXml answers "ServerToClientData is null"). */
     fun expireSessions() = sessions.clear()
 
+    /** How many sessions are logged on (LogOn adds one, LogOff ends one). */
+    val sessionCount: Int get() = sessions.size
+
     fun stop() {
         server.stop(0)
         executor.shutdownNow()
