@@ -8,9 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 
@@ -49,6 +51,12 @@ object Screen {
         val children = (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }
         return own + children.orEmpty()
     }
+
+    /**
+     * Forgets the FileProvider roots cached by an earlier test in this JVM. Every test has its own
+     * data directory, so the message sheet's screenshot would not be found under the cached one.
+     */
+    fun resetFileProvider() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
     /** Draws the activity's window (and a dialog on top, if one is showing) into a PNG file. */
     fun screenshot(activity: Activity, path: String): File {
