@@ -73,7 +73,10 @@ class FormTest {
         }
         ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use { login ->
             login.onActivity { a ->
-                assertTrue(Screen.waitFor { a.findViewById<AutoCompleteTextView>(R.id.actv_language).text.isNotEmpty() })
+                // The lists are in and the loading has let the button go
+                assertTrue(Screen.waitFor {
+                    a.findViewById<AutoCompleteTextView>(R.id.actv_language).text.isNotEmpty() && a.findViewById<View>(R.id.button_login).isEnabled
+                })
                 a.findViewById<EditText>(R.id.tiet_username).setText("jnovak")
                 a.findViewById<EditText>(R.id.tiet_password).setText("heslo")
                 a.findViewById<AutoCompleteTextView>(R.id.actv_profile).setText(profile, false)
@@ -163,7 +166,9 @@ class FormTest {
                 send(a) { box.performClick() }
                 assertNotSame(box, tagged(a, "chkDamaged"))
                 assertTrue(tagged<CheckBox>(a, "chkDamaged").isChecked)
-                send(a) { tagged<Spinner>(a, "lstStore").setSelection(1) }
+                val store = tagged<Spinner>(a, "lstStore")
+                send(a) { store.setSelection(1) }
+                assertNotSame(store, tagged(a, "lstStore"))
                 assertEquals(1, tagged<Spinner>(a, "lstStore").selectedItemPosition)
                 val batch = tagged<EditText>(a, "rbBatch")
                 send(a) { batch.run { setText("S-42"); onEditorAction(EditorInfo.IME_ACTION_DONE) } }
