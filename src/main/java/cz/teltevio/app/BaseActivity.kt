@@ -89,6 +89,13 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
         applyToolbarTheme()
     }
 
+    // The colours and sizes may have changed in the settings while this screen was behind.
+    override fun onRestart() {
+        super.onRestart()
+        applyRuntimeTheme()
+        applyToolbarTheme()
+    }
+
     override fun onResume() {
         super.onResume()
         // The scanner is shared by all screens, so the screen in front takes it over.
