@@ -315,7 +315,9 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
                 return true
             }
             KeyMapping.ACTION_ENTER -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ENTER))
-            KeyMapping.ACTION_ESC -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ESCAPE))
+            // Left unhandled, Escape falls back to Back, as the system's key map does for a real Escape key.
+            KeyMapping.ACTION_ESC -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ESCAPE)) ||
+                super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_BACK))
         }
         if (wedgeScanner.onKeyEvent(event)) return true
         return super.dispatchKeyEvent(event)
