@@ -89,6 +89,13 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
         applyToolbarTheme()
     }
 
+    // The colours and sizes may have changed in the settings while this screen was behind.
+    override fun onRestart() {
+        super.onRestart()
+        applyRuntimeTheme()
+        applyToolbarTheme()
+    }
+
     override fun onResume() {
         super.onResume()
         // The scanner is shared by all screens, so the screen in front takes it over.
@@ -308,7 +315,9 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
                 return true
             }
             KeyMapping.ACTION_ENTER -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ENTER))
-            KeyMapping.ACTION_ESC -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ESCAPE))
+            // Left unhandled, Escape falls back to Back, as the system's key map does for a real Escape key.
+            KeyMapping.ACTION_ESC -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ESCAPE)) ||
+                super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_BACK))
         }
         if (wedgeScanner.onKeyEvent(event)) return true
         return super.dispatchKeyEvent(event)
