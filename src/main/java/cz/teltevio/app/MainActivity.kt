@@ -132,6 +132,8 @@ class MainActivity : Hilt_MainActivity() {
             currentAppServerUrl = savedInstanceState.getString(KEY_APP_SERVER_URL)
             loadedProfiles = savedInstanceState.getStringArrayList(KEY_PROFILES_LIST)
             loadedLanguages = savedInstanceState.getStringArrayList(KEY_LANGUAGES_LIST)
+            // The NTLM credentials live only in memory: after process death a domain profile verifies again.
+            if (!selectedProfile?.domain.isNullOrEmpty() && credentialsRepository.getCredentials() == null) isDataLoaded = false
 
             // Restored lists refill the dropdowns without another server round trip.
             loadedProfiles?.let { actvProfile.setAdapter(ThemeApplicator.createThemedAdapter(this, it)) }
@@ -454,6 +456,8 @@ class MainActivity : Hilt_MainActivity() {
             buttonLogin.setText(R.string.login_button_verify)
             tilUsername.isEnabled = true
             tilPassword.isEnabled = true
+            // No load runs here to re-enable the form, which a start without connections disabled.
+            setUiEnabled(true)
             checkStateAndSubmit(forceSubmit = false)
         } else {
             tilProfile.visibility = View.VISIBLE
