@@ -58,6 +58,9 @@ class HeliosStandIn private constructor(private val data: Properties) {
     /** Ends every session: their tokens no longer work (ProcessXml answers "ServerToClientData is null"). */
     fun expireSessions() = sessions.clear()
 
+    /** The user of the open session with this token; null once LogOff has ended it (or it never was). */
+    fun sessionUser(token: String): String? = sessions[token]?.user
+
     fun stop() {
         server.stop(0)
         executor.shutdownNow()

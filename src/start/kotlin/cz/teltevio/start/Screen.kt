@@ -7,10 +7,15 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.io.FileOutputStream
 
@@ -31,6 +36,27 @@ object Screen {
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
     }
+
+    /**
+     * Robolectric gives every test a new data folder, but FileProvider keeps the folders of the first
+     * one in a static cache; the message sheet's screenshot then fails in later tests of the same JVM
+     * and no sheet shows. Tests that show sheets call this first.
+     */
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+    /** Opens a dropdown and taps its item [text], as the user picks from the list. */
+    fun pick(activity: Activity, field: AutoCompleteTextView, text: String) {
+        field.showDropDown()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.last()
+        val list = views(popup).filterIsInstance<ListView>().single()
+        val position = (0 until list.count).first { list.getItemAtPosition(it) == text }
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** The dialogs (message sheets, alerts) that are showing now. */
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
