@@ -7,11 +7,15 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
@@ -33,6 +37,19 @@ object Screen {
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
     }
+
+    /** Opens a dropdown and taps its item [text], as the user picks from the list. */
+    fun pick(activity: Activity, field: AutoCompleteTextView, text: String) {
+        field.showDropDown()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.last()
+        val list = views(popup).filterIsInstance<ListView>().single()
+        val position = (0 until list.count).first { list.getItemAtPosition(it) == text }
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** The dialogs (message sheets, alerts) that are showing now. */
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
