@@ -34,11 +34,12 @@ class ConnectionSettingsActivity : Hilt_ConnectionSettingsActivity() {
     /**
      * The JSON accepts either "url" or "URL" as the key. This is the same shape showQrCodeDialog
      * writes, so shared codes can be scanned back in.
+     * The defaults give Gson a no-arg constructor, so a code without a name or url reads as blank.
      */
     data class ConnectionProfileDto(
-        val name: String,
+        val name: String = "",
         @SerializedName(value = "url", alternate = ["URL"])
-        val url: String,
+        val url: String = "",
         val domain: String? = null,
         val functionId: Int = 23161
     ) {
