@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.forEach
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.preference.PreferenceManager
@@ -182,6 +183,8 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.base_menu, menu)
+        // Icons of the screen's own items (inflated before this) take the toolbar's content colour.
+        menu.forEach { it.icon?.setTint(AppTheme.Colors.toolbarContent(isDarkMode)) }
         return true
     }
 
