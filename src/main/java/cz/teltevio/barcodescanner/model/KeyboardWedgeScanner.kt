@@ -65,7 +65,7 @@ class KeyboardWedgeScanner : BaseScanner() {
         if (!isEnabled()) return false
         if (event.action != KeyEvent.ACTION_DOWN) return false
 
-        val now = System.currentTimeMillis()
+        val now = event.eventTime
         cancelPendingCompletion()
 
         if (buffer.isNotEmpty()) {
