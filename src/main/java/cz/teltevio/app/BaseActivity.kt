@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.forEach
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.preference.PreferenceManager
@@ -85,6 +86,13 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
+        applyRuntimeTheme()
+        applyToolbarTheme()
+    }
+
+    // The colours and sizes may have changed in the settings while this screen was behind.
+    override fun onRestart() {
+        super.onRestart()
         applyRuntimeTheme()
         applyToolbarTheme()
     }
@@ -175,6 +183,8 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.base_menu, menu)
+        // Icons of the screen's own items (inflated before this) take the toolbar's content colour.
+        menu.forEach { it.icon?.setTint(AppTheme.Colors.toolbarContent(isDarkMode)) }
         return true
     }
 
@@ -308,7 +318,9 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
                 return true
             }
             KeyMapping.ACTION_ENTER -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ENTER))
-            KeyMapping.ACTION_ESC -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ESCAPE))
+            // Left unhandled, Escape falls back to Back, as the system's key map does for a real Escape key.
+            KeyMapping.ACTION_ESC -> return super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_ESCAPE)) ||
+                super.dispatchKeyEvent(remap(event, KeyEvent.KEYCODE_BACK))
         }
         if (wedgeScanner.onKeyEvent(event)) return true
         return super.dispatchKeyEvent(event)

@@ -7,11 +7,15 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
@@ -34,6 +38,19 @@ object Screen {
         return condition()
     }
 
+    /** Opens a dropdown and taps its item [text], as the user picks from the list. */
+    fun pick(activity: Activity, field: AutoCompleteTextView, text: String) {
+        field.showDropDown()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.last()
+        val list = views(popup).filterIsInstance<ListView>().single()
+        val position = (0 until list.count).first { list.getItemAtPosition(it) == text }
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     /** The dialogs (message sheets, alerts) that are showing now. */
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
@@ -51,12 +68,6 @@ object Screen {
         val children = (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }
         return own + children.orEmpty()
     }
-
-    /**
-     * Forgets the FileProvider roots cached by an earlier test in this JVM. Every test has its own
-     * data directory, so the message sheet's screenshot would not be found under the cached one.
-     */
-    fun resetFileProvider() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
     /** Draws the activity's window (and a dialog on top, if one is showing) into a PNG file. */
     fun screenshot(activity: Activity, path: String): File {
@@ -76,4 +87,10 @@ object Screen {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
+
+    /**
+     * Every test gets a new data directory in the same JVM, but FileProvider keeps the roots it
+     * read first; forgetting them lets a message sheet store its screenshot (BaseActivity.showMessage).
+     */
+    fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 }
