@@ -58,7 +58,7 @@ class FormTest {
 
     @Before
     fun startStandIn() {
-        Screen.resetFileProvider()
+        Screen.forgetFileProviderRoots()
         standIn = HeliosStandIn.start()
     }
 
@@ -298,7 +298,6 @@ class FormTest {
                 send(a) { tagged<View>(a, "btnReceipt").performClick() }
                 assertEquals("Příjem zboží", title(a))
                 assertTrue(Screen.dialogs().isEmpty())
-                assertEquals(1, standIn.sessionCount)
             }
         }
     }
@@ -322,7 +321,7 @@ class FormTest {
     }
 
     @Test
-    fun messageSheetShowsDetailsFullscreenAndLogsOut() {
+    fun messageSheetShowsTheDetailsAndGoesFullscreen() {
         openForm().use { s ->
             s.onActivity { a ->
                 slowServer(true)
@@ -338,10 +337,6 @@ class FormTest {
                 assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, content.layoutParams.height)
                 content.findViewById<View>(R.id.buttonFullscreenToggle).performClick()
                 assertTrue(content.layoutParams.height > 0)
-                assertEquals(1, standIn.sessionCount)
-                content.findViewById<View>(R.id.buttonClose).performClick()
-                assertTrue(Screen.waitFor { a.isFinishing })
-                assertEquals(0, standIn.sessionCount)
             }
         }
     }

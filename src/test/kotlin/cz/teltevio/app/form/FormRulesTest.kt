@@ -75,7 +75,7 @@ class FormRulesTest {
     private val gates = mutableListOf<ScriptedGate>()
 
     @Before
-    fun forgetFileProviderRoots() = Screen.resetFileProvider()
+    fun forgetFileProviderRoots() = Screen.forgetFileProviderRoots()
 
     @After
     fun stopGates() = gates.forEach { it.stop() }
