@@ -107,8 +107,8 @@ class HeliosStandIn private constructor(private val data: Properties) {
                 send(exchange, 200, "text/xml; charset=utf-8", soap11Answer("ProcessXml", result))
             }
             "LogOff" -> {
-                sessions.remove(field(operation, "sessionToken"))
-                send(exchange, 200, "text/xml; charset=utf-8", soap11Answer("LogOff", "OK"))
+                val ended = sessions.remove(field(operation, "sessionToken")) != null
+                send(exchange, 200, "text/xml; charset=utf-8", soap11Answer("LogOff", if (ended) "OK" else "ERROR: Neplatná relace"))
             }
             else -> send(exchange, 500, "text/xml; charset=utf-8", soapFault("Unknown operation ${operation.localName}"))
         }
@@ -172,16 +172,14 @@ class HeliosStandIn private constructor(private val data: Properties) {
         return false
     }
 
-    /** Recomputes the client's LMv2 (or, for an old client, NTLMv1) response from the known password. */
+    /** Recomputes the client's LMv2 response from the known password. */
     private fun ntlmValid(type3: Type3Message, challenge: ByteArray): Boolean {
         val password = data.getProperty("ntlm.password")
         if (!type3.user.equals(data.getProperty("ntlm.user"), ignoreCase = true) ||
             !type3.domain.equals(data.getProperty("ntlm.domain"), ignoreCase = true)) return false
         val lm = type3.lmResponse
-        val nt = type3.ntResponse
-        return (lm != null && lm.size == 24 && NtlmPasswordAuthentication.getLMv2Response(
-            type3.domain, type3.user, password, challenge, lm.copyOfRange(16, 24)).contentEquals(lm)) ||
-            (nt != null && nt.size == 24 && NtlmPasswordAuthentication.getNTLMResponse(password, challenge).contentEquals(nt))
+        return lm != null && lm.size == 24 && NtlmPasswordAuthentication.getLMv2Response(
+            type3.domain, type3.user, password, challenge, lm.copyOfRange(16, 24)).contentEquals(lm)
     }
 
     private fun soapOperation(request: ByteArray): Element {

@@ -191,7 +191,6 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.toolbar_scan_button -> startScan()
-            R.id.action_exit -> finishAffinity()
             else -> return super.onOptionsItemSelected(item)
         }
         return true

@@ -46,8 +46,7 @@ public abstract class Hilt_DynamicFormActivity extends BaseActivity implements G
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The holder's reference is cleared only after super.onDestroy. A null holder means there is
-    // nothing to clear.
+    // The holder's reference is cleared only after super.onDestroy.
     SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     if (holder != null) {
       holder.clear();

@@ -45,7 +45,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements Generate
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The holder may be null. Only a present holder is cleared, after super.onDestroy.
+    // The holder is cleared only after super.onDestroy.
     SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     if (holder != null) {
       holder.clear();

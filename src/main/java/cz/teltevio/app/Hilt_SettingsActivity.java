@@ -45,7 +45,7 @@ public abstract class Hilt_SettingsActivity extends BaseActivity implements Gene
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Clears the holder after super.onDestroy. This is skipped when it is null.
+    // Clears the holder after super.onDestroy.
     SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     if (holder != null) {
       holder.clear();

@@ -93,7 +93,6 @@ public abstract class Hilt_EditConnectionActivity extends BaseActivity implement
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The holder may be unset, hence the null check.
     SavedStateHandleHolder callbacks = componentManager().getSavedStateHandleHolder();
     if (callbacks != null) {
       callbacks.clear();

@@ -318,8 +318,8 @@ class ViewGenerator(
     }
 
     /**
-     * Base64 data (optionally a data URI) is shown as a bitmap; a URL picture, or data that does
-     * not decode, stays a plain placeholder box.
+     * Base64 data is shown as a bitmap; a URL picture, or data that does not decode, stays a plain
+     * placeholder box.
      */
     private fun generatePicture(picture: Picture): View {
         val iv = ImageView(context)
@@ -328,7 +328,7 @@ class ViewGenerator(
         iv.scaleType = ImageView.ScaleType.FIT_CENTER
         val bitmap = picture.base64Data?.trim()?.takeIf { it.isNotEmpty() }?.let { data ->
             try {
-                val bytes = Base64.decode(data.substringAfter("base64,"), Base64.DEFAULT)
+                val bytes = Base64.decode(data, Base64.DEFAULT)
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             } catch (e: IllegalArgumentException) {
                 null
@@ -684,20 +684,6 @@ class ViewGenerator(
                         selectedIndices.add(i)
                     }
                     updateRowSelectionUI()
-                }
-            }
-            // Space toggles the row, Enter confirms the selection like the OK button
-            rowView.setOnKeyListener { _, keyCode, event ->
-                when (keyCode) {
-                    KeyEvent.KEYCODE_SPACE -> {
-                        if (event.action == KeyEvent.ACTION_UP) rowView.performClick()
-                        true
-                    }
-                    KeyEvent.KEYCODE_ENTER -> {
-                        if (event.action == KeyEvent.ACTION_UP) fireBrowse("browse_ok")
-                        true
-                    }
-                    else -> false
                 }
             }
         }

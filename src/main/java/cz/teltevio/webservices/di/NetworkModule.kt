@@ -9,7 +9,6 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import okhttp3.OkHttpClient
-import okhttp3.Protocol
 import javax.inject.Singleton
 
 @Module
@@ -24,8 +23,6 @@ object NetworkModule {
     fun provideBaseOkHttpClient(ntlmAuthenticator: NtlmAuthenticator): OkHttpClient {
         return OkHttpClient.Builder()
             .authenticator(ntlmAuthenticator)
-            // NTLM authenticates a connection, which HTTP/2 multiplexing would break.
-            .protocols(listOf(Protocol.HTTP_1_1))
             .build()
     }
 
