@@ -28,10 +28,13 @@ internal class FormEngine(private val data: Properties) {
         var focus: String? = null
     }
 
-    private class Message(val severity: String, val text: String)
+    private class Message(val severity: String, val text: String, val level: String = "application")
 
     private val instances = ConcurrentHashMap<Int, Instance>()
     private val nextCid = AtomicInteger()
+
+    /** How many form instances are open: a first RUN opens one, form_closed ends it. */
+    val openForms: Int get() = instances.size
 
     /** Returns the RUNRESULT for a RUN sent by [user] of a live session. */
     fun run(user: String, profile: String, inputXml: String): String {
@@ -69,6 +72,8 @@ internal class FormEngine(private val data: Properties) {
             param("focused_object_id")?.takeIf { controls[it]?.let(::valueAttr) != null }?.let { instance.focus = it }
             val messages = mutableListOf<Message>()
             val objectId = param("event_object_id") ?: ""
+            controls[objectId]?.takeIf { eventType == "button_clicked" && it.hasAttribute("Answer") }
+                ?.let { return answer(instance, cid, it) }
             when (eventType) {
                 "code_scanned" -> scanned(instance, controls, param("code_value") ?: "", messages)
                 "button_clicked" -> controls[objectId]?.takeIf { it.tagName == "Button" }
@@ -82,6 +87,26 @@ internal class FormEngine(private val data: Properties) {
                 else -> echo(eventType, objectId, params, controls, messages)
             }
             success(cid, render(instance), messages)
+        }
+    }
+
+    /**
+     * A Button's Answer attribute (stand-in only, see forms/faults.xml) answers its click as a server
+     * in trouble does: fail (a FAIL that still brings the form), critical (a CRITICAL ERROR), error
+     * (an "ERROR:" result), log (success with error entries), expired (the session unknown), bare
+     * (the form without its CID), empty (the CID without a form).
+     */
+    private fun answer(instance: Instance, cid: Int, button: Element): String {
+        val label = label(button)
+        return when (button.getAttribute("Answer")) {
+            "fail" -> fail("APPLICATION", "$label: zamítnuto", "Tlačítko <${button.getAttribute("ID")}>\nCID=$cid", outputs(cid, render(instance)))
+            "critical" -> fail("APPLICATION", "CRITICAL ERROR: $label", "CID=$cid")
+            "error" -> "ERROR: $label nedostupný"
+            "log" -> success(cid, render(instance), listOf(Message("warning", "$label: upozornění"),
+                Message("error", "$label: chyba"), Message("error", "$label: systémový záznam", "system")))
+            "expired" -> sessionExpired()
+            "bare" -> success(null, render(instance), emptyList())
+            else -> success(cid, null, emptyList())
         }
     }
 
@@ -238,20 +263,27 @@ internal class FormEngine(private val data: Properties) {
         /** The answer to a RUN whose session token the server does not know: the client logs in again. */
         fun sessionExpired() = fail("SYSTEM", "Relace neexistuje", "ServerToClientData is null")
 
-        private fun fail(level: String, message: String, text: String) =
+        private fun fail(level: String, message: String, text: String, outputs: String = "") =
             "<RUNRESULT STATE=\"FAIL\" errorMessage=\"${esc(message)}\"><DETAIL errorMessage=\"${esc(message)}\" " +
-                "LEVEL=\"$level\"><TEXT>${esc(text)}</TEXT></DETAIL></RUNRESULT>"
+                "LEVEL=\"$level\"><TEXT>${esc(text)}</TEXT></DETAIL>$outputs</RUNRESULT>"
 
-        private fun success(cid: Int, form: String?, messages: List<Message>): String {
-            val row = "<CID>$cid</CID>" + (form?.let { "<form>${esc(it)}</form>" } ?: "")
+        private fun success(cid: Int?, form: String?, messages: List<Message>): String {
             val log = if (messages.isEmpty()) "" else {
-                val state = if (messages.any { it.severity == "warning" }) "successWithWarning" else "success"
+                val state = when {
+                    messages.any { it.severity == "error" } -> "successWithError"
+                    messages.any { it.severity == "warning" } -> "successWithWarning"
+                    else -> "success"
+                }
                 messages.mapIndexed { i, m ->
-                    "<entry id=\"${i + 1}\" severity=\"${m.severity}\" level=\"application\"><text>${esc(m.text)}</text></entry>"
+                    "<entry id=\"${i + 1}\" severity=\"${m.severity}\" level=\"${m.level}\"><text>${esc(m.text)}</text></entry>"
                 }.joinToString("", "<auditlog id=\"1\" state=\"$state\"><entries>", "</entries></auditlog>")
             }
-            return "<RUNRESULT STATE=\"SUCCESS\"><OUTPUTPARAMS><Datastore TableName=\"Result\"><DataRows><DataRow>$row" +
-                "</DataRow></DataRows></Datastore></OUTPUTPARAMS>$log</RUNRESULT>"
+            return "<RUNRESULT STATE=\"SUCCESS\">${outputs(cid, form)}$log</RUNRESULT>"
+        }
+
+        private fun outputs(cid: Int?, form: String?): String {
+            val row = (cid?.let { "<CID>$it</CID>" } ?: "") + (form?.let { "<form>${esc(it)}</form>" } ?: "")
+            return "<OUTPUTPARAMS><Datastore TableName=\"Result\"><DataRows><DataRow>$row</DataRow></DataRows></Datastore></OUTPUTPARAMS>"
         }
     }
 }

@@ -61,6 +61,9 @@ class HeliosStandIn private constructor(private val data: Properties) {
     /** The user of the open session with this token; null once LogOff has ended it (or it never was). */
     fun sessionUser(token: String): String? = sessions[token]?.user
 
+    /** How many form instances are open: a first RUN opens one, form_closed ends it. */
+    val openForms: Int get() = forms.openForms
+
     fun stop() {
         server.stop(0)
         executor.shutdownNow()

@@ -7,16 +7,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AutoCompleteTextView
-import android.widget.ListView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWindowManagerImpl
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 
@@ -37,19 +31,6 @@ object Screen {
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
     }
-
-    /** Opens a dropdown and taps its item [text], as the user picks from the list. */
-    fun pick(activity: Activity, field: AutoCompleteTextView, text: String) {
-        field.showDropDown()
-        shadowOf(Looper.getMainLooper()).idle()
-        val popup = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.last()
-        val list = views(popup).filterIsInstance<ListView>().single()
-        val position = (0 until list.count).first { list.getItemAtPosition(it) == text }
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position))
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** The dialogs (message sheets, alerts) that are showing now. */
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
@@ -77,8 +58,6 @@ object Screen {
         val canvas = Canvas(bitmap)
         base.draw(canvas)
         if (root !== base) {
-            val location = IntArray(2)
-            root.getLocationOnScreen(location)
             canvas.translate(0f, (base.height - root.height).toFloat().coerceAtLeast(0f))
             root.draw(canvas)
         }
@@ -87,10 +66,4 @@ object Screen {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
-
-    /**
-     * Every test gets a new data directory in the same JVM, but FileProvider keeps the roots it
-     * read first; forgetting them lets a message sheet store its screenshot (BaseActivity.showMessage).
-     */
-    fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 }

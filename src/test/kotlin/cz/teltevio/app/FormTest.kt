@@ -23,19 +23,14 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.gson.Gson
-import cz.teltevio.app.connections.ConnectionManager
 import cz.teltevio.app.connections.ConnectionProfile
 import cz.teltevio.start.Screen
-import cz.teltevio.stubs.helios.HeliosStandIn
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -51,27 +46,16 @@ import java.time.Duration
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class FormTest {
+class FormTest : StandInTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private lateinit var standIn: HeliosStandIn
-
-    @Before
-    fun startStandIn() {
-        Screen.forgetFileProviderRoots()
-        standIn = HeliosStandIn.start()
-    }
-
-    @After
-    fun stopStandIn() = standIn.stop()
 
     /** Logs in through the login screen and launches the form screen it starts, once the first form shows. */
     private fun openForm(profile: String = "default", savePassword: Boolean = false): ActivityScenario<DynamicFormActivity> {
-        val connections = ConnectionManager(prefs, Gson())
-        if (connections.getConnections().isEmpty()) {
-            connections.addConnection(ConnectionProfile(name = "Sklad", url = standIn.baseUrl, savePassword = savePassword))
+        if (connectionManager.getConnections().isEmpty()) {
+            connectionManager.addConnection(ConnectionProfile(name = "Sklad", url = standIn.baseUrl, savePassword = savePassword))
         }
-        ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use { login ->
+        launchApp().use { login ->
             login.onActivity { a ->
                 // The lists are in and the loading has let the button go
                 assertTrue(Screen.waitFor {
@@ -94,12 +78,7 @@ class FormTest {
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> tagged(a: Activity, tag: String): T = a.window.decorView.findViewWithTag<View>(tag) as T
 
-    /** The first view under [root], shown or not, that matches. */
-    private fun find(root: View, match: (View) -> Boolean): View? =
-        if (match(root)) root
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
-
-    private fun withText(a: Activity, text: String): View = find(a.window.decorView) { it is TextView && it.text.toString() == text }!!
+    private fun withText(a: Activity, text: String): View = viewWithText(a.window.decorView, text)!!
 
     private fun filter(a: Activity) = find(a.window.decorView) { it is EditText && it.hint == "Filtr" } as EditText
 
@@ -245,8 +224,10 @@ class FormTest {
     fun backAndBrowseCancelSendFormClosedAndTheScreenCloses() {
         openForm().use { s ->
             s.onActivity { a ->
+                assertEquals(1, standIn.openForms)
                 send(a) { a.onBackPressedDispatcher.onBackPressed() }
                 assertTrue(a.isFinishing)
+                assertEquals(0, standIn.openForms)
             }
         }
         openForm().use { s ->
@@ -254,6 +235,7 @@ class FormTest {
                 send(a) { tagged<View>(a, "btnItems").performClick() }
                 send(a) { find(a.window.decorView) { it.contentDescription == "Zrušit" }!!.performClick() }
                 assertTrue(a.isFinishing)
+                assertEquals(0, standIn.openForms)
             }
         }
     }
@@ -303,30 +285,14 @@ class FormTest {
     }
 
     @Test
-    fun soapTimeoutOffersRetry() {
+    fun soapTimeoutShowsTheSheetWithItsDetailsFullscreenAndOffersRetry() {
         openForm().use { s ->
             s.onActivity { a ->
                 send(a) { tagged<View>(a, "btnReceipt").performClick() }
                 slowServer(true)
                 send(a) { tagged<View>(a, "chkDamaged").performClick() }
+                slowServer(false)
                 assertEquals("Chyba komunikace", sheetText(R.id.textTitle))
-                slowServer(false)
-                val box = tagged<CheckBox>(a, "chkDamaged")
-                // The sheet retries 150 ms after the tap
-                send(a) { sheet().findViewById<View>(R.id.buttonPrimaryAction).performClick(); shadowOf(a.mainLooper).idleFor(Duration.ofMillis(200)) }
-                assertNotSame(box, tagged(a, "chkDamaged"))
-                assertTrue(tagged<CheckBox>(a, "chkDamaged").isChecked)
-            }
-        }
-    }
-
-    @Test
-    fun messageSheetShowsTheDetailsAndGoesFullscreen() {
-        openForm().use { s ->
-            s.onActivity { a ->
-                slowServer(true)
-                send(a) { tagged<View>(a, "btnReceipt").performClick() }
-                slowServer(false)
                 val content = a.supportFragmentManager.fragments.filterIsInstance<UserMessageBottomSheet>().last().requireView()
                 val detail = content.findViewById<TextView>(R.id.textDetailedMessage)
                 assertFalse(detail.isShown)
@@ -337,6 +303,11 @@ class FormTest {
                 assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, content.layoutParams.height)
                 content.findViewById<View>(R.id.buttonFullscreenToggle).performClick()
                 assertTrue(content.layoutParams.height > 0)
+                val box = tagged<CheckBox>(a, "chkDamaged")
+                // The sheet retries 150 ms after the tap
+                send(a) { sheet().findViewById<View>(R.id.buttonPrimaryAction).performClick(); shadowOf(a.mainLooper).idleFor(Duration.ofMillis(200)) }
+                assertNotSame(box, tagged(a, "chkDamaged"))
+                assertTrue(tagged<CheckBox>(a, "chkDamaged").isChecked)
             }
         }
     }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -15,52 +14,32 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.gson.Gson
-import cz.teltevio.app.connections.ConnectionManager
 import cz.teltevio.app.connections.ConnectionProfile
 import cz.teltevio.start.Screen
 import cz.teltevio.stubs.helios.HeliosStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /** The login screen's jobs, run from the app's launcher against the Helios stand-in. */
 @RunWith(AndroidJUnit4::class)
-class LoginTest {
+class LoginTest : StandInTest() {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-    private lateinit var standIn: HeliosStandIn
     private val sklad by lazy { ConnectionProfile(name = "Sklad", url = standIn.baseUrl) }
     private val domena by lazy { ConnectionProfile(name = "Doména", url = standIn.ntlmBaseUrl, domain = "TELTEVIO") }
 
-    @Before
-    fun startStandIn() {
-        Screen.forgetFileProviderRoots()
-        standIn = HeliosStandIn.start()
-    }
-
-    @After
-    fun stopStandIn() = standIn.stop()
-
     /** Stores the connections, launches the app as Android does and waits for the first pick to settle. */
-    private fun start(vararg connections: ConnectionProfile): ActivityScenario<MainActivity> {
-        val manager = ConnectionManager(prefs, Gson())
-        connections.forEach { manager.addConnection(it) }
-        val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        return ActivityScenario.launch<MainActivity>(launcher).also { if (connections.isNotEmpty()) settle(it.screen()) }
+    private fun start(vararg stored: ConnectionProfile): ActivityScenario<Activity> {
+        stored.forEach { connectionManager.addConnection(it) }
+        return launchApp().also { if (stored.isNotEmpty()) settle(it.screen()) }
     }
 
-    private fun <A : Activity> ActivityScenario<A>.screen(): A {
-        lateinit var activity: A
-        onActivity { activity = it }
-        return activity
-    }
+    private fun ActivityScenario<Activity>.screen() = activity() as MainActivity
 
     /** Waits until no request holds the login screen's input. */
     private fun settle(main: MainActivity) = assertTrue(Screen.waitFor { main.buttonLogin.isEnabled })
@@ -87,7 +66,7 @@ class LoginTest {
         start(domena, sklad).use { scenario ->
             val main = scenario.screen()
             assertEquals(context.getString(R.string.login_button_verify), main.buttonLogin.text.toString())
-            Screen.pick(main, main.findViewById(R.id.actv_connection), "Sklad")
+            pick(main, main.findViewById(R.id.actv_connection), "Sklad")
             settle(main)
             assertEquals(context.getString(R.string.login_url_format, standIn.baseUrl + "app/"), main.tvServerUrl.text.toString())
             assertEquals(listOf("default", "test"), items(main.actvProfile))
@@ -101,7 +80,7 @@ class LoginTest {
     fun domainConnectionVerifiesByNtlmLoadsTheListsLocksTheCredentialsAndLogsInAsTheDomainUser() {
         start(sklad, domena).use { scenario ->
             val main = scenario.screen()
-            Screen.pick(main, main.findViewById(R.id.actv_connection), "Doména")
+            pick(main, main.findViewById(R.id.actv_connection), "Doména")
             assertEquals(View.GONE, main.tilProfile.visibility)
             assertNull(press(main, "pdvorak", "Domena.1"))
             assertNull(sheet(main))
@@ -122,7 +101,7 @@ class LoginTest {
             assertFalse(scenario.screen().buttonLogin.isEnabled)
             // The user adds the connection in the settings and comes back.
             scenario.moveToState(Lifecycle.State.CREATED)
-            ConnectionManager(prefs, Gson()).addConnection(domena)
+            connectionManager.addConnection(domena)
             scenario.moveToState(Lifecycle.State.RESUMED)
             assertNull(press(scenario.screen(), "pdvorak", "Domena.1"))
             assertEquals(listOf("cz", "en"), items(scenario.screen().actvLanguage))
@@ -160,15 +139,15 @@ class LoginTest {
     fun goodLoginOpensTheFormScreenWithTheSessionTokenBaseUrlAndProfile() {
         start(sklad).use { scenario ->
             val main = scenario.screen()
-            Screen.pick(main, main.actvProfile, "test")
-            Screen.pick(main, main.actvLanguage, "en")
+            pick(main, main.actvProfile, "test")
+            pick(main, main.actvLanguage, "en")
             val form = press(main, "skladnik", "sklad123")!!
             assertEquals(DynamicFormActivity::class.java.name, form.component?.className)
             assertEquals("skladnik", standIn.sessionUser(form.getStringExtra("EXTRA_SESSION_TOKEN")!!))
             assertEquals(standIn.baseUrl + "app/", form.getStringExtra("EXTRA_BASE_URL"))
             val profile = form.getParcelableExtra("EXTRA_PROFILE", ConnectionProfile::class.java)!!
             assertEquals(listOf("Sklad", "skladnik", "test", "en"), listOf(profile.name, profile.username, profile.profile, profile.language))
-            assertEquals(profile, ConnectionManager(prefs, Gson()).getConnections().single())
+            assertEquals(profile, connectionManager.getConnections().single())
         }
     }
 
@@ -183,21 +162,18 @@ class LoginTest {
 
     @Test
     fun formScreenLogoutFromTheMenuAndFromTheSheetEndsTheSessionBeforeItCloses() {
-        start(sklad).use { scenario ->
+        // The stand-in's function 23162 has a button that the server answers with a critical error.
+        start(ConnectionProfile(name = "Sklad", url = standIn.baseUrl, functionId = 23162)).use { scenario ->
             for (fromSheet in listOf(false, true)) {
                 val intent = press(scenario.screen(), "jnovak", "heslo")!!
                 val token = intent.getStringExtra("EXTRA_SESSION_TOKEN")!!
                 ActivityScenario.launch<DynamicFormActivity>(intent).use { formScenario ->
-                    val form = formScenario.screen()
-                    assertTrue(Screen.waitFor { "Přihlášen: jnovak (default)" in Screen.texts(form) })
+                    val form = formScenario.activity()
+                    assertTrue(Screen.waitFor { "Inventura" in Screen.texts(form) })
                     if (fromSheet) {
-                        // A timed-out action offers retry or logout.
-                        prefs.edit { putString("pref_timeout_soap", "1") }
-                        standIn.delayMillis = 1500
-                        ArrayList<View>().also { form.window.decorView.findViewsWithText(it, "Příjem", View.FIND_VIEWS_WITH_TEXT) }
-                            .filterIsInstance<Button>().single().performClick()
+                        // A critical error's sheet offers only logout.
+                        viewWithText(form.window.decorView, "Inventura")!!.performClick()
                         assertTrue(Screen.waitFor { sheet(form) != null })
-                        standIn.delayMillis = 0
                         form.supportFragmentManager.fragments.filterIsInstance<UserMessageBottomSheet>().single()
                             .requireView().findViewById<View>(R.id.buttonClose).performClick()
                     } else {

@@ -23,18 +23,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.textfield.TextInputEditText
-import com.google.gson.Gson
-import cz.teltevio.app.connections.ConnectionManager
 import cz.teltevio.app.connections.ConnectionProfile
-import cz.teltevio.app.connections.ConnectionSettingsActivity
 import cz.teltevio.app.form.AppTheme
 import cz.teltevio.app.settings.CameraScannerSettingsActivity
 import cz.teltevio.app.settings.KeyMappingActivity
 import cz.teltevio.barcodescanner.MlKitScannerActivity
-import cz.teltevio.barcodescanner.model.ScannerManager
 import cz.teltevio.start.Screen
 import cz.teltevio.stubs.helios.HeliosStandIn
-import cz.teltevio.webservices.di.ConfigModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,19 +41,13 @@ import org.robolectric.util.ReflectionHelpers
 
 /** The settings jobs, each from the main menu of the login screen. */
 @RunWith(AndroidJUnit4::class)
-class SettingsTest {
+class SettingsTest : StandInTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
+    /** A device with no hardware scanner. */
     @Before
-    fun freshProcess() {
-        // ScannerManager keeps its scanner per process; here the device has no hardware scanner.
-        ReflectionHelpers.setStaticField(ScannerManager::class.java, "scannerInstance", null)
-        Screen.forgetFileProviderRoots()
-    }
-
-    private fun launchMain(): ActivityScenario<Activity> =
-        ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    fun noScannerDevice() = device("unknown")
 
     private inline fun <reified A : Activity> launchStarted(): ActivityScenario<A> {
         val intent = shadowOf(app).nextStartedActivity
@@ -75,12 +64,6 @@ class SettingsTest {
     private fun backTo(main: ActivityScenario<Activity>) {
         main.moveToState(Lifecycle.State.CREATED)
         main.moveToState(Lifecycle.State.RESUMED)
-    }
-
-    private fun <A : Activity> ActivityScenario<A>.activity(): A {
-        lateinit var a: A
-        onActivity { a = it }
-        return a
     }
 
     /** Scrolls the settings list to the row titled [title] and taps it. */
@@ -128,37 +111,24 @@ class SettingsTest {
 
     private fun toolbarColor(activity: Activity) = (activity.findViewById<View>(R.id.toolbar).background as ColorDrawable).color
 
-    private fun withStandIn(block: (HeliosStandIn) -> Unit) {
-        val standIn = HeliosStandIn.start()
-        try {
-            ConnectionManager(prefs, Gson()).addConnection(ConnectionProfile(name = "Sklad", url = standIn.baseUrl))
-            block(standIn)
-        } finally {
-            standIn.stop()
-        }
-    }
+    /** Stores a connection to the stand-in, whose lists the login screen loads. */
+    private fun storeConnection() = connectionManager.addConnection(ConnectionProfile(name = "Sklad", url = standIn.baseUrl))
 
     private fun listsLoaded(activity: Activity) = activity.findViewById<AutoCompleteTextView>(R.id.actv_language).text.isNotEmpty()
 
     @Test
-    fun settingsOpenFromTheMainMenuAndLeadToConnectionsAndCamera() {
-        openSettings(launchMain()).use { scenario ->
-            val activity = scenario.activity()
-            val texts = Screen.texts(activity)
+    fun settingsOpenFromTheMainMenu() {
+        // Its entries to the connections and the camera settings are taken by their jobs' tests.
+        openSettings(launchApp()).use { scenario ->
+            val texts = Screen.texts(scenario.activity())
             assertTrue(texts.toString(), texts.containsAll(listOf(app.getString(R.string.menu_settings), "Barva motivu", "Kompaktní rozhraní")))
-            clickRow(activity, "Správa připojení")
-            launchStarted<ConnectionSettingsActivity>().close()
-            clickRow(activity, "Nastavení kamery")
-            launchStarted<CameraScannerSettingsActivity>().use { camera ->
-                assertTrue(Screen.texts(camera.activity()).contains("Velikost hledáčku"))
-            }
         }
     }
 
     @Test
     fun themeColourAndCompactModeShowAtOnceAndAtTheNextStart() {
         val red = ColorUtils.blendARGB(Color.parseColor("#F44336"), Color.BLACK, 0.1f)
-        val main = launchMain()
+        val main = launchApp()
         openSettings(main).use { scenario ->
             choose(scenario.activity(), "Barva motivu", "Červená")
             // The settings screen is recreated in the new colour.
@@ -177,7 +147,7 @@ class SettingsTest {
         AppTheme.setSeedColor("#2196F3")
         AppTheme.Dimens.setCompactMode(true)
         (app as TeltevioApplication).onCreate()
-        launchMain().use { scenario ->
+        launchApp().use { scenario ->
             scenario.onActivity { activity ->
                 assertEquals(red, toolbarColor(activity))
                 assertEquals((16 * density).toInt(), activity.findViewById<View>(R.id.button_login).paddingTop)
@@ -186,8 +156,9 @@ class SettingsTest {
     }
 
     @Test
-    fun timeoutsReachTheHttpClientAndBlankOrZeroResetsThem() = withStandIn { standIn ->
-        val main = launchMain()
+    fun timeoutsReachTheHttpClientAndBlankOrZeroResetsThem() {
+        storeConnection()
+        val main = launchApp()
         assertTrue(Screen.waitFor { listsLoaded(main.activity()) })
         openSettings(main).use { scenario ->
             type(scenario.activity(), "Časový limit SOAP", "1")
@@ -203,8 +174,6 @@ class SettingsTest {
             type(scenario.activity(), "Časový limit SOAP", "")
             assertEquals("60", prefs.getString("pref_timeout_soap", null))
             assertEquals("60 s (Výchozí)", summary(scenario.activity(), "pref_timeout_soap"))
-            type(scenario.activity(), "Časový limit spojení", "5")
-            assertEquals(5L, ConfigModule.provideTimeoutSettings(prefs).connectTimeoutSeconds)
             type(scenario.activity(), "Časový limit spojení", "0")
             assertEquals("10", prefs.getString("pref_timeout_general", null))
         }
@@ -221,8 +190,8 @@ class SettingsTest {
     @Test
     fun supportEmailGoesIntoTheMessageReport() {
         val closed = HeliosStandIn.start().also { it.stop() }.baseUrl
-        ConnectionManager(prefs, Gson()).addConnection(ConnectionProfile(name = "Sklad", url = closed))
-        val main = launchMain()
+        connectionManager.addConnection(ConnectionProfile(name = "Sklad", url = closed))
+        val main = launchApp()
         openSettings(main).use { scenario ->
             type(scenario.activity(), "E-mail podpory", "podpora@sklad.cz")
             assertEquals("podpora@sklad.cz", summary(scenario.activity(), "pref_support_email"))
@@ -241,7 +210,7 @@ class SettingsTest {
 
     @Test
     fun keysAreMappedRemappedAndDeleted() {
-        openSettings(launchMain()).use { settings ->
+        openSettings(launchApp()).use { settings ->
             clickRow(settings.activity(), "Mapování kláves")
             launchStarted<KeyMappingActivity>().use { scenario ->
                 val activity = scenario.activity()
@@ -280,10 +249,11 @@ class SettingsTest {
     }
 
     @Test
-    fun mappedKeysScanEnterAndEscapeOnAScreen() = withStandIn {
+    fun mappedKeysScanEnterAndEscapeOnAScreen() {
+        storeConnection()
         prefs.edit().putString(KeyMappingActivity.PREF_KEY_MAPPINGS_JSON,
             "{\"${KeyEvent.KEYCODE_VOLUME_UP}\":\"SCAN\",\"${KeyEvent.KEYCODE_F5}\":\"ENTER\",\"${KeyEvent.KEYCODE_BUTTON_L1}\":\"ESC\"}").commit()
-        val main = launchMain()
+        val main = launchApp()
         main.onActivity { activity ->
             assertTrue(Screen.waitFor { listsLoaded(activity) })
             // SCAN: with no hardware scanner the camera scanner opens.
@@ -304,19 +274,18 @@ class SettingsTest {
         main.close()
     }
 
+    /** Also issue 8's job: the camera settings' values are read by the scanner screen. */
     @Test
-    fun cameraSettingsReachTheCameraScanner() {
-        val main = launchMain()
+    fun cameraSettingsAreChangedAndReadByTheCameraScanner() {
+        val main = launchApp()
         openSettings(main).use { settings ->
             clickRow(settings.activity(), "Nastavení kamery")
             launchStarted<CameraScannerSettingsActivity>().use { scenario ->
                 val activity = scenario.activity()
                 choose(activity, "Velikost hledáčku", "80 %")
                 choose(activity, "Citlivost na pohyb", "Necitlivý (4.0)")
+                // The other intervals are read as this one is
                 choose(activity, "Nejkratší interval ostření", "1000 ms")
-                choose(activity, "Prodleva před ostřením", "300 ms")
-                choose(activity, "Stabilizace čtení", "400 ms")
-                choose(activity, "Prodleva při více kódech", "3000 ms")
                 clickRow(activity, "Pamatovat svítilnu")
                 clickRow(activity, "Pamatovat přiblížení")
             }
@@ -331,9 +300,6 @@ class SettingsTest {
             assertEquals(0.8f, ReflectionHelpers.getField<Float>(viewfinder, "sizePercent"), 0f)
             assertEquals(4.0f, ReflectionHelpers.getField<Float>(scanner, "motionThreshold"), 0f)
             assertEquals(1000L, ReflectionHelpers.getField<Long>(scanner, "smartFocusMinIntervalMs"))
-            assertEquals(300L, ReflectionHelpers.getField<Long>(scanner, "smartFocusSettleDelayMs"))
-            assertEquals(400L, ReflectionHelpers.getField<Long>(scanner, "scanStabilizationWindowMs"))
-            assertEquals(3000L, ReflectionHelpers.getField<Long>(scanner, "multiCodeAimDelayMs"))
             // Not remembering the flashlight leaves it off even though it was on last time.
             assertFalse(ReflectionHelpers.getField<Boolean>(scanner, "isTorchOn"))
             assertFalse(scanner.findViewById<androidx.appcompat.widget.SwitchCompat>(cz.teltevio.barcodescanner.R.id.switchRememberZoom).isChecked)

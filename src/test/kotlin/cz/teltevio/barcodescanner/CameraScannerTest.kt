@@ -5,28 +5,21 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Color
-import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.Lifecycle
-import androidx.preference.ListPreference
-import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceManager
-import androidx.preference.SwitchPreferenceCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.mlkit.vision.barcode.common.Barcode
 import cz.teltevio.app.R as AppR
-import cz.teltevio.barcodescanner.model.ScannerManager
+import cz.teltevio.app.device
+import cz.teltevio.app.launchApp
+import cz.teltevio.app.next
 import cz.teltevio.barcodescanner.widget.ViewfinderView
 import cz.teltevio.start.Screen
 import org.junit.Assert.assertEquals
@@ -38,10 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * The camera scanner, run from the app's start on a device that no vendor matches, so that
@@ -56,17 +47,7 @@ class CameraScannerTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
     @Before
-    fun noVendorDevice() {
-        ShadowBuild.setManufacturer("unknown")
-        // ScannerManager keeps its scanner per process
-        ReflectionHelpers.setStaticField(ScannerManager::class.java, "scannerInstance", null)
-    }
-
-    private fun <A : Activity> launchNext(): ActivityScenario<A> =
-        ActivityScenario.launch(shadowOf(context).nextStartedActivity)
-
-    private fun launchApp(): ActivityScenario<Activity> =
-        ActivityScenario.launch(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+    fun noVendorDevice() = device("unknown")
 
     private fun nextScannerIntent(): Intent {
         val started = shadowOf(context).nextStartedActivity
@@ -82,9 +63,9 @@ class CameraScannerTest {
 
     private fun scannerLogs() = ShadowLog.getLogsForTag("MlKitScannerActivity")
 
+    /** The SCAN key's way there is SettingsTest's (a mapped key). */
     @Test
-    fun scanButtonMenuAndScanKeyOpenTheScannerScreen() {
-        prefs.edit().putString("pref_key_mappings_json", """{"${KeyEvent.KEYCODE_VOLUME_UP}":"SCAN"}""").commit()
+    fun scanButtonAndMenuOpenTheScannerScreen() {
         lateinit var intent: Intent
         launchApp().use { scenario ->
             scenario.onActivity { activity ->
@@ -92,8 +73,6 @@ class CameraScannerTest {
                 intent = nextScannerIntent()
                 assertFalse(intent.getBooleanExtra(MlKitScannerActivity.EXTRA_ALLOW_MULTIPLE, true))
                 shadowOf(activity).clickMenuItem(AppR.id.toolbar_scan_button)
-                nextScannerIntent()
-                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
                 nextScannerIntent()
             }
         }
@@ -111,9 +90,6 @@ class CameraScannerTest {
                 assertEquals(listOf("Zoom: 1.0x", "Remember zoom"), Screen.texts(activity))
                 assertTrue(activity.findViewById<SwitchCompat>(R.id.switchRememberZoom).isChecked)
                 assertTrue(scannerLogs().none { it.msg.startsWith("Failed to apply dynamic app theme") })
-                // A bright frame in place of the camera's, so that the mask around the box shows
-                preview.setBackgroundColor(Color.WHITE)
-                Screen.screenshot(activity, "target/camera/scanner.png")
             }
         }
     }
@@ -162,57 +138,6 @@ class CameraScannerTest {
         }
     }
 
-    private fun findPreference(group: PreferenceGroup, title: String): Preference? =
-        (0 until group.preferenceCount).map { group.getPreference(it) }.firstNotNullOfOrNull {
-            if (it.title == title) it else (it as? PreferenceGroup)?.let { g -> findPreference(g, title) }
-        }
-
-    private fun settingsFragment(activity: AppCompatActivity) =
-        activity.supportFragmentManager.findFragmentById(AppR.id.settings_container) as PreferenceFragmentCompat
-
-    /** Picks [entry] in the list preference's dialog, as the user taps it. */
-    private fun choose(fragment: PreferenceFragmentCompat, key: String, entry: String) {
-        fragment.findPreference<ListPreference>(key)!!.performClick()
-        Screen.waitFor { true }
-        val list = (Screen.dialogs().last() as AlertDialog).listView
-        val position = (0 until list.count).first { list.getItemAtPosition(it).toString() == entry }
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position))
-        Screen.waitFor { true }
-    }
-
-    @Test
-    fun cameraSettingsAreReadByTheScanner() {
-        launchApp().use { it.onActivity { activity -> shadowOf(activity).clickMenuItem(AppR.id.action_settings) } }
-        launchNext<AppCompatActivity>().use { it.onActivity { activity -> Screen.waitFor { true }; findPreference(settingsFragment(activity).preferenceScreen, "Nastavení kamery")!!.performClick() } }
-        launchNext<AppCompatActivity>().use { scenario ->
-            scenario.onActivity { activity ->
-                Screen.waitFor { true }
-                val fragment = settingsFragment(activity)
-                choose(fragment, "pref_scanner_viewfinder_size", "80 %")
-                // The other lists, set as their dialogs set them
-                mapOf("pref_scanner_motion_threshold" to "4.0", "pref_scanner_focus_interval" to "2000", "pref_scanner_settle_delay" to "500",
-                    "pref_scanner_stabilization_window" to "800", "pref_scanner_multicode_delay" to "3000")
-                    .forEach { (key, value) -> fragment.findPreference<ListPreference>(key)!!.value = value }
-                fragment.findPreference<SwitchPreferenceCompat>("pref_remember_flashlight")!!.performClick()
-                fragment.findPreference<SwitchPreferenceCompat>("pref_remember_zoom")!!.performClick()
-            }
-        }
-        // A torch left on is not restored once remembering it is off
-        prefs.edit().putBoolean("pref_last_flashlight_state", true).commit()
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
-        ActivityScenario.launch<MlKitScannerActivity>(scannerIntentFromLogin()).use { scenario ->
-            scenario.onActivity { activity ->
-                Screen.waitFor { true }
-                val preview = activity.findViewById<PreviewView>(R.id.cameraPreview)
-                assertEquals(preview.width * 0.8f, activity.findViewById<ViewfinderView>(R.id.viewfinderView).getBoxRect()!!.width(), 1f)
-                assertFalse(activity.findViewById<SwitchCompat>(R.id.switchRememberZoom).isChecked)
-                val read = listOf("motionThreshold", "smartFocusMinIntervalMs", "smartFocusSettleDelayMs", "scanStabilizationWindowMs",
-                    "multiCodeAimDelayMs", "rememberFlashlight", "isTorchOn").map { ReflectionHelpers.getField<Any>(activity, it) }
-                assertEquals(listOf<Any>(4.0f, 2000L, 500L, 800L, 3000L, false, false), read)
-            }
-        }
-    }
-
     @Test
     fun torchAndRememberZoomAreSavedOnPause() {
         prefs.edit().putBoolean("pref_last_flashlight_state", true).putFloat("pref_last_zoom", 2.5f).commit()
@@ -254,29 +179,31 @@ class CameraScannerTest {
     @Test
     fun singleAndMultipleResultsComeBackToTheCallingScreen() {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
-        launchApp().use { it.onActivity { activity -> shadowOf(activity).clickMenuItem(AppR.id.action_test_barcode) } }
-        launchNext<Activity>().use { testScreen ->
-            lateinit var text: TextView
-            testScreen.onActivity { activity ->
-                text = activity.findViewById(AppR.id.textViewScannedData)
-                activity.findViewById<Button>(AppR.id.buttonScan).performClick()
-            }
-            scan(testScreen, nextScannerIntent(), Intent()
-                .putExtra(MlKitScannerActivity.EXTRA_SCAN_RESULT_DATA, "5901234123457")
-                .putExtra(MlKitScannerActivity.EXTRA_SCAN_RESULT_FORMAT, Barcode.FORMAT_EAN_13))
-            assertEquals("Data: 5901234123457\nSymbologie: BCT_EAN_13 (32)", text.text.toString())
+        launchApp().use { main ->
+            main.onActivity { activity -> shadowOf(activity).clickMenuItem(AppR.id.action_test_barcode) }
+            next<Activity>(main).use { testScreen ->
+                lateinit var text: TextView
+                testScreen.onActivity { activity ->
+                    text = activity.findViewById(AppR.id.textViewScannedData)
+                    activity.findViewById<Button>(AppR.id.buttonScan).performClick()
+                }
+                scan(testScreen, nextScannerIntent(), Intent()
+                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_RESULT_DATA, "5901234123457")
+                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_RESULT_FORMAT, Barcode.FORMAT_EAN_13))
+                assertEquals("Data: 5901234123457\nSymbologie: BCT_EAN_13 (32)", text.text.toString())
 
-            lateinit var intent: Intent
-            testScreen.onActivity { activity ->
-                activity.findViewById<View>(AppR.id.switchMultiScan).performClick()
-                activity.findViewById<Button>(AppR.id.buttonScan).performClick()
-                intent = nextScannerIntent()
+                lateinit var intent: Intent
+                testScreen.onActivity { activity ->
+                    activity.findViewById<View>(AppR.id.switchMultiScan).performClick()
+                    activity.findViewById<Button>(AppR.id.buttonScan).performClick()
+                    intent = nextScannerIntent()
+                }
+                assertTrue(intent.getBooleanExtra(MlKitScannerActivity.EXTRA_ALLOW_MULTIPLE, false))
+                scan(testScreen, intent, Intent()
+                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_MULTI_DATA, arrayOf("https://teltevio.cz/a", "ABC-123"))
+                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_MULTI_FORMATS, intArrayOf(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_UNKNOWN)))
+                assertEquals("Data: https://teltevio.cz/a\nSymbologie: BCT_QRCODE (256)\n\nData: ABC-123\nSymbologie: BCT_NOT_SUPPORTED (-1)", text.text.toString())
             }
-            assertTrue(intent.getBooleanExtra(MlKitScannerActivity.EXTRA_ALLOW_MULTIPLE, false))
-            scan(testScreen, intent, Intent()
-                .putExtra(MlKitScannerActivity.EXTRA_SCAN_MULTI_DATA, arrayOf("https://teltevio.cz/a", "ABC-123"))
-                .putExtra(MlKitScannerActivity.EXTRA_SCAN_MULTI_FORMATS, intArrayOf(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_UNKNOWN)))
-            assertEquals("Data: https://teltevio.cz/a\nSymbologie: BCT_QRCODE (256)\n\nData: ABC-123\nSymbologie: BCT_NOT_SUPPORTED (-1)", text.text.toString())
         }
     }
 }

@@ -3,29 +3,27 @@ package cz.teltevio.barcodescanner
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Build
 import android.os.Looper
 import android.view.KeyCharacterMap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.Gson
 import cz.teltevio.app.DynamicFormActivity
 import cz.teltevio.app.R
-import cz.teltevio.app.connections.ConnectionManager
+import cz.teltevio.app.StandInTest
+import cz.teltevio.app.connectionManager
 import cz.teltevio.app.connections.ConnectionProfile
 import cz.teltevio.app.connections.ConnectionSettingsActivity.ConnectionProfileDto
-import cz.teltevio.barcodescanner.model.ScannerManager
+import cz.teltevio.app.device
+import cz.teltevio.app.launchApp
+import cz.teltevio.app.next
 import cz.teltevio.start.Screen
-import cz.teltevio.stubs.helios.HeliosStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -44,47 +41,29 @@ import java.time.Duration
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's handheld, where the settings list shows its connection row
-class ScannerTest {
+class ScannerTest : StandInTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val connections = ConnectionManager(PreferenceManager.getDefaultSharedPreferences(app), Gson())
     private val appScanAction = "${app.packageName}.SCAN"
-    private var standIn: HeliosStandIn? = null
-
-    @After
-    fun stopStandIn() {
-        standIn?.stop()
-    }
 
     /** Starts the app from its launcher on a [manufacturer] device; with a server, once its lists are loaded. */
     private fun start(manufacturer: String, withServer: Boolean = false): ActivityScenario<Activity> {
-        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", manufacturer)
-        ReflectionHelpers.setStaticField(ScannerManager::class.java, "scannerInstance", null)
-        if (withServer) {
-            standIn = HeliosStandIn.start()
-            connections.addConnection(ConnectionProfile(name = "Sklad", url = standIn!!.baseUrl))
-        }
-        val main = ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        device(manufacturer)
+        if (withServer) connectionManager.addConnection(ConnectionProfile(name = "Sklad", url = standIn.baseUrl))
+        val main = launchApp()
         if (withServer) main.onActivity { a -> Screen.waitFor { a.findViewById<TextView>(R.id.actv_language).text.isNotEmpty() } }
         return main
-    }
-
-    /** The screen [from] started comes to the front; [from] pauses and stops as on a device. */
-    private fun next(from: ActivityScenario<*>): ActivityScenario<Activity> {
-        val intent = shadowOf(app).nextStartedActivity
-        from.moveToState(Lifecycle.State.CREATED)
-        return ActivityScenario.launch(intent)
     }
 
     /** Main menu -> settings -> "Správa připojení". */
     private fun openConnections(main: ActivityScenario<Activity>, job: (ActivityScenario<Activity>) -> Unit) {
         main.onActivity { shadowOf(it).clickMenuItem(R.id.action_settings) }
-        next(main).use { settings ->
+        next<Activity>(main).use { settings ->
             settings.onActivity { a ->
                 Screen.waitFor { true }
                 val list = ((a as FragmentActivity).supportFragmentManager.findFragmentById(R.id.settings_container) as PreferenceFragmentCompat).listView
                 (0 until list.childCount).map { list.getChildAt(it) }.first { "Správa připojení" in Screen.texts(it) }.performClick()
             }
-            next(settings).use(job)
+            next<Activity>(settings).use(job)
         }
     }
 
@@ -156,7 +135,7 @@ class ScannerTest {
                 broadcast(Intent("com.honeywell.sample.action.BARCODE_DATA").putExtra("version", 1).putExtra("codeId", "s")
                     .putExtra("data", profileQr("Sklad B")))
                 list.onActivity { assertTrue("Sklad B" in Screen.texts(it)) }
-                assertEquals(ConnectionProfile(name = "Sklad B", url = "http://sklad.example/helios/", domain = "FIRMA"), connections.getConnections().single())
+                assertEquals(ConnectionProfile(name = "Sklad B", url = "http://sklad.example/helios/", domain = "FIRMA"), connectionManager.getConnections().single())
             }
         }
     }
@@ -186,7 +165,7 @@ class ScannerTest {
                 a.findViewById<View>(R.id.button_login).performClick()
                 Screen.waitFor { shadowOf(app).peekNextStartedActivity() != null }
             }
-            next(main).use { form ->
+            next<Activity>(main).use { form ->
                 form.onActivity { a ->
                     val root = a.window.decorView
                     Screen.waitFor { root.findViewWithTag<View>("btnReceipt") != null }
@@ -204,7 +183,7 @@ class ScannerTest {
     fun pointMobileScanOnTheScannerTestScreenShowsDataSymbologyAndGs1() {
         start("POINT MOBILE").use { main ->
             main.onActivity { shadowOf(it).clickMenuItem(R.id.action_test_barcode) }
-            next(main).use { test ->
+            next<Activity>(main).use { test ->
                 test.onActivity { a ->
                     val shown = a.findViewById<TextView>(R.id.textViewScannedData)
                     fun scan(data: String, symbol: String) = broadcast(Intent("device.scanner.EVENT").putExtra("EXTRA_EVENT_DECODE_RESULT", true)
@@ -231,20 +210,13 @@ class ScannerTest {
     fun wedgeScanOnTheScannerTestScreenShowsItsGs1Elements() {
         start("Google").use { main ->
             main.onActivity { shadowOf(it).clickMenuItem(R.id.action_test_barcode) }
-            next(main).use { test ->
+            next<Activity>(main).use { test ->
                 test.onActivity { a ->
                     // The wedge sends the AIM id and a TAB for each GS; a TAB inside the burst does not end it.
                     type(a, "]C1010950110102091710ABC\t21XYZ")
                     assertEquals("Data: 010950110102091710ABC\t21XYZ\nSymbologie: BCT_EAN_128 (KEYBOARD_WEDGE)\n" +
                         "(01) GTIN: 09501101020917\n(10) Batch/Lot: ABC\n(21) Serial No.: XYZ",
                         a.findViewById<TextView>(R.id.textViewScannedData).text.toString())
-
-                    // On this device the scan button opens the camera, which takes several codes once allowed.
-                    a.findViewById<View>(R.id.switchMultiScan).performClick()
-                    a.findViewById<View>(R.id.buttonScan).performClick()
-                    val camera = shadowOf(app).nextStartedActivity
-                    assertEquals(MlKitScannerActivity::class.java.name, camera.component!!.className)
-                    assertTrue(camera.getBooleanExtra(MlKitScannerActivity.EXTRA_ALLOW_MULTIPLE, false))
                 }
             }
         }

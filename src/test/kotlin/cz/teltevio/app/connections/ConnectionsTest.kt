@@ -5,15 +5,12 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Build
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -26,9 +23,13 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import cz.teltevio.app.BaseActivity
 import cz.teltevio.app.R
-import cz.teltevio.barcodescanner.model.ScannerManager
+import cz.teltevio.app.StandInTest
+import cz.teltevio.app.connectionManager
+import cz.teltevio.app.device
+import cz.teltevio.app.launchApp
+import cz.teltevio.app.next
+import cz.teltevio.app.viewWithText
 import cz.teltevio.start.Screen
-import cz.teltevio.stubs.helios.HeliosStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,27 +41,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 /** Connection profiles, each job from the app's start: main menu, settings, "Správa připojení". */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ConnectionsTest {
+class ConnectionsTest : StandInTest() {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val manager get() = ConnectionManager(PreferenceManager.getDefaultSharedPreferences(context), Gson())
 
+    /** Scans arrive as DataWedge broadcasts. */
     @Before
-    fun zebraDevice() {
-        Screen.forgetFileProviderRoots()
-        // Scans arrive as DataWedge broadcasts; ScannerManager keeps its scanner per process.
-        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Zebra")
-        ReflectionHelpers.setField(ScannerManager, "scannerInstance", null)
-    }
+    fun zebraDevice() = device("Zebra")
 
     /** Main menu -> settings -> the connections entry: the list of connections. */
     private fun openConnections(vararg stored: ConnectionProfile): ActivityScenario<ConnectionSettingsActivity> {
-        stored.forEach { manager.addConnection(it) }
-        val main = ActivityScenario.launch<Activity>(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        stored.forEach { connectionManager.addConnection(it) }
+        val main = launchApp()
         main.onActivity { shadowOf(it).clickMenuItem(R.id.action_settings) }
         val settings = next<Activity>(main)
         settings.onActivity { activity ->
@@ -72,24 +67,11 @@ class ConnectionsTest {
         return next(settings)
     }
 
-    /** The screen the last one started; the last one stops while it shows. */
-    private fun <A : Activity> next(from: ActivityScenario<*>): ActivityScenario<A> {
-        val intent = shadowOf(context).nextStartedActivity
-        from.moveToState(Lifecycle.State.CREATED)
-        return ActivityScenario.launch(intent)
-    }
-
     /** Opens the editor from the list (a row, or the add button without [name]) and comes back after [edit]. */
     private fun editor(list: ActivityScenario<ConnectionSettingsActivity>, name: String?, edit: (EditConnectionActivity) -> Unit) {
         list.onActivity { (if (name == null) it.findViewById(R.id.fab_add_connection) else row(it, name)).performClick() }
         next<EditConnectionActivity>(list).onActivity(edit)
         list.moveToState(Lifecycle.State.RESUMED)
-    }
-
-    private fun viewWithText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
-        else -> null
     }
 
     private fun clickable(view: View): View = if (view.isClickable) view else clickable(view.parent as View)
@@ -156,7 +138,7 @@ class ConnectionsTest {
             assertTrue(activity.isFinishing)
         }
         assertEquals(listOf("Hala", "Sklad"), rows(list))
-        assertEquals("http://sklad.example/helios/", manager.getConnections().last().url)
+        assertEquals("http://sklad.example/helios/", connectionManager.getConnections().last().url)
     }
 
     @Test
@@ -168,7 +150,7 @@ class ConnectionsTest {
             type(activity, R.id.tiet_url, "http://sklad2.example/helios/")
             save(activity)
         }
-        assertEquals("http://sklad2.example/helios/", manager.getConnections().single { it.name == "Sklad" }.url)
+        assertEquals("http://sklad2.example/helios/", connectionManager.getConnections().single { it.name == "Sklad" }.url)
         editor(list, "Sklad") { activity ->
             type(activity, R.id.tiet_name, "Hala")
             save(activity)
@@ -178,7 +160,7 @@ class ConnectionsTest {
             assertTrue(activity.isFinishing)
         }
         assertEquals(listOf("Hala", "Sklad Brno"), rows(list))
-        assertEquals("TELTEVIO", manager.getConnections().last().domain)
+        assertEquals("TELTEVIO", connectionManager.getConnections().last().domain)
     }
 
     @Test
@@ -192,7 +174,7 @@ class ConnectionsTest {
         list.onActivity { row(it, "Sklad").findViewById<View>(R.id.buttonDelete).performClick() }
         press(alert(), DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("Hala"), rows(list))
-        assertEquals(listOf("Hala"), manager.getConnections().map { it.name })
+        assertEquals(listOf("Hala"), connectionManager.getConnections().map { it.name })
     }
 
     @Test
@@ -212,56 +194,46 @@ class ConnectionsTest {
             press(alert(), DialogInterface.BUTTON_NEGATIVE)
             assertTrue(activity.isFinishing)
         }
-        assertNull(manager.getConnections().single().domain)
+        assertNull(connectionManager.getConnections().single().domain)
         editor(list, "Sklad") { activity ->
             type(activity, R.id.tiet_domain, "TELTEVIO")
             back(activity)
             press(alert(), DialogInterface.BUTTON_POSITIVE)
             assertTrue(activity.isFinishing)
         }
-        assertEquals("TELTEVIO", manager.getConnections().single().domain)
+        assertEquals("TELTEVIO", connectionManager.getConnections().single().domain)
     }
 
     @Test
     fun testConnectionWithoutAndWithDomain() {
-        val standIn = HeliosStandIn.start()
-        try {
-            val list = openConnections(ConnectionProfile(name = "Sklad", url = standIn.baseUrl))
-            editor(list, "Sklad") { activity ->
-                val (message, detail) = runTest(activity)
-                assertEquals("Test připojení byl úspěšný.", message)
-                assertTrue(detail, detail.contains("Nalezeno 2 profilů") && detail.contains("- default"))
-                type(activity, R.id.tiet_url, standIn.ntlmBaseUrl)
-                type(activity, R.id.tiet_domain, "TELTEVIO")
-                assertEquals("Test připojení byl úspěšný.", runTest(activity, "pdvorak" to "Domena.1").first)
-                // The verified account is kept for saving.
-                activity.findViewById<View>(R.id.switch_save_password).performClick()
-                save(activity)
-            }
-            val saved = manager.getConnections().single()
-            assertEquals(listOf("TELTEVIO", "pdvorak", "Domena.1"), listOf(saved.domain, saved.username, saved.password))
-        } finally {
-            standIn.stop()
+        val list = openConnections(ConnectionProfile(name = "Sklad", url = standIn.baseUrl))
+        editor(list, "Sklad") { activity ->
+            val (message, detail) = runTest(activity)
+            assertEquals("Test připojení byl úspěšný.", message)
+            assertTrue(detail, detail.contains("Nalezeno 2 profilů") && detail.contains("- default"))
+            type(activity, R.id.tiet_url, standIn.ntlmBaseUrl)
+            type(activity, R.id.tiet_domain, "TELTEVIO")
+            assertEquals("Test připojení byl úspěšný.", runTest(activity, "pdvorak" to "Domena.1").first)
+            // The verified account is kept for saving.
+            activity.findViewById<View>(R.id.switch_save_password).performClick()
+            save(activity)
         }
+        val saved = connectionManager.getConnections().single()
+        assertEquals(listOf("TELTEVIO", "pdvorak", "Domena.1"), listOf(saved.domain, saved.username, saved.password))
     }
 
     @Test
     fun failingConnectionTests() {
-        val standIn = HeliosStandIn.start()
-        try {
-            val list = openConnections(ConnectionProfile(name = "Sklad", url = standIn.ntlmBaseUrl))
-            editor(list, "Sklad") { activity ->
-                // The NTLM address without a domain, then with a wrong password.
-                val (message, detail) = runTest(activity)
-                assertEquals("Test připojení selhal.", message)
-                assertTrue(detail, detail.contains("Chyba: "))
-                type(activity, R.id.tiet_domain, "TELTEVIO")
-                assertEquals("Test připojení selhal.", runTest(activity, "pdvorak" to "Domena.2").first)
-                // A missing password stops before the server is asked.
-                assertEquals("Jméno a heslo jsou povinné pro doménové přihlášení.", runTest(activity, "pdvorak" to "").first)
-            }
-        } finally {
-            standIn.stop()
+        val list = openConnections(ConnectionProfile(name = "Sklad", url = standIn.ntlmBaseUrl))
+        editor(list, "Sklad") { activity ->
+            // The NTLM address without a domain, then with a wrong password.
+            val (message, detail) = runTest(activity)
+            assertEquals("Test připojení selhal.", message)
+            assertTrue(detail, detail.contains("Chyba: "))
+            type(activity, R.id.tiet_domain, "TELTEVIO")
+            assertEquals("Test připojení selhal.", runTest(activity, "pdvorak" to "Domena.2").first)
+            // A missing password stops before the server is asked.
+            assertEquals("Jméno a heslo jsou povinné pro doménové přihlášení.", runTest(activity, "pdvorak" to "").first)
         }
     }
 
@@ -288,7 +260,7 @@ class ConnectionsTest {
         scan(text)
         assertEquals("Připojení 'Sklad (1)' úspěšně importováno.", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Sklad", "Sklad (1)"), rows(list))
-        assertEquals(ConnectionProfile(name = "Sklad (1)", url = "http://sklad.example/helios/", domain = "TELTEVIO", functionId = 4711), manager.getConnections().last())
+        assertEquals(ConnectionProfile(name = "Sklad (1)", url = "http://sklad.example/helios/", domain = "TELTEVIO", functionId = 4711), connectionManager.getConnections().last())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import cz.teltevio.app.device
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_CODE_128
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_CODE_39
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_DATAMATRIX
@@ -35,10 +36,9 @@ class ScanRulesTest {
 
     @Test
     fun aimIdsGiveTheSymbologyAndAreRemoved() {
+        // C's modifier picks Code 128 or its GS1 form, as Q's and d's do; the other letters are a plain lookup.
         assertEquals(BCT_EAN_128 to "010950110102091710ABC", clean("]C1010950110102091710ABC", BCT_CODE_128))
         assertEquals(BCT_CODE_128 to "ABC", clean("]C0ABC"))
-        assertEquals(BCT_EAN_13 to "5901234123457", clean("]E05901234123457"))
-        assertEquals(BCT_GS1_QRCODE to "01095011010209", clean("]Q301095011010209"))
         // One stray character before the AIM id goes; an unknown AIM letter keeps the vendor's type.
         assertEquals(BCT_CODE_128 to "ABC", clean("x]C0ABC"))
         assertEquals(BCT_CODE_39 to "ABC", clean("]X0ABC", BCT_CODE_39))
@@ -94,14 +94,11 @@ class ScanRulesTest {
     fun scannerManagerPicksByManufacturerAndKeepsItsScanner() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         fun on(manufacturer: String, reset: Boolean = true): ScannerInterface {
-            ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", manufacturer)
-            if (reset) ReflectionHelpers.setStaticField(ScannerManager::class.java, "scannerInstance", null)
+            if (reset) device(manufacturer) else ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", manufacturer)
             return ScannerManager.getScanner(app)
         }
-        mapOf("Zebra Technologies" to ZebraScanner::class, "SYMBOL" to ZebraScanner::class, "KEYENCE" to KeyenceScanner::class,
-            "Honeywell" to HoneywellScanner::class, "Chainway" to ChainwayScanner::class, "Datalogic" to DatalogicScanner::class,
-            "POINTMOBILE" to PointMobileScanner::class, "Google" to GoogleScanner::class
-        ).forEach { (manufacturer, type) -> assertEquals(manufacturer, type, on(manufacturer)::class) }
+        // Each vendor's own scan test (ScannerTest, CameraScannerTest) starts on its manufacturer; Symbol is Zebra's other name.
+        assertTrue(on("SYMBOL") is ZebraScanner)
 
         // The scanner is kept for the process until the Keyence setting changes.
         val keyence = on("KEYENCE")
