@@ -245,6 +245,9 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
     private fun captureScreenshot(): Uri? {
         val root = window.decorView
         if (root.width == 0 || root.height == 0) return null
+        // Laid out first, so that a form rendered just before the message is in the picture.
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(root.left, root.top, root.right, root.bottom)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File(cacheDir, "screenshots/screenshot.png")

@@ -3,6 +3,7 @@ package cz.teltevio.app
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -28,6 +29,7 @@ import cz.teltevio.start.Screen
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -333,6 +335,11 @@ class FormTest : StandInTest() {
                     assertEquals("screenshot.png", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
                     assertTrue(file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0)
                 }
+                // The picture shows the form that came with the message, not an empty window
+                val picture = a.cacheDir.resolve("screenshots/screenshot.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                val save = tagged<View>(a, "btnSave")
+                val at = IntArray(2).also { save.getLocationInWindow(it) }
+                assertNotEquals(picture.getPixel(0, picture.height - 1), picture.getPixel(at[0] + save.width / 2, at[1] + save.height / 2))
             }
         }
     }

@@ -3,6 +3,7 @@ package cz.teltevio.app.util
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 
 object QrCodeGenerator {
@@ -14,7 +15,7 @@ object QrCodeGenerator {
 
         try {
             val writer = MultiFormatWriter()
-            val matrix = writer.encode(content, BarcodeFormat.QR_CODE, width, height)
+            val matrix = writer.encode(content, BarcodeFormat.QR_CODE, width, height, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
             
             val qrWidth = matrix.width
             val qrHeight = matrix.height

@@ -239,11 +239,11 @@ class ConnectionsTest : StandInTest() {
 
     @Test
     fun qrCodeReadsBackIntoTheProfile() {
-        val profile = ConnectionProfile(name = "Sklad", url = "http://sklad.example/helios/", domain = "TELTEVIO", functionId = 4711)
+        val profile = ConnectionProfile(name = "Pobočka Brno", url = "http://sklad.example/helios/", domain = "TELTEVIO", functionId = 4711)
         openConnections(profile).onActivity { list ->
-            row(list, "Sklad").findViewById<View>(R.id.buttonQrCode).performClick()
+            row(list, "Pobočka Brno").findViewById<View>(R.id.buttonQrCode).performClick()
             Screen.waitFor { true }
-            assertTrue(Screen.texts(list).contains("Sdílet připojení: Sklad"))
+            assertTrue(Screen.texts(list).contains("Sdílet připojení: Pobočka Brno"))
             val bitmap = (alert().findViewById<ImageView>(R.id.imageViewQrCode)!!.drawable as BitmapDrawable).bitmap
             val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
             val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
