@@ -99,7 +99,9 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
 
     override fun onResume() {
         super.onResume()
-        // The scanner is shared by all screens, so the screen in front takes it over.
+        // The scanner is shared by all screens, so the screen in front takes it over, as the
+        // settings now choose it.
+        scanner = ScannerManager.getScanner(this)
         initScanner(allowMultipleScans)
     }
 
@@ -145,17 +147,20 @@ abstract class BaseActivity : AppCompatActivity(), OnScanListener, UsesScanner {
 
     /**
      * Draws behind the system bars and gives their insets back as padding: the top to the app bar,
-     * the bottom (or the keyboard, whichever is taller) to the content and as margin to the FAB.
+     * the sides and the bottom (or the keyboard, whichever is taller) to the content, on top of its
+     * own padding, and as margin to the FAB.
      */
     fun setupEdgeToEdge(root: View, appBar: AppBarLayout, content: View, fab: View? = null) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
+        val contentLeft = content.paddingLeft
+        val contentRight = content.paddingRight
         val contentBottom = content.paddingBottom
         val fabBottom = (fab?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         ViewCompat.setOnApplyWindowInsetsListener(root) { _, insets ->
             val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             val bottom = maxOf(bars.bottom, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom)
             appBar.updatePadding(left = bars.left, top = bars.top, right = bars.right)
-            content.updatePadding(left = bars.left, right = bars.right, bottom = contentBottom + bottom)
+            content.updatePadding(left = contentLeft + bars.left, right = contentRight + bars.right, bottom = contentBottom + bottom)
             fab?.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = fabBottom + bottom }
             insets
         }

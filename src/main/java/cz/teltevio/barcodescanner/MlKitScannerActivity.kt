@@ -858,10 +858,10 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
                     }
                 }
 
-                // The first in-box hit starts the window. A frame with no in-box codes neither
-                // starts nor stops it, and codes with a null raw value are never aggregated.
+                // The first in-box hit with a raw value starts the window. A frame without one
+                // neither starts nor stops it, and codes with a null raw value are never aggregated.
                 val now = System.currentTimeMillis()
-                if (inBox.isNotEmpty()) {
+                if (inBox.any { it.rawValue != null }) {
                     if (stabilizationStartTime == 0L) {
                         stabilizationStartTime = now
                     }

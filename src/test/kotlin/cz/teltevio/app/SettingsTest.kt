@@ -117,12 +117,20 @@ class SettingsTest : StandInTest() {
     private fun listsLoaded(activity: Activity) = activity.findViewById<AutoCompleteTextView>(R.id.actv_language).text.isNotEmpty()
 
     @Test
-    fun settingsOpenFromTheMainMenu() {
+    fun settingsOpenFromTheMainMenuAndTheScannerTheyChooseTakesOverOnReturn() {
         // Its entries to the connections and the camera settings are taken by their jobs' tests.
-        openSettings(launchApp()).use { scenario ->
+        device("KEYENCE")
+        val main = launchApp()
+        openSettings(main).use { scenario ->
             val texts = Screen.texts(scenario.activity())
             assertTrue(texts.toString(), texts.containsAll(listOf(app.getString(R.string.menu_settings), "Barva motivu", "Kompaktní rozhraní")))
+            clickRow(scenario.activity(), "Na zařízení Keyence použít Zebra skener")
         }
+        fun zebraSetUp() = shadowOf(app).broadcastIntents.any { it.action == "com.symbol.datawedge.api.ACTION" }
+        assertFalse(zebraSetUp())
+        backTo(main)
+        assertTrue(zebraSetUp())
+        main.close()
     }
 
     @Test
@@ -282,6 +290,7 @@ class SettingsTest : StandInTest() {
             clickRow(settings.activity(), "Nastavení kamery")
             launchStarted<CameraScannerSettingsActivity>().use { scenario ->
                 val activity = scenario.activity()
+                assertEquals("60 % (výchozí)", summary(activity, "pref_scanner_viewfinder_size"))
                 choose(activity, "Velikost hledáčku", "80 %")
                 choose(activity, "Citlivost na pohyb", "Necitlivý (4.0)")
                 // The other intervals are read as this one is

@@ -5,17 +5,29 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.media.Image
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import cz.teltevio.app.R as AppR
 import cz.teltevio.app.device
 import cz.teltevio.app.launchApp
@@ -31,13 +43,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
+import java.util.concurrent.Executor
 
 /**
  * The camera scanner, run from the app's start on a device that no vendor matches, so that
  * ScannerManager picks the camera (GoogleScanner). This machine has no camera: CameraX starts and
- * finds none, so the scanner screen's result is set as its analyzer callback sets it.
+ * finds none, so a scan feeds the scanner screen's analyzer frames itself, and ML Kit's native
+ * detector stands aside for one that finds the test's codes.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,15 +179,55 @@ class CameraScannerTest {
         assertEquals(listOf(true, false), listOf(prefs.getBoolean("pref_remember_zoom", false), prefs.getBoolean("pref_last_flashlight_state", true)))
     }
 
+    /** A code that the detector finds at [box] (in the upright frame), with [raw] as its value. */
+    private fun code(raw: String?, format: Int, box: Rect) = Barcode(stub<BarcodeSource> { name ->
+        when (name) { "getRawValue" -> raw; "getFormat" -> format; "getBoundingBox" -> Rect(box); else -> null }
+    })
+
+    /** A 1280x720 camera frame, turned 90 degrees as a phone held upright gives it. */
+    private fun frame(): ImageProxy {
+        val plane = object : Image.Plane() {
+            override fun getRowStride() = 1280
+            override fun getPixelStride() = 1
+            override fun getBuffer(): ByteBuffer = ByteBuffer.allocate(1280 * 720)
+        }
+        val image = object : Image() {
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getWidth() = 1280
+            override fun getHeight() = 720
+            override fun getTimestamp() = 0L
+            override fun getTransform() = 0
+            override fun getScalingMode() = 0
+            override fun getPlanes() = arrayOf(plane, plane, plane)
+            override fun close() {}
+        }
+        val info = stub<ImageInfo> { name -> if (name == "getRotationDegrees") 90 else null }
+        return stub { name -> when (name) { "getImage" -> image; "getImageInfo" -> info; "getWidth" -> 1280; "getHeight" -> 720; else -> null } }
+    }
+
     /**
-     * Runs one camera scan for the calling screen: the scanner screen sets [data] and RESULT_OK and
-     * finishes, as its analyzer callback does, and the result goes back to the caller, which is
-     * paused meanwhile.
+     * Runs one camera scan for the calling screen, which is paused meanwhile. The camera shows
+     * each of [sights] in turn for two frames 250 ms apart, longer than the scanner's 200 ms wait
+     * for a steady read; a sight before the last leaves the scanner looking. The scanner screen's
+     * result goes back to the caller.
      */
-    private fun scan(caller: ActivityScenario<Activity>, intent: Intent, data: Intent) {
+    private fun scan(caller: ActivityScenario<Activity>, intent: Intent, vararg sights: List<Barcode>) {
         caller.moveToState(Lifecycle.State.STARTED)
+        // Android creates the manifest's providers as the process starts, Robolectric once asked: ML Kit's sets it up
+        context.contentResolver.acquireContentProviderClient("${context.packageName}.mlkitinitprovider")!!.close()
+        ShadowImageAnalysis.analyzer = null
         val result = ActivityScenario.launchActivityForResult<MlKitScannerActivity>(intent).use { scanner ->
-            scanner.onActivity { it.setResult(Activity.RESULT_OK, data); it.finish() }
+            assertTrue(Screen.waitFor { ShadowImageAnalysis.analyzer != null })
+            for (codes in sights) {
+                scanner.onActivity { assertFalse(it.isFinishing) }
+                ShadowBarcodeScanning.found = codes
+                repeat(2) {
+                    // The scanner times its read by the wall clock, as on a device
+                    ShadowImageAnalysis.analyzer!!.analyze(frame())
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(250)
+                }
+            }
             scanner.result
         }
         caller.onActivity { shadowOf(it).receiveResult(intent, result.resultCode, result.resultData) }
@@ -177,7 +235,9 @@ class CameraScannerTest {
     }
 
     @Test
+    @Config(shadows = [ShadowBarcodeScanning::class, ShadowImageAnalysis::class], instrumentedPackages = ["androidx.camera.core", "com.google.mlkit.vision.barcode"])
     fun singleAndMultipleResultsComeBackToTheCallingScreen() {
+        val centre = Rect(310, 590, 410, 690)
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         launchApp().use { main ->
             main.onActivity { activity -> shadowOf(activity).clickMenuItem(AppR.id.action_test_barcode) }
@@ -187,9 +247,9 @@ class CameraScannerTest {
                     text = activity.findViewById(AppR.id.textViewScannedData)
                     activity.findViewById<Button>(AppR.id.buttonScan).performClick()
                 }
-                scan(testScreen, nextScannerIntent(), Intent()
-                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_RESULT_DATA, "5901234123457")
-                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_RESULT_FORMAT, Barcode.FORMAT_EAN_13))
+                // A code that the detector cannot read leaves the scanner looking
+                scan(testScreen, nextScannerIntent(), listOf(code(null, Barcode.FORMAT_QR_CODE, centre)),
+                    listOf(code("5901234123457", Barcode.FORMAT_EAN_13, centre)))
                 assertEquals("Data: 5901234123457\nSymbologie: BCT_EAN_13 (32)", text.text.toString())
 
                 lateinit var intent: Intent
@@ -199,11 +259,39 @@ class CameraScannerTest {
                     intent = nextScannerIntent()
                 }
                 assertTrue(intent.getBooleanExtra(MlKitScannerActivity.EXTRA_ALLOW_MULTIPLE, false))
-                scan(testScreen, intent, Intent()
-                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_MULTI_DATA, arrayOf("https://teltevio.cz/a", "ABC-123"))
-                    .putExtra(MlKitScannerActivity.EXTRA_SCAN_MULTI_FORMATS, intArrayOf(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_UNKNOWN)))
+                scan(testScreen, intent, listOf(code("ABC-123", Barcode.FORMAT_UNKNOWN, Rect(310, 700, 410, 760)),
+                    code("https://teltevio.cz/a", Barcode.FORMAT_QR_CODE, centre)))
                 assertEquals("Data: https://teltevio.cz/a\nSymbologie: BCT_QRCODE (256)\n\nData: ABC-123\nSymbologie: BCT_NOT_SUPPORTED (-1)", text.text.toString())
             }
         }
+    }
+}
+
+/** Answers each call on [T] by its method's name. */
+private inline fun <reified T> stub(crossinline answer: (String) -> Any?): T =
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answer(method.name) } as T
+
+/** ML Kit's detector is native code that cannot load here: it finds [found] in every frame. */
+@Implements(BarcodeScanning::class)
+class ShadowBarcodeScanning {
+    companion object {
+        var found: List<Barcode> = emptyList()
+
+        @JvmStatic
+        @Implementation
+        fun getClient(options: BarcodeScannerOptions): BarcodeScanner = stub { name -> if (name == "process") Tasks.forResult(found) else null }
+    }
+}
+
+/** CameraX finds no camera here, so the analyzer that the scanner screen installs is kept to be fed frames. */
+@Implements(ImageAnalysis::class)
+class ShadowImageAnalysis {
+    @Implementation
+    fun setAnalyzer(executor: Executor, analyzer: ImageAnalysis.Analyzer) {
+        Companion.analyzer = analyzer
+    }
+
+    companion object {
+        var analyzer: ImageAnalysis.Analyzer? = null
     }
 }

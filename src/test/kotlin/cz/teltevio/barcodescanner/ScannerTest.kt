@@ -191,6 +191,9 @@ class ScannerTest : StandInTest() {
                     scan("0109501101020917\u001D10ABC123", "GS1-128")
                     assertEquals("Data: 0109501101020917\t10ABC123\nSymbologie: BCT_EAN_128 (GS1-128)\n" +
                         "(01) GTIN: 09501101020917\n(10) Batch/Lot: ABC123", shown.text.toString())
+                    // The lines keep the screen's side margin, as the switches below do
+                    fun x(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[0]
+                    assertEquals(x(a.findViewById(R.id.switchScannerEnabled)), x(shown))
 
                     a.findViewById<View>(R.id.switchScannerEnabled).performClick()
                     assertEquals(0, sent("device.common.ENABLED_SCANNER").last().getIntExtra("EXTRA_ENABLED_SCANNER", -1))
