@@ -200,12 +200,14 @@ class MainActivity : Hilt_MainActivity() {
         actvLanguage.setOnItemClickListener { _, _, _, _ -> checkStateAndSubmit(forceSubmit = false) }
 
         // Consuming only an in-bounds ACTION_UP and calling performClick makes one click per tap.
-        // Other events return false, so the button keeps its own pressed-state handling. An
-        // ACTION_UP outside the bounds is left to the button and does not click.
+        // Other events return false, so the button keeps its own pressed-state handling; the
+        // consumed ACTION_UP reaches it as a cancel, which ends the press. An ACTION_UP outside
+        // the bounds is left to the button and does not click.
         buttonLogin.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_UP) {
                 if (event.x >= 0 && event.x <= view.width && event.y >= 0 && event.y <= view.height) {
                     view.performClick()
+                    MotionEvent.obtain(event).apply { action = MotionEvent.ACTION_CANCEL }.also { view.onTouchEvent(it) }.recycle()
                     true
                 } else false
             } else false

@@ -90,7 +90,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 editText.inputType = InputType.TYPE_CLASS_NUMBER
             } else if (key.contains("email")) {
                 // U e-mailové preference chceme klávesnici odpovídající e-mailu
-                editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             } else {
                 editText.inputType = InputType.TYPE_CLASS_TEXT
             }

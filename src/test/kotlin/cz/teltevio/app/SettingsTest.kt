@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -92,11 +93,14 @@ class SettingsTest : StandInTest() {
         pick(entry)
     }
 
-    private fun type(activity: FragmentActivity, title: String, text: String) {
+    /** Types [text] into the row's dialog and confirms it; returns the dialog's field. */
+    private fun type(activity: FragmentActivity, title: String, text: String): EditText {
         clickRow(activity, title)
-        dialog().findViewById<EditText>(android.R.id.edit)!!.setText(text)
+        val field = dialog().findViewById<EditText>(android.R.id.edit)!!
+        field.setText(text)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Screen.waitFor { true }
+        return field
     }
 
     private fun summary(activity: FragmentActivity, key: String) =
@@ -201,7 +205,9 @@ class SettingsTest : StandInTest() {
         connectionManager.addConnection(ConnectionProfile(name = "Sklad", url = closed))
         val main = launchApp()
         openSettings(main).use { scenario ->
-            type(scenario.activity(), "E-mail podpory", "podpora@sklad.cz")
+            // The field asks for the e-mail keyboard.
+            assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                type(scenario.activity(), "E-mail podpory", "podpora@sklad.cz").inputType)
             assertEquals("podpora@sklad.cz", summary(scenario.activity(), "pref_support_email"))
         }
         backTo(main)

@@ -254,7 +254,7 @@ object AppTheme {
          * State colors are fixed strings and are never passed through blend, so setSeedColor does
          * not change them.
          */
-        const val COLOR_WARNING_HEX = "#1976D2"   // Blue
+        const val COLOR_WARNING_HEX = "#F57C00"   // Orange
 
         /**
          * Placeholder text color for masked text/binary fields (pure red)
