@@ -215,8 +215,9 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
     private var allowMultiple = false
     private var rememberFlashlight = true
     /**
-     * While true, onSensorChanged ignores all events. Only the delayed startup post in
-     * bindCameraPreview clears it, and onResume sets it again.
+     * While true, onSensorChanged ignores all events. The delayed startup post in
+     * bindCameraPreview clears it; onResume sets it again and, once a camera is bound, clears it
+     * after the same delay.
      */
     private var isStartupFocusLocked = true
 
@@ -329,13 +330,16 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
 
     /**
      * Re-arms the startup lock. Motion focus stays off until the startup post in bindCameraPreview
-     * clears it.
+     * clears it, or, once a camera is bound, until the same delay has passed after this resume.
      */
     override fun onResume() {
         super.onResume()
         orientationEventListener?.enable()
 
         isStartupFocusLocked = true
+        // The stream observer detached itself after the first bind, so a later resume clears the
+        // lock itself.
+        if (::camera.isInitialized) mainHandler.postDelayed({ isStartupFocusLocked = false }, startupStabilizationDelayMs)
 
         // The sensor is registered only while resumed, which pairs with unregisterListener in
         // onPause.

@@ -210,6 +210,7 @@ class ChainwayScanner : BaseScanner() {
 		context: Context,
 		config: ScannerConfig,
 	) {
+		super.init(context, config)
 		this.context = context
 		Log.d(TAG, "Initializing Chainway scanner.")
 

@@ -64,7 +64,7 @@ class PointMobileScanner : BaseScanner() {
       return BarcodeType.BCT_GS1_DATAMATRIX
     }
     if (normalized.contains("GS1") && normalized.contains("QR")) {
-      return BarcodeType.BCT_QRCODE
+      return BarcodeType.BCT_GS1_QRCODE
     }
     if (normalized.contains("GS1") && (normalized.contains("128") || normalized.contains("CODE128"))) {
       return BarcodeType.BCT_EAN_128

@@ -77,7 +77,7 @@ class ScanResult private constructor(
                     'd' -> if (aimIdFull[2] == '2') BarcodeType.BCT_GS1_DATAMATRIX else BarcodeType.BCT_DATAMATRIX
                     'e' -> BarcodeType.BCT_GS1_DATABAR
                     'F' -> BarcodeType.BCT_CODABAR
-                    'E' -> BarcodeType.BCT_EAN_13
+                    'E' -> if (aimIdFull[2] == '4') BarcodeType.BCT_EAN_8 else BarcodeType.BCT_EAN_13
                     'I' -> BarcodeType.BCT_INTERLEAVED_2OF5
                     'A' -> BarcodeType.BCT_CODE_39
                     'S' -> BarcodeType.BCT_DISCRETE_2OF5

@@ -13,6 +13,7 @@ import cz.teltevio.barcodescanner.model.BarcodeType.BCT_CODE_39
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_DATAMATRIX
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_EAN_128
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_EAN_13
+import cz.teltevio.barcodescanner.model.BarcodeType.BCT_EAN_8
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_GS1_DATAMATRIX
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_GS1_QRCODE
 import cz.teltevio.barcodescanner.model.BarcodeType.BCT_NOT_SUPPORTED
@@ -36,9 +37,11 @@ class ScanRulesTest {
 
     @Test
     fun aimIdsGiveTheSymbologyAndAreRemoved() {
-        // C's modifier picks Code 128 or its GS1 form, as Q's and d's do; the other letters are a plain lookup.
+        // C's modifier picks Code 128 or its GS1 form, as Q's and d's do, and E's EAN-8 (4) or EAN-13;
+        // the other letters are a plain lookup.
         assertEquals(BCT_EAN_128 to "010950110102091710ABC", clean("]C1010950110102091710ABC", BCT_CODE_128))
         assertEquals(BCT_CODE_128 to "ABC", clean("]C0ABC"))
+        assertEquals(BCT_EAN_8 to "96385074", clean("]E496385074"))
         // One stray character before the AIM id goes; an unknown AIM letter keeps the vendor's type.
         assertEquals(BCT_CODE_128 to "ABC", clean("x]C0ABC"))
         assertEquals(BCT_CODE_39 to "ABC", clean("]X0ABC", BCT_CODE_39))
