@@ -64,18 +64,19 @@ public abstract class AbstractTreeVisitor implements ExpressionVisitor {
 
     @Override
     public Expression interleave(Interleave interleave) {
-        // Unlike choice and sequence, interleave always builds a new node, even when both children
-        // come back unchanged.
         Expression a = interleave.exp1.visit(this);
         Expression b = interleave.exp2.visit(this);
-        return ((ExpressionFactory)context).createInterleave(a, b);
+        if (interleave.exp1 == a && interleave.exp2 == b)
+            return interleave;
+        else
+            return ((ExpressionFactory)context).createInterleave(a, b);
     }
 
     @Override
     public Expression concur(Concurrent concur) {
         Expression ce1 = concur.exp1.visit(this);
         Expression ce2 = concur.exp2.visit(this);
-        // Concur also always rebuilds through the factory.
+        // Concur always rebuilds through the factory.
         return ((ExpressionFactory)context).createConcur(ce1, ce2);
     }
 

@@ -25,7 +25,9 @@ public class CipherSuite implements CipherConfig
 	public static final CipherSuite CONFIG_256_LEVEL4_BOTHFLAGS =
 			new CipherSuite("", 4, 256, true, true);
 
+	public final SuiteParameters parameters;
+
 	public CipherSuite(String sup_D1, int trustlevel, int symkey, boolean eA, boolean eV) {
-		new SuiteParameters(trustlevel, symkey, eA, eV);
+		this.parameters = new SuiteParameters(trustlevel, symkey, eA, eV);
 	}
 }

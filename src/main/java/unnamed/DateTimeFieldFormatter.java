@@ -182,7 +182,7 @@ public final class DateTimeFieldFormatter extends CalendarFieldPrinter {
                 } else {
                     // strip trailing zeros of the fraction
                     while (value2.scale() > 0 && value2.toString().endsWith("0")) {
-                        value2 = value2.movePointLeft(1);
+                        value2 = value2.setScale(value2.scale() - 1);
                     }
                     String s = value2.toString();
 

@@ -58,8 +58,11 @@ public class ExpressionDeriver implements PatternVisitor
     public final GrammarExpression visitSequence(SequenceExpression exp) {
         GrammarExpression exp1 = exp.exp1.visit(this);
         GrammarExpression exp2 = exp.exp2;
-        // Choice of both splits: derive exp1 and keep exp2 as is, or keep exp1 and derive exp2.
-        return factory.createChoice(factory.createSequence(exp1, exp2), factory.createSequence(exp.exp1, exp.exp2.visit(this)));
+        // Derive exp1 and keep exp2 as is; only when exp1 can be empty may exp2 take the token
+        // instead, with exp1 left behind.
+        if (!exp.exp1.isEpsilonReducible())
+            return factory.createSequence(exp1, exp2);
+        return factory.createChoice(factory.createSequence(exp1, exp2), exp.exp2.visit(this));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ListViewScrollHelper extends ScrollHelper {
                 if (lastPosition < itemCount || listView1.getChildAt(childCount - 1).getBottom() > listView1.getHeight()) {
                     return true;
                 }
-            } else if (direction < 0 && (firstPosition > 0 || listView1.getChildAt(0).getTop() < 0)) {
+            } else if (direction < 0 && (firstPosition > 0 || childCount > 0 && listView1.getChildAt(0).getTop() < 0)) {
                 return true;
             }
 

@@ -46,8 +46,8 @@ public class ShortArrayAttribute implements Attribute, SizedAttribute {
 
     @Override
     public final int size() {
-        // Counts 4 bytes beyond the values, while write emits a 2-byte count.
-        return 4 + 2 * (values != null ? values.length : 0);
+        // The 2-byte count and the 2-byte values, as write emits them.
+        return 2 + 2 * (values != null ? values.length : 0);
     }
 
     public ShortArrayAttribute() {}
