@@ -347,6 +347,10 @@ class MainActivity : Hilt_MainActivity() {
     override fun onBlockInput(block: Boolean) {
         setUiEnabled(!block)
         isLoginInProgress = block
+        if (!block && shouldAutoLoginAfterDataLoad) {
+            shouldAutoLoginAfterDataLoad = false
+            handleLoginButtonClick()
+        }
     }
 
     override fun onError(error: Exception) {
@@ -575,8 +579,9 @@ class MainActivity : Hilt_MainActivity() {
                     isDataLoaded = true
 
                     // autoLogin comes from a forced submit (Enter or a scan) and goes straight to
-                    // login. Otherwise the state is only re-checked and focus moves to the button.
-                    if (autoLogin) handleLoginButtonClick() else checkStateAndSubmit(forceSubmit = false)
+                    // login once this load has released the input (onBlockInput). Otherwise the
+                    // state is only re-checked and focus moves to the button.
+                    if (autoLogin) shouldAutoLoginAfterDataLoad = true else checkStateAndSubmit(forceSubmit = false)
                 }
             } catch (e: Exception) {
                 Log.e("MainActivity", "Error loading server data: ${e.javaClass.name}", e)

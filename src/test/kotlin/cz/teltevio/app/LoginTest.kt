@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -116,8 +117,9 @@ class LoginTest : StandInTest() {
             scenario.recreate()
             val main = scenario.screen()
             assertEquals(context.getString(R.string.login_button_verify), main.buttonLogin.text.toString())
-            assertNull(press(main, "pdvorak", "Domena.1"))
-            main.buttonLogin.performClick()
+            // Enter in the password field verifies and then logs in.
+            main.findViewById<EditText>(R.id.tiet_username).setText("pdvorak")
+            main.findViewById<EditText>(R.id.tiet_password).apply { setText("Domena.1") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
             settle(main)
             assertEquals("pdvorak", standIn.sessionUser(shadowOf(context).nextStartedActivity.getStringExtra("EXTRA_SESSION_TOKEN")!!))
         }
