@@ -535,7 +535,7 @@ class MainActivity : Hilt_MainActivity() {
         val defJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val serverResult = heliosRepository.getActiveServer(profile.url)
-                val appServerUrl = serverResult.data as String
+                val appServerUrl = serverResult.data
                 currentAppServerUrl = appServerUrl
 
                 withContext(Dispatchers.Main) {
@@ -545,8 +545,8 @@ class MainActivity : Hilt_MainActivity() {
                 val profilesResult = heliosRepository.getProfiles(appServerUrl)
                 val languagesResult = heliosRepository.getLanguages(appServerUrl)
 
-                val profiles = profilesResult.data as List<String>
-                val languages = languagesResult.data as List<String>
+                val profiles = profilesResult.data
+                val languages = languagesResult.data
                 loadedProfiles = ArrayList(profiles)
                 loadedLanguages = ArrayList(languages)
 
