@@ -126,7 +126,7 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
             errorTextView = TextView(context).apply {
                 textSize = 16f
                 gravity = Gravity.CENTER
-                setTextColor(-2937041)
+                setTextColor(Color.parseColor(AppTheme.Colors.COLOR_ERROR_HEX))
                 setPadding(0, 0, 0, 32)
             }
             addView(errorTextView)

@@ -27,7 +27,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // getChildAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the view has no
         // adapter position, so such rows are left without theme colours.
         val rawPos = parent.getChildAdapterPosition(view)
-        if (rawPos != -1) {
+        if (rawPos != RecyclerView.NO_POSITION) {
             val isDark = AppTheme.isDarkMode(requireContext())
             ThemeApplicator.applyTheme(view, isDark)
             

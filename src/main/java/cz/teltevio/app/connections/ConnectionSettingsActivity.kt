@@ -167,7 +167,7 @@ class ConnectionSettingsActivity : Hilt_ConnectionSettingsActivity() {
         val intent = Intent(this, EditConnectionActivity::class.java)
         // A null profile means creating a new connection, so no extra is sent.
         if (profile != null) {
-            intent.putExtra("EXTRA_PROFILE", profile)
+            intent.putExtra(EditConnectionActivity.EXTRA_PROFILE, profile)
         }
         startActivity(intent)
     }

@@ -112,7 +112,7 @@ class DynamicFormService @Inject constructor(
                     // AUTOMATICKÁ DETEKCE PLUGIN LOGŮ (WMSINFO / MOBINFO)
                     if (text.startsWith("WMSINFO:", ignoreCase = true) || text.startsWith("MOBINFO:", ignoreCase = true)) {
                         prefix = "[I]"
-                        color = "#4CAF50" // Zelená
+                        color = AppTheme.Colors.COLOR_SUCCESS_HEX // Zelená
                         hasInfoOnly = true
                         // Odstraníme předponu, ale ukládáme si zprávu pro bublinu
                         text = text.replace(Regex("^(WMSINFO:|MOBINFO:)\\s*", RegexOption.IGNORE_CASE), "")
@@ -121,7 +121,7 @@ class DynamicFormService @Inject constructor(
                         when (severity) {
                             "error" -> {
                                 prefix = "[E]"
-                                color = "#D32F2F" // Červená
+                                color = AppTheme.Colors.COLOR_ERROR_HEX // Červená
                                 hasErrorOrLog = true
                             }
                             "warning" -> {

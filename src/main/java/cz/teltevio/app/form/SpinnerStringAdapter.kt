@@ -11,7 +11,7 @@ internal class SpinnerStringAdapter(
         // A new TextView is built on every call and convertView is ignored.
         val tv = (this.context?.let { android.widget.TextView(it) } ?: android.widget.TextView(this.context)).apply {
             text = getItem(position)
-            textSize = 14f
+            textSize = AppTheme.Dimens.TEXT_SIZE_SP
             setTextColor(AppTheme.Colors.textPrimary(generator.isDarkMode))
             // Dropdown rows get equal padding on all four sides, unlike the closed view.
             setPadding(
@@ -27,7 +27,7 @@ internal class SpinnerStringAdapter(
     override fun getView(position: Int, convertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
         val tv = (this.context?.let { android.widget.TextView(it) } ?: android.widget.TextView(this.context)).apply {
             text = getItem(position)
-            textSize = 14f
+            textSize = AppTheme.Dimens.TEXT_SIZE_SP
             setTextColor(AppTheme.Colors.textPrimary(generator.isDarkMode))
             gravity = android.view.Gravity.START or android.view.Gravity.CENTER_VERTICAL
             // Right padding keeps the text clear of the spinner arrow.

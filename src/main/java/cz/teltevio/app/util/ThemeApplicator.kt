@@ -3,6 +3,7 @@ package cz.teltevio.app.util
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -66,10 +67,10 @@ object ThemeApplicator {
         button.iconTint = ColorStateList.valueOf(textColor)
         
         // 6dp corner radius
-        button.cornerRadius = dpToPx(button.context, 6)
+        button.cornerRadius = dpToPx(button.context, AppTheme.Dimens.CORNER_RADIUS_DP)
         button.strokeColor = ColorStateList.valueOf(strokeColor)
         // dpToPx truncates, so at a density of 0.75 this 1dp stroke becomes 0px and is not drawn.
-        button.strokeWidth = dpToPx(button.context, 1)
+        button.strokeWidth = dpToPx(button.context, AppTheme.Dimens.BORDER_WIDTH_NORMAL_DP)
         
         // Remove internal insets and minimum heights
         button.insetTop = 0
@@ -151,13 +152,13 @@ object ThemeApplicator {
 
     private fun applyToFab(fab: FloatingActionButton, isDarkMode: Boolean) {
         val bgColor = AppTheme.Colors.controlActive(isDarkMode)
-        val iconColor = 0xFFFFFFFF.toInt() // White
+        val iconColor = Color.WHITE
 
         fab.backgroundTintList = ColorStateList.valueOf(bgColor)
         fab.imageTintList = ColorStateList.valueOf(iconColor)
         
         // White ripple
-        fab.setRippleColor(ColorStateList.valueOf(0xFFFFFFFF.toInt()))
+        fab.setRippleColor(ColorStateList.valueOf(Color.WHITE))
     }
 
     private fun applyToImageButton(imageButton: ImageButton, isDarkMode: Boolean) {
@@ -201,9 +202,9 @@ object ThemeApplicator {
         val textColor = AppTheme.Colors.textPrimary(isDarkMode)
         val strokeColor = AppTheme.Colors.buttonBorder(isDarkMode)
         
-        val radius = dpToPx(context, 6).toFloat()
-        val strokeWidth = dpToPx(context, 1)
-        val strokeWidthFocus = dpToPx(context, 2)
+        val radius = dpToPx(context, AppTheme.Dimens.CORNER_RADIUS_DP).toFloat()
+        val strokeWidth = dpToPx(context, AppTheme.Dimens.BORDER_WIDTH_NORMAL_DP)
+        val strokeWidthFocus = dpToPx(context, AppTheme.Dimens.BORDER_WIDTH_FOCUS_DP)
 
         // Normal state
         val normalShape = GradientDrawable().apply {
