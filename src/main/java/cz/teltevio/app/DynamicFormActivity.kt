@@ -241,18 +241,18 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
             // Fallback key codes. Several non-function keys also map to function-key names here,
             // and a matching key is then consumed by dispatchKeyEvent instead of doing its usual
             // job.
-            KeyEvent.KEYCODE_F1, 64, 259 -> "F1"
-            KeyEvent.KEYCODE_F2, 2, 208 -> "F2"
-            KeyEvent.KEYCODE_F3, 84 -> "F3"
-            KeyEvent.KEYCODE_F4, 207, 209 -> "F4"
-            KeyEvent.KEYCODE_F5, 285 -> "F5"
-            KeyEvent.KEYCODE_F6, 174 -> "F6"
-            KeyEvent.KEYCODE_F7, 88 -> "F7"
-            KeyEvent.KEYCODE_F8, 85 -> "F8" // KEYCODE_MEDIA_PLAY_PAUSE
-            KeyEvent.KEYCODE_F9, 87 -> "F9"
-            KeyEvent.KEYCODE_F10, 164, 82 -> "F10" // KEYCODE_VOLUME_MUTE, KEYCODE_MENU
-            KeyEvent.KEYCODE_F11, 25 -> "F11" // KEYCODE_VOLUME_DOWN
-            KeyEvent.KEYCODE_F12, 24 -> "F12" // KEYCODE_VOLUME_UP
+            KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_EXPLORER, KeyEvent.KEYCODE_HELP -> "F1"
+            KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_SOFT_RIGHT, KeyEvent.KEYCODE_CALENDAR -> "F2"
+            KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_SEARCH -> "F3"
+            KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_CONTACTS, KeyEvent.KEYCODE_MUSIC -> "F4"
+            KeyEvent.KEYCODE_F5, KeyEvent.KEYCODE_REFRESH -> "F5"
+            KeyEvent.KEYCODE_F6, KeyEvent.KEYCODE_BOOKMARK -> "F6"
+            KeyEvent.KEYCODE_F7, KeyEvent.KEYCODE_MEDIA_PREVIOUS -> "F7"
+            KeyEvent.KEYCODE_F8, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> "F8"
+            KeyEvent.KEYCODE_F9, KeyEvent.KEYCODE_MEDIA_NEXT -> "F9"
+            KeyEvent.KEYCODE_F10, KeyEvent.KEYCODE_VOLUME_MUTE, KeyEvent.KEYCODE_MENU -> "F10"
+            KeyEvent.KEYCODE_F11, KeyEvent.KEYCODE_VOLUME_DOWN -> "F11"
+            KeyEvent.KEYCODE_F12, KeyEvent.KEYCODE_VOLUME_UP -> "F12"
             326 -> "F13"
             327 -> "F14"
 
