@@ -532,7 +532,7 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         // The network calls run on IO. Every view change switches back to Main.
-        val defJob = lifecycleScope.launch(Dispatchers.IO) {
+        val loadJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val serverResult = heliosRepository.getActiveServer(profile.url)
                 val appServerUrl = serverResult.data
@@ -594,7 +594,7 @@ class MainActivity : Hilt_MainActivity() {
                 }
             }
         }
-        manageCancellableJob(defJob)
+        manageCancellableJob(loadJob)
     }
 
     private fun performLogin(profile: ConnectionProfile, url: String, username: String, password: String, profileName: String, language: String) {

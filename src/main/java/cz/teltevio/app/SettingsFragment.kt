@@ -137,22 +137,22 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         if (isNumeric) {
             pref.summaryProvider = Preference.SummaryProvider<EditTextPreference> { p ->
-                val v = p.text
+                val value = p.text
                 // Výchozí hodnota je 60 s pro SOAP, jinak 10 s
                 val defaultValue = if (p.key.contains("soap")) "60" else "10"
                 
                 // For a key containing "soap", "60" shows as "60 s (Výchozí)" and "30" shows as
                 // "30 s".
-                if (v == defaultValue) "$v s (Výchozí)" else "$v s"
+                if (value == defaultValue) "$value s (Výchozí)" else "$value s"
             }
             pref.setOnPreferenceChangeListener { preference, newValue ->
                 val stringValue = newValue.toString()
                 if (stringValue.isBlank() || stringValue == "0") {
                     // Prázdná nebo nulová hodnota se nahradí výchozí
-                    val p = preference.key
+                    val prefKey = preference.key
                     // These defaults must stay equal to the ones in the summary provider above.
-                    val def = if (p.contains("soap")) "60" else "10"
-                    (preference as? EditTextPreference)?.text = def
+                    val defaultValue = if (prefKey.contains("soap")) "60" else "10"
+                    (preference as? EditTextPreference)?.text = defaultValue
                     // Returning false stops newValue from being saved.
                     false
                 } else {

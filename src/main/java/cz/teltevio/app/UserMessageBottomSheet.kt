@@ -218,8 +218,8 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
         // Nad 65% výšky displaye se zobrazí přepínač celé obrazovky
         collapseThreshold = (screenHeight * 0.65).toInt()
         
-        val d = dialog as? BottomSheetDialog
-        val bottomSheet = d?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+        val sheetDialog = dialog as? BottomSheetDialog
+        val bottomSheet = sheetDialog?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
         
         if (bottomSheet != null) {
             val behavior = BottomSheetBehavior.from(bottomSheet)
@@ -446,9 +446,9 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun updateBottomSheetState(cachedHeight: Int? = null) {
-        val v = view ?: return
-        val d = dialog as? BottomSheetDialog ?: return
-        val bottomSheet = d.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
+        val sheetView = view ?: return
+        val sheetDialog = dialog as? BottomSheetDialog ?: return
+        val bottomSheet = sheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
 
         val contentHeight = cachedHeight ?: measureRequiredHeight()
 
@@ -460,7 +460,7 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
         btnFullscreenToggle?.visibility = if (needsScroll) View.VISIBLE else View.INVISIBLE
         btnFullscreenToggle?.rotation = if (isFullscreenMode) 0f else 180f
 
-        val layoutParams = v.layoutParams
+        val layoutParams = sheetView.layoutParams
         // Example: a 2000 px display gives maxSheetHeight 1000 and collapseThreshold 1300. Content
         // of 1500 px is capped to 1000 and scrolls unless fullscreen is on. Content of 1200 px
         // wraps, because only heights above 1300 are capped.
@@ -471,7 +471,7 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
             // Standardně použije výšku daného obsahu
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        v.layoutParams = layoutParams
+        sheetView.layoutParams = layoutParams
         
         val behavior = BottomSheetBehavior.from(bottomSheet)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -482,10 +482,10 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
     private fun measureRequiredHeight(): Int {
         // Returns 0 while the dialog or view is missing; callers then treat the content as
         // fitting.
-        val d = dialog as? BottomSheetDialog ?: return 0
-        val container = d.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return 0
+        val sheetDialog = dialog as? BottomSheetDialog ?: return 0
+        val container = sheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return 0
         
-        val v = view ?: return 0
+        val sheetView = view ?: return 0
         
         // Změřit view s fixní šířkou rodiče, ale neomezenou výškou
         val widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(
@@ -496,8 +496,8 @@ class UserMessageBottomSheet : BottomSheetDialogFragment() {
         // layoutParams.
         val heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
         
-        v.measure(widthSpec, heightSpec)
-        return v.measuredHeight
+        sheetView.measure(widthSpec, heightSpec)
+        return sheetView.measuredHeight
     }
 
     private fun shareMessage() {

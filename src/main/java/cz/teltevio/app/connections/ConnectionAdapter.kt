@@ -42,14 +42,14 @@ class ConnectionAdapter(
      * Nafoukne layout položky seznamu připojení.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConnectionViewHolder {
-        val v =
+        val itemView =
                 LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_connection_profile, parent, false)
         // Dark mode is read from the night bits once per holder creation, so existing holders keep
         // their colours until they are recreated.
         val isDarkMode = (parent.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-        ThemeApplicator.applyTheme(v, isDarkMode)
-        return ConnectionViewHolder(v)
+        ThemeApplicator.applyTheme(itemView, isDarkMode)
+        return ConnectionViewHolder(itemView)
     }
 
     /**

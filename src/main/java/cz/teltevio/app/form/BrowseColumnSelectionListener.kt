@@ -22,12 +22,12 @@ internal class BrowseColumnSelectionListener(
         selectedFilterColIndex.element = browse.columns.indexOfFirst { it.caption == selectedCaption && !it.invisible }
         
         // Update operátorů podle typu sloupce
-        val selComp = browse.columns.getOrNull(selectedFilterColIndex.element)
-        // If no visible column has this caption, the index is -1 and selComp is null, so the
+        val selectedColumn = browse.columns.getOrNull(selectedFilterColIndex.element)
+        // If no visible column has this caption, the index is -1 and selectedColumn is null, so the
         // column counts as non-string. Duplicate captions map to the first visible column.
-        val isStringSelColumn = selComp?.dataType?.equals("System.String", ignoreCase = true) == true
+        val isStringColumn = selectedColumn?.dataType?.equals("System.String", ignoreCase = true) == true
         // The operator spinner is refreshed with the string flag on every column change.
-        generateBrowseUpdateOpSpinner(currentOperatorKeys, allOperatorKeys, opSpinner, generator, selectedFilterOperator, operatorsMap, isStringSelColumn)
+        generateBrowseUpdateOpSpinner(currentOperatorKeys, allOperatorKeys, opSpinner, generator, selectedFilterOperator, operatorsMap, isStringColumn)
     }
     override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
 }

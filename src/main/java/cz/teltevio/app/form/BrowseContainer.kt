@@ -42,14 +42,14 @@ internal class BrowseContainer(
                     keyCode != KeyEvent.KEYCODE_DEL
                 ) {
                     // Přesměruj fokus a pošli znak
-                    val et = input as? EditText
-                    if (et != null) {
-                        et.requestFocus()
+                    val editText = input as? EditText
+                    if (editText != null) {
+                        editText.requestFocus()
                         // Replaces any existing filter text with this one character rather than
                         // appending to it.
-                        et.setText(unicode.toChar().toString())
+                        editText.setText(unicode.toChar().toString())
                         // ✅ Lambda - kurzor na konec
-                        et.post { et.setSelection(et.text.length) }
+                        editText.post { editText.setSelection(editText.text.length) }
                         // Consuming the event keeps the character from also reaching the
                         // previously focused view.
                         return true
@@ -98,14 +98,14 @@ internal class BrowseContainer(
     }
 
     override fun saveState(): Bundle {
-        val b = Bundle()
+        val state = Bundle()
         // Keys must match those read in restoreState.
-        b.putIntArray("selected_indices", selectedIndices.toIntArray())
-        b.putInt("focused_row_index", focusedRowIndex.element)
-        val fl = filterInputRef.element as? EditText
+        state.putIntArray("selected_indices", selectedIndices.toIntArray())
+        state.putInt("focused_row_index", focusedRowIndex.element)
+        val filterInput = filterInputRef.element as? EditText
         // Filter text is saved only when the input is an EditText.
-        fl?.text?.toString()?.let { b.putString("filter_text", it) }
-        return b
+        filterInput?.text?.toString()?.let { state.putString("filter_text", it) }
+        return state
     }
 
 }

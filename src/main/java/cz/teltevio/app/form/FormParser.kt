@@ -256,13 +256,13 @@ class FormParser {
         val valid = parser.getAttributeValue(null, "Valid")?.toBoolean() ?: true
         
         // TriggerChange takes precedence over TriggerInputChanged when both are given.
-        val tcStr = parser.getAttributeValue(null, "TriggerChange") ?: parser.getAttributeValue(null, "TriggerInputChanged")
-        val triggerChange = tcStr?.toBoolean() ?: defaultTriggerChange
+        val triggerChangeStr = parser.getAttributeValue(null, "TriggerChange") ?: parser.getAttributeValue(null, "TriggerInputChanged")
+        val triggerChange = triggerChangeStr?.toBoolean() ?: defaultTriggerChange
         
-        val lpStr = parser.getAttributeValue(null, "LabelPosition")
+        val labelPositionStr = parser.getAttributeValue(null, "LabelPosition")
         // valueOf needs the exact enum name, so "left" falls back to the default.
-        val labelPosition = if (lpStr != null) {
-             try { PositionType.valueOf(lpStr) } catch (e: Exception) { defaultLabelPosition }
+        val labelPosition = if (labelPositionStr != null) {
+             try { PositionType.valueOf(labelPositionStr) } catch (e: Exception) { defaultLabelPosition }
         } else {
              defaultLabelPosition
         }

@@ -293,16 +293,16 @@ object ThemeApplicator {
             // mutate() keeps the tint on this switch's drawable, so other views loaded from the
             // same resource keep their colors; the result is assigned back.
             switch.thumbDrawable?.let { drawable ->
-                val mm = drawable.mutate()
-                mm.setTintList(thumbColorStateList)
-                mm.setTintMode(PorterDuff.Mode.SRC_IN)
-                switch.thumbDrawable = mm
+                val mutated = drawable.mutate()
+                mutated.setTintList(thumbColorStateList)
+                mutated.setTintMode(PorterDuff.Mode.SRC_IN)
+                switch.thumbDrawable = mutated
             }
             switch.trackDrawable?.let { drawable ->
-                val mm = drawable.mutate()
-                mm.setTintList(trackColorStateList)
-                mm.setTintMode(PorterDuff.Mode.SRC_IN)
-                switch.trackDrawable = mm
+                val mutated = drawable.mutate()
+                mutated.setTintList(trackColorStateList)
+                mutated.setTintMode(PorterDuff.Mode.SRC_IN)
+                switch.trackDrawable = mutated
             }
         } else if (switch is Switch) {
             switch.thumbTintList = thumbColorStateList
@@ -488,16 +488,16 @@ object ThemeApplicator {
 
         // The adapter and the filter share this copy, so the caller's list is not changed by the
         // adapter.
-        val l = ArrayList(objects)
+        val items = ArrayList(objects)
 
-        return object : ArrayAdapter<T>(context, R.layout.item_dropdown_compact, l) {
+        return object : ArrayAdapter<T>(context, R.layout.item_dropdown_compact, items) {
 
             // Filter that always returns the full list
             private val noOpFilter = object : Filter() {
                 override fun performFiltering(constraint: CharSequence?): FilterResults {
                     val results = FilterResults()
-                    results.values = l
-                    results.count = l.size
+                    results.values = items
+                    results.count = items.size
                     return results
                 }
 
