@@ -333,8 +333,8 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
         if (activeElement != null) {
             val browseControl = findBrowseControl(activeElement)
             if (browseControl != null) {
-                val activeRowNumber = browseControl.getSelectedValues()
-                if (activeRowNumber.isNotEmpty()) params["row_value"] = activeRowNumber
+                val selectedValues = browseControl.getSelectedValues()
+                if (selectedValues.isNotEmpty()) params["row_value"] = selectedValues
             }
         }
         handleAction("hotkey_pressed", "", params)

@@ -425,9 +425,9 @@ class EditConnectionActivity : Hilt_EditConnectionActivity() {
             // Focus pak při zobrazení dialogu přejde do pole hesla (viz OnShowListener níže).
         }
 
-        val placeholderHtml = "(uložené heslo)"
-        val placeholderSpannable = SpannableString(placeholderHtml).apply {
-            setSpan(StyleSpan(android.graphics.Typeface.ITALIC), 0, placeholderHtml.length, 0)
+        val placeholderText = "(uložené heslo)"
+        val placeholderSpannable = SpannableString(placeholderText).apply {
+            setSpan(StyleSpan(android.graphics.Typeface.ITALIC), 0, placeholderText.length, 0)
         }
 
         // Logika pro zobrazení hintu hesla při focusu

@@ -21,7 +21,7 @@ object AppTheme {
     // transparency adjustments
 
     /** Current seed color as hex string (can be overridden via preferences) */
-    private var SEED_COLOR_HEX: String = "#2196F3"  // Material Blue
+    private var seedColorHex: String = "#2196F3"  // Material Blue
 
     /** Current configurable seed color (can be overridden from preferences) */
     private var seedColor: Int = Color.parseColor("#2196F3")
@@ -66,7 +66,7 @@ object AppTheme {
     }
 
     /** Returns the current seed color as hex string */
-    fun getSeedColorHex(): String = SEED_COLOR_HEX
+    fun getSeedColorHex(): String = seedColorHex
 
     /**
      * Updates the configurable seed color at runtime.
@@ -76,10 +76,10 @@ object AppTheme {
         // The hex string is assigned before parsing. A parse failure must therefore reset both
         // fields, or getSeedColorHex would return a string that seedColor does not match.
         try {
-            SEED_COLOR_HEX = hex
+            seedColorHex = hex
             seedColor = Color.parseColor(hex)
         } catch (e: IllegalArgumentException) {
-            SEED_COLOR_HEX = "#2196F3"
+            seedColorHex = "#2196F3"
             seedColor = Color.parseColor("#2196F3")
         }
     }

@@ -96,9 +96,9 @@ class DynamicFormService @Inject constructor(
 
         if (!auditEntries.isNullOrEmpty()) {
             val logBuilder = StringBuilder()
-            var hasErrorOrLog = false
+            var hasError = false
             var hasWarning = false
-            var hasInfoOnly = false
+            var hasInfo = false
 
             for (entry in auditEntries) {
                 // Entries not at "application" level are skipped entirely.
@@ -113,7 +113,7 @@ class DynamicFormService @Inject constructor(
                     if (text.startsWith("WMSINFO:", ignoreCase = true) || text.startsWith("MOBINFO:", ignoreCase = true)) {
                         prefix = "[I]"
                         color = AppTheme.Colors.COLOR_SUCCESS_HEX // Zelená
-                        hasInfoOnly = true
+                        hasInfo = true
                         // Odstraníme předponu, ale ukládáme si zprávu pro bublinu
                         text = text.replace(Regex("^(WMSINFO:|MOBINFO:)\\s*", RegexOption.IGNORE_CASE), "")
                         infoMessages.add(text)
@@ -122,7 +122,7 @@ class DynamicFormService @Inject constructor(
                             "error" -> {
                                 prefix = "[E]"
                                 color = AppTheme.Colors.COLOR_ERROR_HEX // Červená
-                                hasErrorOrLog = true
+                                hasError = true
                             }
                             "warning" -> {
                                 prefix = "[W]"
@@ -144,12 +144,12 @@ class DynamicFormService @Inject constructor(
                 if (content.endsWith("<br/>")) content = content.substring(0, content.length - 5)
                 logContent = "<tt>$content</tt>"
 
-                // Error wins over warning, and warning over info. hasInfoOnly can be true
+                // Error wins over warning, and warning over info. hasInfo can be true
                 // alongside errors.
                 logSeverity = when {
-                    hasErrorOrLog -> UserMessageBottomSheet.MessageType.ERROR
+                    hasError -> UserMessageBottomSheet.MessageType.ERROR
                     hasWarning -> UserMessageBottomSheet.MessageType.WARNING
-                    hasInfoOnly -> UserMessageBottomSheet.MessageType.INFO
+                    hasInfo -> UserMessageBottomSheet.MessageType.INFO
                     else -> null
                 }
             }
