@@ -94,8 +94,7 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
             )
             isFillViewport = true
             isVerticalFadingEdgeEnabled = true
-            val fadePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30f, resources.displayMetrics).toInt()
-            fadingEdgeLength = fadePx
+            fadingEdgeLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30f, resources.displayMetrics).toInt()
             isVerticalScrollBarEnabled = true
         }
 

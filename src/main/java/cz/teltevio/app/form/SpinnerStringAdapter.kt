@@ -9,7 +9,7 @@ internal class SpinnerStringAdapter(
     
     override fun getDropDownView(position: Int, convertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
         // A new TextView is built on every call and convertView is ignored.
-        val tv = (this.context?.let { android.widget.TextView(it) } ?: android.widget.TextView(this.context)).apply {
+        return (this.context?.let { android.widget.TextView(it) } ?: android.widget.TextView(this.context)).apply {
             text = getItem(position)
             textSize = AppTheme.Dimens.TEXT_SIZE_SP
             setTextColor(AppTheme.Colors.textPrimary(generator.isDarkMode))
@@ -21,11 +21,10 @@ internal class SpinnerStringAdapter(
                 generator.dpToPx(AppTheme.Dimens.DROPDOWN_ITEM_PADDING_DP)
             )
         }
-        return tv
     }
     
     override fun getView(position: Int, convertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
-        val tv = (this.context?.let { android.widget.TextView(it) } ?: android.widget.TextView(this.context)).apply {
+        return (this.context?.let { android.widget.TextView(it) } ?: android.widget.TextView(this.context)).apply {
             text = getItem(position)
             textSize = AppTheme.Dimens.TEXT_SIZE_SP
             setTextColor(AppTheme.Colors.textPrimary(generator.isDarkMode))
@@ -35,6 +34,5 @@ internal class SpinnerStringAdapter(
             // A single line keeps the closed spinner one row high whatever the caption length.
             isSingleLine = true
         }
-        return tv
     }
 }

@@ -81,9 +81,8 @@ object ThemeApplicator {
         button.minimumHeight = 0
 
         // Padding from AppTheme
-        val heightDp = AppTheme.Dimens.ELEMENT_PADDING_VERTICAL_DP
         val paddingH = dpToPx(button.context, AppTheme.Dimens.ELEMENT_PADDING_HORIZONTAL_DP)
-        val paddingV = dpToPx(button.context, heightDp)
+        val paddingV = dpToPx(button.context, AppTheme.Dimens.ELEMENT_PADDING_VERTICAL_DP)
         button.setPadding(paddingH, paddingV, paddingH, paddingV)
     }
 
@@ -250,9 +249,8 @@ object ThemeApplicator {
         button.minimumHeight = 0
         
         // Explicitly set padding for Button class
-        val heightDp = AppTheme.Dimens.ELEMENT_PADDING_VERTICAL_DP
         val paddingH = dpToPx(context, AppTheme.Dimens.ELEMENT_PADDING_HORIZONTAL_DP)
-        val paddingV = dpToPx(context, heightDp)
+        val paddingV = dpToPx(context, AppTheme.Dimens.ELEMENT_PADDING_VERTICAL_DP)
         button.setPadding(paddingH, paddingV, paddingH, paddingV)
     }
 
