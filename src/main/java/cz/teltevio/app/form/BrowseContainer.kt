@@ -23,7 +23,7 @@ internal class BrowseContainer(
      * into that input.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // ✅ Přesměruj znak na filtrInput
+        // Přesměruj znak na filtrInput
         if (event.action == KeyEvent.ACTION_DOWN) {
             val focused = findFocus()
             val input = filterInputRef.element
@@ -48,7 +48,7 @@ internal class BrowseContainer(
                         // Replaces any existing filter text with this one character rather than
                         // appending to it.
                         editText.setText(unicode.toChar().toString())
-                        // ✅ Lambda - kurzor na konec
+                        // Lambda - kurzor na konec
                         editText.post { editText.setSelection(editText.text.length) }
                         // Consuming the event keeps the character from also reaching the
                         // previously focused view.

@@ -16,7 +16,7 @@ internal class RichBoxTextWatcher(
     override fun afterTextChanged(s: android.text.Editable?) {}
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // ✅ Agresivní kontrola: Pokud uživatel jakkoli změní obsah, musíme ověřit validitu
+        // Agresivní kontrola: Pokud uživatel jakkoli změní obsah, musíme ověřit validitu
         if (et.hasFocus() && richBox.valid) {
             richBox.valid = false
             generateRichBoxUpdateBorderStyle(richBox, generator, border, activeBg, borderFocusWidth, normalBg, borderNormalWidth, true)

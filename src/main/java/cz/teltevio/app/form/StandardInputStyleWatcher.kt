@@ -19,7 +19,7 @@ internal class StandardInputStyleWatcher(
     override fun afterTextChanged(s: android.text.Editable?) {}
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // ✅ Agresivní kontrola: Pokud uživatel jakkoli změní obsah, musíme ověřit validitu
+        // Agresivní kontrola: Pokud uživatel jakkoli změní obsah, musíme ověřit validitu
         if (et.hasFocus()) {
             // Only the first edit after a successful validation acts. Later keystrokes find the
             // flag already false, so the callback and border update fire once per change from
