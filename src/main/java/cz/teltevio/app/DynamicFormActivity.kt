@@ -388,8 +388,8 @@ class DynamicFormActivity : Hilt_DynamicFormActivity(), FormActionListener, User
      * colour is reapplied each time the screen returns to the foreground.
      */
     private fun checkForTestProfile(profile: ConnectionProfile?) {
-        val type = profile?.profile ?: return
-        if (type.equals("test", ignoreCase = true)) {
+        val profileName = profile?.profile ?: return
+        if (profileName.equals("test", ignoreCase = true)) {
             AppTheme.setSeedColor("#F44336")
             applyRuntimeTheme()
             applyToolbarTheme()

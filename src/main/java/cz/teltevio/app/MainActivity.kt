@@ -226,8 +226,8 @@ class MainActivity : Hilt_MainActivity() {
         // Done, Go, Next and a hardware Enter key-down all force a submit. For IME actions the
         // event may be null.
         tietPassword.setOnEditorActionListener { _, actionId, event ->
-            val keyAction = event?.action == KeyEvent.ACTION_DOWN && event?.keyCode == KeyEvent.KEYCODE_ENTER
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT || keyAction) {
+            val isEnterDown = event?.action == KeyEvent.ACTION_DOWN && event?.keyCode == KeyEvent.KEYCODE_ENTER
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT || isEnterDown) {
                 checkStateAndSubmit(forceSubmit = true)
                 true
             } else false

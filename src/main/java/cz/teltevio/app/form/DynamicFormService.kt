@@ -67,7 +67,7 @@ class DynamicFormService @Inject constructor(
         initialUrl: String
     ): FormResult {
         val state = response.state?.uppercase()
-        val outState = response.auditLog?.state
+        val auditLogState = response.auditLog?.state
 
         // Extrakce dat výsledku
         var resultCid: Int? = null
@@ -214,11 +214,11 @@ class DynamicFormService @Inject constructor(
         }
 
         // POJISTKA PRO HELIOS AUDITLOG (successWithWarning)
-        if (outState == "successWithWarning" && finalBubbleType == null) {
+        if (auditLogState == "successWithWarning" && finalBubbleType == null) {
             finalBubbleType = UserMessageBottomSheet.MessageType.WARNING
         }
 
-        if (outState == "successWithError") {
+        if (auditLogState == "successWithError") {
             finalBubbleType = UserMessageBottomSheet.MessageType.ERROR
         }
 
