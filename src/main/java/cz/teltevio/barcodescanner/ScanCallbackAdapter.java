@@ -1,15 +1,16 @@
 package cz.teltevio.barcodescanner;
 
-import unnamed.CompleteListener;
-import unnamed.FrameImage;
-import unnamed.SuccessListener;
-import unnamed.TaskResult;
+import androidx.camera.core.ImageProxy;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * arg's type depends on the role. It must be a FrameImage when used as a complete listener and a
+ * arg's type depends on the role. It must be an ImageProxy when used as a complete listener and a
  * ScanResultsHandler when used as a success listener. A mismatch throws ClassCastException.
  */
-public final class ScanCallbackAdapter implements CompleteListener, SuccessListener {
+public final class ScanCallbackAdapter implements OnCompleteListener, OnSuccessListener {
     public final Object arg;
 
     public ScanCallbackAdapter(Object arg) {
@@ -17,8 +18,8 @@ public final class ScanCallbackAdapter implements CompleteListener, SuccessListe
     }
 
     @Override
-    public void onComplete(TaskResult task) {
-        MlKitScannerActivity.BarcodeAnalyzer.closeImageOnComplete((FrameImage) arg, task);
+    public void onComplete(Task task) {
+        MlKitScannerActivity.BarcodeAnalyzer.closeImageOnComplete((ImageProxy) arg, task);
     }
 
     @Override
