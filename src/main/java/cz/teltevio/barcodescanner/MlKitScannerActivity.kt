@@ -492,14 +492,14 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
 
         // Back-facing lens
         val selectorBuilder = CameraSelector.Builder()
-        selectorBuilder.requireLensFacing(1)
+        selectorBuilder.requireLensFacing(CameraSelector.LENS_FACING_BACK)
         val cameraSelector = selectorBuilder.build()
 
         preview.setSurfaceProvider(cameraPreviewView.surfaceProvider)
 
         val resolutionSelectorBuilder = ResolutionSelector.Builder()
         // Analysis frames are requested around 1280x720 rather than at full sensor resolution.
-        val resolutionStrategy = ResolutionStrategy(Size(1280, 720), 2)
+        val resolutionStrategy = ResolutionStrategy(Size(1280, 720), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER)
         resolutionSelectorBuilder.setResolutionStrategy(resolutionStrategy)
         val resolutionSelector = resolutionSelectorBuilder.build()
 
@@ -670,7 +670,7 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
      */
     private fun triggerVibration() {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val vibratorManager = getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
                 vibratorManager.defaultVibrator.vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE))
                 return
