@@ -475,39 +475,36 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
      */
     private fun startCamera() {
         // Obtain the process-wide camera provider, initializing CameraX on first use
-        val providerFuture = ProcessCameraProvider.getInstance(this)
-        cameraProviderFuture = providerFuture
+        cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // Runs on the main executor because bindCameraPreview touches views. The future is already
         // complete when this listener fires.
-        providerFuture.addListener({
-            cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
+        cameraProviderFuture.addListener({
+            cameraProvider = cameraProviderFuture.get()
             bindCameraPreview(cameraProvider)
         }, ContextCompat.getMainExecutor(this))
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun bindCameraPreview(cameraProvider: ProcessCameraProvider) {
-        val previewBuilder = Preview.Builder()
-        val preview = previewBuilder.build()
+        val preview = Preview.Builder().build()
 
         // Back-facing lens
-        val selectorBuilder = CameraSelector.Builder()
-        selectorBuilder.requireLensFacing(CameraSelector.LENS_FACING_BACK)
-        val cameraSelector = selectorBuilder.build()
+        val cameraSelector = CameraSelector.Builder()
+            .requireLensFacing(CameraSelector.LENS_FACING_BACK)
+            .build()
 
         preview.setSurfaceProvider(cameraPreviewView.surfaceProvider)
 
-        val resolutionSelectorBuilder = ResolutionSelector.Builder()
-        // Analysis frames are requested around 1280x720 rather than at full sensor resolution.
-        val resolutionStrategy = ResolutionStrategy(Size(1280, 720), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER)
-        resolutionSelectorBuilder.setResolutionStrategy(resolutionStrategy)
-        val resolutionSelector = resolutionSelectorBuilder.build()
+        val resolutionSelector = ResolutionSelector.Builder()
+            // Analysis frames are requested around 1280x720 rather than at full sensor resolution.
+            .setResolutionStrategy(ResolutionStrategy(Size(1280, 720), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER))
+            .build()
 
         // Keep only the latest frame (backpressure strategy 0)
-        val analysisBuilder = ImageAnalysis.Builder()
-        analysisBuilder.setResolutionSelector(resolutionSelector)
-        analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-        val imageAnalysis = analysisBuilder.build()
+        val imageAnalysis = ImageAnalysis.Builder()
+            .setResolutionSelector(resolutionSelector)
+            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+            .build()
 
         // Invoked from the analyzer's main-thread success listener with codes sorted
         // nearest-first. It writes the result, vibrates and finishes.
@@ -528,8 +525,7 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
                 // In single mode only the nearest code is returned.
                 val barcode = barcodes.first()
                 intent.putExtra(EXTRA_SCAN_RESULT_DATA, barcode.rawValue)
-                val format = barcode.format
-                intent.putExtra(EXTRA_SCAN_RESULT_FORMAT, format)
+                intent.putExtra(EXTRA_SCAN_RESULT_FORMAT, barcode.format)
             }
             triggerVibration()
             setResult(RESULT_OK, intent)
@@ -559,8 +555,7 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
             cameraPreviewView.previewStreamState.observe(this) { state ->
                 if (state == PreviewView.StreamState.STREAMING) {
                     // Detach every observer this activity registered on the stream state
-                    val streamState = cameraPreviewView.previewStreamState
-                    streamState.removeObservers(this)
+                    cameraPreviewView.previewStreamState.removeObservers(this)
                     // The delayed post focuses on the viewfinder center and then releases the lock
                     // that blocks motion-triggered focus.
                     mainHandler.postDelayed({
@@ -620,9 +615,9 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
                         // camera.
                         val focusPoint = meteringPointFactory.createPoint(event.x, event.y)
                         // Flag 1 requests auto focus only
-                        val actionBuilder = FocusMeteringAction.Builder(focusPoint, FocusMeteringAction.FLAG_AF)
-                        actionBuilder.setAutoCancelDuration(smartFocusAutoCancelMs, TimeUnit.MILLISECONDS)
-                        val meteringAction = actionBuilder.build()
+                        val meteringAction = FocusMeteringAction.Builder(focusPoint, FocusMeteringAction.FLAG_AF)
+                            .setAutoCancelDuration(smartFocusAutoCancelMs, TimeUnit.MILLISECONDS)
+                            .build()
                         camera.cameraControl.startFocusAndMetering(meteringAction)
                     } catch (e: Exception) {
                         Log.e(TAG, "Touch focus failed", e)
@@ -747,9 +742,9 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
             )
 
             // Flag 1 requests auto focus only
-            val actionBuilder = FocusMeteringAction.Builder(centerForFocus, FocusMeteringAction.FLAG_AF)
-            actionBuilder.setAutoCancelDuration(smartFocusAutoCancelMs, TimeUnit.MILLISECONDS)
-            val meteringAction = actionBuilder.build()
+            val meteringAction = FocusMeteringAction.Builder(centerForFocus, FocusMeteringAction.FLAG_AF)
+                .setAutoCancelDuration(smartFocusAutoCancelMs, TimeUnit.MILLISECONDS)
+                .build()
             camera.cameraControl.startFocusAndMetering(meteringAction)
         } catch (e: Exception) {
             Log.e(TAG, "Smart focus failed", e)
