@@ -568,8 +568,8 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
 
             // Restores the saved ratio when remembering is on, otherwise 1. The label is updated
             // with the same value.
-            val rememberZoomFactor = switchRememberZoom.isChecked
-            if (rememberZoomFactor) {
+            val rememberZoom = switchRememberZoom.isChecked
+            if (rememberZoom) {
                 val lastZoomRatio = sharedPrefs.getFloat(PREF_LAST_ZOOM, 1f)
                 camera.cameraControl.setZoomRatio(lastZoomRatio)
                 updateZoomText(lastZoomRatio)
@@ -584,9 +584,9 @@ class MlKitScannerActivity : AppCompatActivity(), SensorEventListener {
                 override fun onScale(detector: ScaleGestureDetector): Boolean {
                     val zoomState = camera.cameraInfo.zoomState.value
                     val currentZoomRatio = zoomState?.zoomRatio ?: 1f
-                    val delta = detector.scaleFactor
-                    camera.cameraControl.setZoomRatio(delta * currentZoomRatio)
-                    updateZoomText(delta * currentZoomRatio)
+                    val scaleFactor = detector.scaleFactor
+                    camera.cameraControl.setZoomRatio(scaleFactor * currentZoomRatio)
+                    updateZoomText(scaleFactor * currentZoomRatio)
                     return true
                 }
             })

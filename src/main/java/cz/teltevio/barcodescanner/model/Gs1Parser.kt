@@ -232,21 +232,21 @@ object Gs1Parser {
                     pos = clean.length
                 }
             } else {
-                val maxUpper = getVariableAiMaxLength(foundAi)
-                val maxEndPos = minOf(clean.length, valueStartPos + maxUpper)
+                val maxLength = getVariableAiMaxLength(foundAi)
+                val maxEndPos = minOf(clean.length, valueStartPos + maxLength)
                 // The value ends at the first tab within the max length. For "10ABC\t17…" the
                 // value is "ABC" and pos moves to 6, after the tab.
-                val nxtGs = clean.indexOf('\t', valueStartPos)
+                val nextTab = clean.indexOf('\t', valueStartPos)
 
-                val valueEnd = if (nxtGs != -1 && nxtGs <= maxEndPos) {
-                    minOf(nxtGs, clean.length)
+                val valueEnd = if (nextTab != -1 && nextTab <= maxEndPos) {
+                    minOf(nextTab, clean.length)
                 } else {
                     maxEndPos
                 }
                 valuePart = clean.substring(valueStartPos, valueEnd)
                 // The tab is consumed only when it ended the value; a value cut at max length
                 // leaves later tabs to the skip loop.
-                pos = if (nxtGs == valueEnd) valueEnd + 1 else valueEnd
+                pos = if (nextTab == valueEnd) valueEnd + 1 else valueEnd
             }
 
             result.add(Gs1Element(foundAi, valuePart, getAiDescription(foundAi)))
