@@ -1,7 +1,7 @@
 package unnamed;
 
 public class CloseResponse extends FileStructure implements Readable {
-    public static final Logger2 LOG = v12.d(CloseResponse.class);
+    public static final Logger LOG = LoggerFactory.getLogger(CloseResponse.class);
 
     public final String label;
     public final byte[] buffer;

@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 public class FileStructureReader extends FileStructure implements FileSizeInfo {
 
-    public static final DebugLogger LOG = DebugLoggerFactory.forClass(FileStructureReader.class);
+    public static final Logger LOG = LoggerFactory.getLogger(FileStructureReader.class);
 
     public final String fileName;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Logging facade. The is*Enabled checks let callers skip building costly messages. Trace has no
  * single-argument overload.
  */
-public interface Logger2 {
+public interface Logger {
     void debug(String str);
 
     void debug(String str, Object obj);
