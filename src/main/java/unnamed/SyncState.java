@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class SyncState {
 
     public static final class InProgress extends SyncState {
@@ -9,7 +11,7 @@ public abstract class SyncState {
 
         public InProgress(SyncEvent latestEvent, int direction) {
             // The marker argument is ignored, so passing null is enough.
-            super((bo0) null);
+            super((DefaultConstructorMarker) null);
             // getClass() throws NullPointerException when latestEvent is null, so latestEvent is
             // never null once the object is built.
             latestEvent.getClass();
@@ -40,15 +42,15 @@ public abstract class SyncState {
         }
     }
 
-    public SyncState(bo0 marker) {
+    public SyncState(DefaultConstructorMarker marker) {
     }
 
     static {
-        Companion companion = new Companion((bo0) null);
+        Companion companion = new Companion((DefaultConstructorMarker) null);
     }
 
     public static final class Companion {
-        public Companion(bo0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }
