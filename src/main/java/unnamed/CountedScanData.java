@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScanResult2 {
+public final class CountedScanData {
 
   public ScanData scanData;
   public Integer count;

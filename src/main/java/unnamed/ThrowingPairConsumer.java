@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ThrowingConsumer2 implements PairConsumer {
-    public static final ThrowingConsumer2 instance = new ThrowingConsumer2();
+public final class ThrowingPairConsumer implements PairConsumer {
+    public static final ThrowingPairConsumer instance = new ThrowingPairConsumer();
 
     @Override
     public final void accept(Object first, Object second) {
