@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Receives profile install result codes. TaskWrapper reads o as a Throwable for codes 6 to 8.
+ * Receives profile install result codes. TaskWrapper reads data as a Throwable for codes 6 to 8.
  */
 public interface InstallResultCallback {
 
-    void onResultCode(int code, Object o);
+    void onResultCode(int code, Object data);
 
     void onCompressed();
 }

@@ -131,10 +131,10 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
         // EmptyNameMatcher; anything else throws Error.
         MatcherTranslator translator = (MatcherTranslator) this.target;
         visitor.nc1.visit(this);
-        NameMatcher nullityEvaluator = visitor.nc1;
-        if (nullityEvaluator instanceof AnyNameMatcher) {
+        NameMatcher firstMatcher = visitor.nc1;
+        if (firstMatcher instanceof AnyNameMatcher) {
             visitor.nc2.visit(translator.anyVisitor);
-        } else if (nullityEvaluator instanceof EmptyNameMatcher) {
+        } else if (firstMatcher instanceof EmptyNameMatcher) {
             visitor.nc2.visit(translator.emptyVisitor);
         } else {
             throw new Error();
@@ -142,7 +142,7 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
     }
 
     @Override
-    public void visitEmpty(EmptyNameMatcher u) {
+    public void visitEmpty(EmptyNameMatcher matcher) {
 
     }
 
@@ -213,9 +213,9 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
 
     @Override
     public Object execute() {
-        byte t = this.type;
+        byte type = this.type;
         Object target = this.target;
-        switch (t) {
+        switch (type) {
             case 19 -> {
                 final EventStore store = (EventStore) target;
                 // Deletes events older than now minus retention. With a time of 10000 and a
@@ -266,7 +266,7 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
     }
 
     @Override
-    public void onResultCode(int code, Object o) {
+    public void onResultCode(int code, Object data) {
         String msg = "";
         switch (code) {
             case 1: {
@@ -310,10 +310,10 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
                 break;
             }
         }
-        // Codes 6 to 8 log at error level and require o to be a Throwable or null. Unlisted codes
+        // Codes 6 to 8 log at error level and require data to be a Throwable or null. Unlisted codes
         // such as 9 log an empty message at debug level.
         if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", msg, (Throwable) o);
+            Log.e("ProfileInstaller", msg, (Throwable) data);
         } else {
             Log.d("ProfileInstaller", msg);
         }
