@@ -6,8 +6,8 @@ package unnamed;
 public class BytesWrapper extends BaseBinaryValue {
     public final byte[] bytes;
 
-    public BytesWrapper(CipherSuite cipherSuite, byte[] bArr) {
+    public BytesWrapper(CipherSuite cipherSuite, byte[] bytes) {
         super(false, cipherSuite);
-        this.bytes = ByteArrayHelpers.copy(bArr);
+        this.bytes = ByteArrayHelpers.copy(bytes);
     }
 }

@@ -27,7 +27,7 @@ public class CipherSuite implements CipherConfig
 
 	public final SuiteParameters parameters;
 
-	public CipherSuite(String sup_D1, int trustlevel, int symkey, boolean eA, boolean eV) {
-		this.parameters = new SuiteParameters(trustlevel, symkey, eA, eV);
+	public CipherSuite(String sup_D1, int trustlevel, int symkey, boolean zFlag, boolean z1Flag) {
+		this.parameters = new SuiteParameters(trustlevel, symkey, zFlag, z1Flag);
 	}
 }

@@ -15,9 +15,9 @@ public final class ConfigMessage extends LiteMessage implements LiteMessageView
     }
 
     @Override
-    public final Object dynamicMethod(int p0, final LiteMessage obj) {
-        --p0;
-        switch (p0) {
+    public final Object dynamicMethod(int method, final LiteMessage obj) {
+        --method;
+        switch (method) {
             default: {
                 return null;
             }

@@ -48,8 +48,8 @@ public final class MapNavigableSet extends MapBackedSet implements NavigableSet 
     }
 
     @Override
-    public final NavigableSet headSet(Object e, boolean z) {
-        NavigableMap navigableMap = getMap().headMap(e, z);
+    public final NavigableSet headSet(Object e, boolean inclusive) {
+        NavigableMap navigableMap = getMap().headMap(e, inclusive);
         return new MapNavigableSet(this.multimap, navigableMap);
     }
 
@@ -75,14 +75,14 @@ public final class MapNavigableSet extends MapBackedSet implements NavigableSet 
     }
 
     @Override
-    public final NavigableSet subSet(Object e, boolean z, Object e2, boolean z2) {
-        NavigableMap navigableMap = getMap().subMap(e, z, e2, z2);
+    public final NavigableSet subSet(Object fromElement, boolean fromInclusive, Object toElement, boolean toInclusive) {
+        NavigableMap navigableMap = getMap().subMap(fromElement, fromInclusive, toElement, toInclusive);
         return new MapNavigableSet(this.multimap, navigableMap);
     }
 
     @Override
-    public final NavigableSet tailSet(Object e, boolean z) {
-        NavigableMap navigableMap = getMap().tailMap(e, z);
+    public final NavigableSet tailSet(Object e, boolean inclusive) {
+        NavigableMap navigableMap = getMap().tailMap(e, inclusive);
         return new MapNavigableSet(this.multimap, navigableMap);
     }
 

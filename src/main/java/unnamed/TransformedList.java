@@ -20,12 +20,12 @@ public final class TransformedList extends AbstractSequentialList implements Ser
         return this.fromList.isEmpty();
     }
     @Override
-    public ListIterator<Object> listIterator(final int n) {
-        return new TransformingIterator(this, this.fromList.listIterator(n), (byte)1);
+    public ListIterator<Object> listIterator(final int index) {
+        return new TransformingIterator(this, this.fromList.listIterator(index), (byte)1);
     }
     @Override
-    public void removeRange(final int n, final int n2) {
-        this.fromList.subList(n, n2).clear();
+    public void removeRange(final int fromIndex, final int toIndex) {
+        this.fromList.subList(fromIndex, toIndex).clear();
     }
     @Override
     public int size() {

@@ -8,8 +8,8 @@ public final class TypeReferencePatch implements TypeResolver {
     public final String errorLocation;
     public final ElementExpression target;
 
-    public TypeReferencePatch(final SchemaOwnerState s, final ErrorReporter context, final String[] typeNames, final String errorLocation, final ElementExpression target) {
-        this.ownerState = s;
+    public TypeReferencePatch(final SchemaOwnerState ownerState, final ErrorReporter context, final String[] typeNames, final String errorLocation, final ElementExpression target) {
+        this.ownerState = ownerState;
         this.context = context;
         this.typeNames = typeNames;
         this.errorLocation = errorLocation;
@@ -26,14 +26,14 @@ public final class TypeReferencePatch implements TypeResolver {
         final String[] typeNames = this.typeNames;
         Expression simpleType;
         if (this.context.isSchemaNamespace(typeNames[0])) {
-            final String s = typeNames[1];
+            final String localName = typeNames[1];
             try {
-                final XsdDatatype datatype = BuiltinTypes.lookup(s);
-                final SimpleTypeWrapper simpleType2 = this.context.builtinSchema.simpleTypes.getOrCreate(s);
-                if (!simpleType2.isDefined()) {
-                    simpleType2.set(new SimpleTypeExpression(datatype, this.context.typePool));
+                final XsdDatatype datatype = BuiltinTypes.lookup(localName);
+                final SimpleTypeWrapper builtinType = this.context.builtinSchema.simpleTypes.getOrCreate(localName);
+                if (!builtinType.isDefined()) {
+                    builtinType.set(new SimpleTypeExpression(datatype, this.context.typePool));
                 }
-                simpleType = simpleType2;
+                simpleType = builtinType;
             } catch (final DatatypeException e) {
                 simpleType = null;
             }

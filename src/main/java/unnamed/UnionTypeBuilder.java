@@ -8,10 +8,10 @@ public final class UnionTypeBuilder extends TypeDefinitionState implements TypeO
     public final String typeName;
     public final String namespace;
 
-    public UnionTypeBuilder(final String s, final String s2) {
+    public UnionTypeBuilder(final String typeName, final String namespace) {
         this.members = new ArrayList<>();
-        this.typeName = s;
-        this.namespace = s2;
+        this.typeName = typeName;
+        this.namespace = namespace;
     }
 
     @Override

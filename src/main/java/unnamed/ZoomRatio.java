@@ -91,8 +91,8 @@ public final class ZoomRatio implements ZoomInfo {
          * Position on the zoom scale. 0 maps to minZoomRatio and 1 to maxZoomRatio, and
          * resolveZoomRatio clamps any result that lands outside the bounds.
          */
-        public LinearZoom(float f) {
-            this.value = f;
+        public LinearZoom(float value) {
+            this.value = value;
         }
 
         @Override
