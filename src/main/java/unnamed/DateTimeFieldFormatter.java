@@ -64,19 +64,19 @@ public final class DateTimeFieldFormatter extends CalendarFieldPrinter {
                 break;
             }
             default: {
-                BigInteger value2 = ((BigValueHolder) value).getBigValue().getYear();
-                if (value2 == null) {
+                BigInteger year = ((BigValueHolder) value).getBigValue().getYear();
+                if (year == null) {
                     printBuffer.append("0000");
                 } else {
-                    int length = value2.signum();
+                    int sign = year.signum();
                     // Zero and negative years use the same 1-minus rule as the Calendar branch: 0
                     // prints "-0001" and -44 prints "-0045". The sign is written before the padded
                     // digits.
-                    if (length <= 0) {
+                    if (sign <= 0) {
                         printBuffer.append('-');
-                        value2 = value2.negate().add(BigInteger.ONE);
+                        year = year.negate().add(BigInteger.ONE);
                     }
-                    String s = value2.toString();
+                    String s = year.toString();
                     while (s.length() < 4) {
                         s = "0" + s;
                     }
@@ -93,8 +93,8 @@ public final class DateTimeFieldFormatter extends CalendarFieldPrinter {
             case 0: {
                 Calendar cal = (Calendar) value;
                 // Calendar.MONTH counts from 0, so January (0) prints as 1.
-                int i = cal.get(Calendar.MONTH) + 1;
-                CalendarFieldPrinter.appendNumber(printBuffer, i);
+                int month = cal.get(Calendar.MONTH) + 1;
+                CalendarFieldPrinter.appendNumber(printBuffer, month);
                 break;
             }
             default: {
@@ -176,18 +176,18 @@ public final class DateTimeFieldFormatter extends CalendarFieldPrinter {
                 break;
             }
             default: {
-                java.math.BigDecimal value2 = ((BigValueHolder) value).getBigValue().getSecond();
-                if (value2 == null) {
+                java.math.BigDecimal second = ((BigValueHolder) value).getBigValue().getSecond();
+                if (second == null) {
                     printBuffer.append("00");
                 } else {
                     // strip trailing zeros of the fraction
-                    while (value2.scale() > 0 && value2.toString().endsWith("0")) {
-                        value2 = value2.setScale(value2.scale() - 1);
+                    while (second.scale() > 0 && second.toString().endsWith("0")) {
+                        second = second.setScale(second.scale() - 1);
                     }
-                    String s = value2.toString();
+                    String s = second.toString();
 
                     // Seconds below 10 get a leading zero, so 5.5 prints "05.5".
-                    if (value2.compareTo(new java.math.BigDecimal("10")) < 0) {
+                    if (second.compareTo(new java.math.BigDecimal("10")) < 0) {
                         s = TextConcatUtils.concat("0", s);
                     }
                     printBuffer.append(s);

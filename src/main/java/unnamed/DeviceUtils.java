@@ -8,13 +8,13 @@ public abstract class DeviceUtils {
     /**
      * Case-insensitive match against either the manufacturer or the brand.
      */
-    public static boolean matchesManufacturerOrBrand(String str) {
-        String str5 = Build.MANUFACTURER;
-        str5.getClass();
-        if (!str5.equalsIgnoreCase(str)) {
-            String str6 = Build.BRAND;
-            str6.getClass();
-            if (!str6.equalsIgnoreCase(str)) {
+    public static boolean matchesManufacturerOrBrand(String name) {
+        String manufacturer = Build.MANUFACTURER;
+        manufacturer.getClass();
+        if (!manufacturer.equalsIgnoreCase(name)) {
+            String brand = Build.BRAND;
+            brand.getClass();
+            if (!brand.equalsIgnoreCase(name)) {
                 return false;
             }
         }
@@ -27,19 +27,19 @@ public abstract class DeviceUtils {
         if (Build.VERSION.SDK_INT >= 31 && "Spreadtrum".equalsIgnoreCase(Build.SOC_MANUFACTURER)) {
             return true;
         }
-        String str = Build.HARDWARE;
-        str.getClass();
+        String hardware = Build.HARDWARE;
+        hardware.getClass();
         Locale locale = Locale.ROOT;
-        String lowerCase2 = str.toLowerCase(locale);
-        lowerCase2.getClass();
-        if (StringChecks.startsWith(lowerCase2, "ums", false)) {
+        String lowerHardware = hardware.toLowerCase(locale);
+        lowerHardware.getClass();
+        if (StringChecks.startsWith(lowerHardware, "ums", false)) {
             return true;
         }
         // The "sp" hardware prefix counts only on devices whose manufacturer or brand is Itel.
         if (matchesManufacturerOrBrand("Itel")) {
-            String lowerCase3 = str.toLowerCase(locale);
-            lowerCase3.getClass();
-            if (StringChecks.startsWith(lowerCase3, "sp", false)) {
+            String lowerItelHardware = hardware.toLowerCase(locale);
+            lowerItelHardware.getClass();
+            if (StringChecks.startsWith(lowerItelHardware, "sp", false)) {
                 return true;
             }
         }

@@ -59,12 +59,12 @@ public final class Ean13Writer extends OneDimensionalCodeWriter {
             }
             pos += EncoderUtils.appendPattern(result, pos, Ean13Tables.LEFT_PATTERNS[digit], false);
         }
-        int pos2 = pos + EncoderUtils.appendPattern(result, pos, Ean13Tables.MIDDLE_PATTERN, false);
-        for (int i2 = 7; i2 <= 12; i2++) {
+        int rightPos = pos + EncoderUtils.appendPattern(result, pos, Ean13Tables.MIDDLE_PATTERN, false);
+        for (int i = 7; i <= 12; i++) {
             // Right-hand digits use a single pattern set with no parity choice.
-            pos2 += EncoderUtils.appendPattern(result, pos2, Ean13Tables.RIGHT_PATTERNS[Character.digit(toEncode.charAt(i2), 10)], true);
+            rightPos += EncoderUtils.appendPattern(result, rightPos, Ean13Tables.RIGHT_PATTERNS[Character.digit(toEncode.charAt(i), 10)], true);
         }
-        EncoderUtils.appendPattern(result, pos2, Ean13Tables.GUARD_PATTERN, true);
+        EncoderUtils.appendPattern(result, rightPos, Ean13Tables.GUARD_PATTERN, true);
         return result;
     }
 }

@@ -25,10 +25,10 @@ public class ExpressionDeriver implements PatternVisitor
         // If that pass matches, the result stays nullSet; otherwise exp is returned unchanged.
         if (newExp == GrammarExpression.nullSet && specialTreat) {
             // retry with a copy of the token whose choice is the null set
-            ChoiceRule cc = new ChoiceRule(context.owner, context.text, context.context, context.datatype, context.ignorable);
-            cc.choice = GrammarExpression.nullSet;
+            ChoiceRule copy = new ChoiceRule(context.owner, context.text, context.context, context.datatype, context.ignorable);
+            copy.choice = GrammarExpression.nullSet;
             // this.context keeps pointing at the copy after this method returns.
-            this.context = cc;
+            this.context = copy;
             if (exp.visit(this) != GrammarExpression.nullSet)
                 newExp = GrammarExpression.nullSet;
             else

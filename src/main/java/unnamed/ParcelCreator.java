@@ -9,12 +9,12 @@ public final class ParcelCreator implements Parcelable.Creator<ParcelableArrayHo
     public final ParcelableArrayHolder createFromParcel(Parcel parcel) {
         // The returned position marks the end of this object's data, and fields are read until
         // dataPosition reaches it.
-        int xdataPosition = ParcelReader.beginHeader(parcel);
+        int end = ParcelReader.beginHeader(parcel);
         // Fields absent from the parcel stay 0 and null.
         int intField = 0;
         String[] stringArray = null;
 
-        while (parcel.dataPosition() < xdataPosition) {
+        while (parcel.dataPosition() < end) {
             int intValue = parcel.readInt();
 
             // The low 16 bits of the header hold the field id
@@ -32,7 +32,7 @@ public final class ParcelCreator implements Parcelable.Creator<ParcelableArrayHo
             }
         }
 
-        ParcelReader.finishHeader(parcel, xdataPosition);
+        ParcelReader.finishHeader(parcel, end);
         return new ParcelableArrayHolder(intField, stringArray);
     }
 
