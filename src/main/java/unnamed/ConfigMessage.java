@@ -32,8 +32,7 @@ public final class ConfigMessage extends LiteMessage implements LiteMessageView
             }
             case 2: {
                 final Object[] objects = { "", "", "", EnumVerifiers.MODE, "", "" };
-                final ConfigMessage default_INSTANCE = ConfigMessage.DEFAULT_INSTANCE;
-                return new MessageSchemaInfo(default_INSTANCE, "", objects);
+                return new MessageSchemaInfo(ConfigMessage.DEFAULT_INSTANCE, "", objects);
             }
             case 0: {
                 return (byte) 1;

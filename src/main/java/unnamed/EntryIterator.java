@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Walks the array entries (indices below dataSize) first, then the overflow map's entries.
@@ -39,9 +38,9 @@ public final class EntryIterator implements Iterator {
     public final Object next() {
         canRemove = true;
         if(++index < owner.dataSize)
-            return (SmallEntry) owner.entries[index];
+            return owner.entries[index];
 
-        return (Map.Entry) getOverflowIterator().next();
+        return getOverflowIterator().next();
     }
 
     @Override

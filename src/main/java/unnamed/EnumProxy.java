@@ -20,11 +20,9 @@ public final class EnumProxy implements Serializable {
     }
 
     private Object readResolve() {
-        EnumValuesHolder enumValuesHolder;
         Object[] enumConstants = this.enumClass.getEnumConstants();
         enumConstants.getClass();
-        enumValuesHolder = new EnumValuesHolder((Enum[]) enumConstants);
-        return enumValuesHolder;
+        return new EnumValuesHolder((Enum[]) enumConstants);
     }
 
     public static final class Companion {

@@ -19,7 +19,6 @@ public class FixedSizeWriter implements BlockWriter
         WordWriter.writeAt(offset, buffer);
         offset += 4;
 
-        length = offset - start;
-        return length;
+        return offset - start;
     }
 }

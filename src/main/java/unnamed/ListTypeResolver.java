@@ -14,7 +14,7 @@ public final class ListTypeResolver extends TypeState {
         // Without an itemType attribute nothing is resolved here.
         String typeVal = startTag.getAttribute("itemType");
         if (typeVal != null) {
-            onTypeResolved(((ErrorReporter) (TypeLookup) reader).resolveType(typeVal));
+            onTypeResolved(((ErrorReporter) reader).resolveType(typeVal));
         }
     }
 

@@ -21,23 +21,22 @@ public class ListViewScrollHelper extends ScrollHelper {
      */
     @Override
     public final boolean canScroll(int direction) {
-        ListView listView1 = listView;
-        int itemCount = listView1.getCount();
+        int itemCount = listView.getCount();
         // An empty list cannot scroll in either direction.
         if (itemCount == 0) {
             return false;
         } else {
-            int childCount = listView1.getChildCount();
-            int firstPosition = listView1.getFirstVisiblePosition();
+            int childCount = listView.getChildCount();
+            int firstPosition = listView.getFirstVisiblePosition();
             // This is one past the last visible adapter position.
             int lastPosition = firstPosition + childCount;
             if (direction > 0) {
                 // Scrolling is still possible when the last child is only partly visible below the
                 // list's bottom edge.
-                if (lastPosition < itemCount || listView1.getChildAt(childCount - 1).getBottom() > listView1.getHeight()) {
+                if (lastPosition < itemCount || listView.getChildAt(childCount - 1).getBottom() > listView.getHeight()) {
                     return true;
                 }
-            } else if (direction < 0 && (firstPosition > 0 || childCount > 0 && listView1.getChildAt(0).getTop() < 0)) {
+            } else if (direction < 0 && (firstPosition > 0 || childCount > 0 && listView.getChildAt(0).getTop() < 0)) {
                 return true;
             }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NavigableMap;
 import java.util.NavigableSet;
-import java.util.SortedMap;
 import java.util.SortedSet;
 
 /**
@@ -26,7 +25,7 @@ public final class MapNavigableSet extends MapBackedSet implements NavigableSet 
     @Override
     public final NavigableMap getMap() {
         // Every constructor receives a NavigableMap, so this cast holds.
-        return (NavigableMap) ((SortedMap) this.map);
+        return (NavigableMap) this.map;
     }
 
     @Override

@@ -36,8 +36,7 @@ public final class MlKitLoggingOptions extends LoggingOptionsBase {
         // A null libraryName throws here and in hashCode.
         if (this.libraryName.equals(loggingOptionsBase.getLibraryName())
             && this.enableFirelog == loggingOptionsBase.isEnableFirelog()) {
-          boolean eventType = this.firelogEventType;
-          return (eventType ? 1 : 0) == loggingOptionsBase.getFirelogEventType();
+          return (this.firelogEventType ? 1 : 0) == loggingOptionsBase.getFirelogEventType();
         }
       }
       return false;
@@ -55,7 +54,6 @@ public final class MlKitLoggingOptions extends LoggingOptionsBase {
 
   @Override
   public final String toString() {
-    boolean enableFirelog = this.enableFirelog;
     return "MLKitLoggingOptions{libraryName="
         + this.libraryName
         + ", enableFirelog="

@@ -31,13 +31,11 @@ public final class SignInRequest extends ParcelableBase {
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
     int start = ParcelWriter.beginObject(parcel, 20293);
-    int version = this.version;
     ParcelWriter.writeHeader(parcel, 1, 4);
-    parcel.writeInt(version);
+    parcel.writeInt(this.version);
     ParcelWriter.writeParcelable(parcel, 2, this.account, flags);
-    int requestType = this.requestType;
     ParcelWriter.writeHeader(parcel, 3, 4);
-    parcel.writeInt(requestType);
+    parcel.writeInt(this.requestType);
     ParcelWriter.writeParcelable(parcel, 4, this.signInAccount, flags);
     ParcelWriter.finishObject(parcel, start);
   }

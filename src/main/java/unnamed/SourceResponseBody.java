@@ -21,11 +21,10 @@ public final class SourceResponseBody extends ResponseBodyBase {
 
     @Override
     public final MediaType contentType() {
-        String str = this.mediaType;
         // A null or unparseable media type gives a null content type instead of an exception.
-        if (str != null) {
+        if (this.mediaType != null) {
             try {
-                return MediaType.Companion.get(str);
+                return MediaType.Companion.get(this.mediaType);
             } catch (IllegalArgumentException e) {
                 return null;
             }

@@ -35,8 +35,7 @@ public final class TypeReferencePatcher implements TypeResolver {
         // Simple types are checked first, so a name in both maps resolves as simple.
         final SimpleTypeWrapper simpleType = schemaTypes.simpleTypes.get(typeParts[1]);
         if (simpleType != null) {
-            ElementExpression particleRef = particle;
-            particleRef.exp = simpleType;
+            particle.exp = simpleType;
             typeDef.simpleBaseType = simpleType.getType();
             // A found simple type without a base type is raised as an internal error, not reported
             // to the user.
@@ -48,8 +47,7 @@ public final class TypeReferencePatcher implements TypeResolver {
 
         final TypeDefinition complexType = schemaTypes.complexTypes.get(typeParts[1]);
         if (complexType != null) {
-            ElementExpression particleRef = particle;
-            particleRef.exp = complexType.body;
+            particle.exp = complexType.body;
             typeDef.complexBaseType = complexType;
         }
         else {

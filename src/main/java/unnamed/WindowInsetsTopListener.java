@@ -20,7 +20,6 @@ public final class WindowInsetsTopListener implements View.OnApplyWindowInsetsLi
         insetsView.setWillNotDraw(!hasTopInset && insetsView.getBackground() == null);
         insetsView.requestLayout();
         // Consuming the insets stops child views from receiving them again.
-        WindowInsets handledInsets = insets.consumeSystemWindowInsets();
-        return handledInsets;
+        return insets.consumeSystemWindowInsets();
     }
 }
