@@ -29,7 +29,6 @@ public final class ChainedInputStream extends InputStream {
 
 	/** @return the next entry, or null. */
 	public final OctetSource nextEntry() throws IOException {
-		ObjectStreamParser source = this.source;
 		// A negative tag means the underlying input is exhausted.
 		int tag = source.input.read();
 		EncodedObject data;

@@ -11,7 +11,6 @@ public final class ExecutorWrapper implements Executor {
 
     @Override
     public final void execute(Runnable runnable) {
-        ExecutorHolder holder = this.holder;
         // Every task is wrapped with the holder before reaching the holder's executor.
         holder.executor.execute(new DispatchRunnable(holder, runnable, (byte) 13));
     }

@@ -14,7 +14,6 @@ public final class PopupTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        DropDownPopup owner = this.owner;
         PopupResizeTask resizeTask = owner.resizeTask;
         Handler handler = owner.handler;
         PopupWindow popupWindow = owner.popup;

@@ -27,11 +27,7 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Callable task = this.task;
-        ResultSink listener = this.listener;
-        TaskInitializer initializer = this.initializer;
         AtomicBoolean initialized = initializer.initialized;
-        CancelCheck cancelSignal = this.cancelSignal;
         // Cancellation is checked before initialization, after it, after call() and on failure.
         // Each check runs onCancel and skips the listener.
         if (cancelSignal.isCancelled()) {

@@ -164,8 +164,6 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
 
     @Override
     public void onComplete(final Object result) {
-        byte type = this.type;
-        Object target = this.target;
         // Type 2 ignores the result, 17 runs the target and 27 releases the adapter handle. Every
         // other type treats the target as a latch.
         switch (type) {
@@ -213,8 +211,6 @@ public class TaskWrapper implements ResultCallback, ViewCommand, MatcherVisitor,
 
     @Override
     public Object execute() {
-        byte type = this.type;
-        Object target = this.target;
         switch (type) {
             case 19 -> {
                 final EventStore store = (EventStore) target;
