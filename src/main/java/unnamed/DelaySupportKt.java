@@ -8,9 +8,9 @@ public abstract class DelaySupportKt {
             if (timeMillis < Long.MAX_VALUE) {
                 findDelay(waiter.context).scheduleResume(timeMillis, waiter);
             }
-            Object s = waiter.getResult();
-            if (s == SuspendMarker.COROUTINE_SUSPENDED) {
-                return s;
+            Object result = waiter.getResult();
+            if (result == SuspendMarker.COROUTINE_SUSPENDED) {
+                return result;
             }
         }
         return UnitValue.INSTANCE;

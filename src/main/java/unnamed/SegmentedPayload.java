@@ -30,12 +30,12 @@ public final class SegmentedPayload extends TaggedPayload
 
         if (!useDirectCopy) {
             OctetSource payload = (OctetSource)p.source;
-            byte[] k = payload.toByteArray();
+            byte[] bytes = payload.toByteArray();
             return new TaggedValue(
                 4,
                 blockNumber,
                 length,
-                new OctetValue(k));
+                new OctetValue(bytes));
         }
 
 
