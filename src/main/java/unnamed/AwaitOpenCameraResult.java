@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class AwaitOpenCameraResult {
     public final CameraDeviceHandle cameraDeviceWrapper;
     public final CameraStateInfo androidCameraState;
@@ -8,7 +10,7 @@ public final class AwaitOpenCameraResult {
         this(null, null, 3, null);
     }
 
-    public AwaitOpenCameraResult(CameraDeviceHandle cameraDeviceWrapper, CameraStateInfo androidCameraState, int defaultsMask, DefaultsMarker marker) {
+    public AwaitOpenCameraResult(CameraDeviceHandle cameraDeviceWrapper, CameraStateInfo androidCameraState, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : cameraDeviceWrapper, (defaultsMask & 2) != 0 ? null : androidCameraState);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class CameraControlAdapter implements SessionBoundControl {
     public final SessionControl control;
     public final ExecutorHolder state;
@@ -8,10 +10,10 @@ public final class CameraControlAdapter implements SessionBoundControl {
     public static final Companion Companion;
 
     static {
-        Companion = new Companion((ConstructorMarker) null);
+        Companion = new Companion((DefaultConstructorMarker) null);
     }
 
-    public CameraControlAdapter(SessionControl control, ExecutorHolder state, ControlListenerSet cameraController, ConstructorMarker marker) {
+    public CameraControlAdapter(SessionControl control, ExecutorHolder state, ControlListenerSet cameraController, DefaultConstructorMarker marker) {
         super();
         this.control = control;
         this.state = state;
@@ -58,7 +60,7 @@ public final class CameraControlAdapter implements SessionBoundControl {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

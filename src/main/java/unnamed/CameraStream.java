@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * A camera stream with its format and outputs.
  */
@@ -10,7 +12,7 @@ public final class CameraStream {
     public final int format;
     public final List outputs;
 
-    public CameraStream(int format, List outputs, ConstructorMarker marker) {
+    public CameraStream(int format, List outputs, DefaultConstructorMarker marker) {
         outputs.getClass();
         this.format = format;
         this.outputs = outputs;
@@ -54,12 +56,12 @@ public final class CameraStream {
             return "CameraStream.Config(outputs=" + outputs + ", imageSourceConfig=" + imageSourceConfig + ")";
         }
 
-        public Config(List list, ImageSourceConfig imageSourceConfig, int mask, ConstructorMarker marker) {
+        public Config(List list, ImageSourceConfig imageSourceConfig, int mask, DefaultConstructorMarker marker) {
             this(list, (mask & 2) != 0 ? null : imageSourceConfig);
         }
 
         public static final class Companion {
-            public Companion(ConstructorMarker marker) {}
+            public Companion(DefaultConstructorMarker marker) {}
         }
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Serialized form holding only the enum class. readResolve rebuilds the holder from the constants
  * present at load time.
@@ -26,7 +28,7 @@ public final class EnumProxy implements Serializable {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class ErrorType {
     public final String name;
 
@@ -7,7 +9,7 @@ public abstract class ErrorType {
         public final int cameraError;
         public final boolean willAttemptRetry;
 
-        public CameraError(int cameraError, boolean willAttemptRetry, DefaultsMarker marker) {
+        public CameraError(int cameraError, boolean willAttemptRetry, DefaultConstructorMarker marker) {
             super("GRAPH_ERROR");
             this.cameraError = cameraError;
             this.willAttemptRetry = willAttemptRetry;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Status of a processed frame, with its metadata if available.
  */
@@ -7,7 +9,7 @@ public final class FrameResult {
     public final int status;
     public final FrameMetadata frameMetadata;
 
-    public FrameResult(int status, FrameMetadata frameMetadata, int mask, ConstructorMarker marker) {
+    public FrameResult(int status, FrameMetadata frameMetadata, int mask, DefaultConstructorMarker marker) {
         this(status, (mask & 2) != 0 ? null : frameMetadata, null);
     }
 
@@ -45,7 +47,7 @@ public final class FrameResult {
         return "Result3A(status=" + String.valueOf("Status(value=" + this.status + ")") + ", frameMetadata=" + frameMetadata + ")";
     }
 
-    public FrameResult(int status, FrameMetadata frameMetadata, ConstructorMarker marker) {
+    public FrameResult(int status, FrameMetadata frameMetadata, DefaultConstructorMarker marker) {
         this.status = status;
         this.frameMetadata = frameMetadata;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class Presets
 {
     public static final Factory Factory = new Factory(null);
 
     public static final class Factory
     {
-        public Factory(ConstructorMarker marker) {}
+        public Factory(DefaultConstructorMarker marker) {}
     }
 }

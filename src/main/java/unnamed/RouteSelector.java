@@ -5,6 +5,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class RouteSelector
 {
   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
