@@ -14,7 +14,7 @@ public final class EmitReference extends FunctionRef implements TriFunction {
         return invoke((FlowCollector) collector, value, (Continuation) continuation);
     }
 
-    public final Object invoke(FlowCollector flowCollector, Object obj, Continuation<? super UnitValue> continuation) {
-        return flowCollector.emit(obj, continuation);
+    public final Object invoke(FlowCollector flowCollector, Object value, Continuation<? super UnitValue> continuation) {
+        return flowCollector.emit(value, continuation);
     }
 }

@@ -48,8 +48,8 @@ public final class MlKitLoggingOptions extends LoggingOptionsBase {
   public final int hashCode() {
     int hashCode = this.libraryName.hashCode() ^ 1000003;
     // 1231 and 1237 match Boolean.hashCode for true and false.
-    int i = true != this.enableFirelog ? 1237 : 1231;
-    return ((hashCode * 1000003) ^ i) * 1000003 ^ (firelogEventType ? 1 : 0);
+    int enableFirelogHash = true != this.enableFirelog ? 1237 : 1231;
+    return ((hashCode * 1000003) ^ enableFirelogHash) * 1000003 ^ (firelogEventType ? 1 : 0);
   }
 
   @Override

@@ -15,19 +15,19 @@ public final class ParcelCreator implements Parcelable.Creator<ParcelableArrayHo
         String[] stringArray = null;
 
         while (parcel.dataPosition() < end) {
-            int intValue = parcel.readInt();
+            int header = parcel.readInt();
 
             // The low 16 bits of the header hold the field id
-            switch ((char) intValue) {
+            switch ((char) header) {
                 case 2:
-                    intField = ParcelReader.readInt(parcel, intValue);
+                    intField = ParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    stringArray = ParcelReader.readStringArray(parcel, intValue);
+                    stringArray = ParcelReader.readStringArray(parcel, header);
                     break;
                 default:
                     // Skipping unrecognised ids keeps the read position aligned for later fields.
-                    ParcelReader.skipUnknownField(parcel, intValue);
+                    ParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public class StacklessException extends Throwable {
-    public StacklessException(String str) {
-        super(str);
+    public StacklessException(String message) {
+        super(message);
     }
 
     /**

@@ -16,8 +16,8 @@ public final class TextViewEmojiDelegate extends EmojiHelperBase {
     }
 
     @Override // unnamed.EmojiHelperBase
-    public final InputFilter[] getFilters(InputFilter[] inputFilterArr) {
-        return !(EmojiSupport.instance != null) ? inputFilterArr : this.helper.getFilters(inputFilterArr);
+    public final InputFilter[] getFilters(InputFilter[] filters) {
+        return !(EmojiSupport.instance != null) ? filters : this.helper.getFilters(filters);
     }
 
     @Override // unnamed.EmojiHelperBase
