@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AwaitOpenCameraResult {
     public final CameraDeviceHandle cameraDeviceWrapper;
@@ -23,10 +24,10 @@ public final class AwaitOpenCameraResult {
             return false;
         }
         AwaitOpenCameraResult awaitOpenCameraResult = (AwaitOpenCameraResult) obj;
-        if (!NullCheckIntrinsics.areEqual(this.cameraDeviceWrapper, awaitOpenCameraResult.cameraDeviceWrapper)) {
+        if (!Intrinsics.areEqual(this.cameraDeviceWrapper, awaitOpenCameraResult.cameraDeviceWrapper)) {
             return false;
         }
-        return NullCheckIntrinsics.areEqual(this.androidCameraState, awaitOpenCameraResult.androidCameraState);
+        return Intrinsics.areEqual(this.androidCameraState, awaitOpenCameraResult.androidCameraState);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CameraStateOpen extends CameraState {
     public final CameraDevice cameraDevice;
 
@@ -28,7 +30,7 @@ public final class CameraStateOpen extends CameraState {
         if (this != other) {
             if (other instanceof CameraStateOpen) {
                 CameraStateOpen that = (CameraStateOpen)other;
-                if (NullCheckIntrinsics.areEqual(this.cameraDevice, that.cameraDevice)) {
+                if (Intrinsics.areEqual(this.cameraDevice, that.cameraDevice)) {
                     return true;
                 }
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status of a processed frame, with its metadata if available.
@@ -25,7 +26,7 @@ public final class FrameResult {
         int otherStatus = other.status;
         StatusCompanion companion = Status.Companion;
         if (this.status == otherStatus) {
-            if (!EqualityUtils.areEqual(frameMetadata, other.frameMetadata)) {
+            if (!Intrinsics.areEqual(frameMetadata, other.frameMetadata)) {
                 return false;
             }
             return true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SyncState {
 
@@ -26,7 +27,7 @@ public abstract class SyncState {
                 return false;
             }
             InProgress inProgress = (InProgress) obj;
-            return this.direction == inProgress.direction && NullCheckIntrinsics.isEqual(this.latestEvent, inProgress.latestEvent);
+            return this.direction == inProgress.direction && Intrinsics.areEqual(this.latestEvent, inProgress.latestEvent);
         }
 
         @Override
